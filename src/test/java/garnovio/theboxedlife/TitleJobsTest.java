@@ -288,6 +288,7 @@ public class TitleJobsTest extends GameHost {
 			click(send, R.id.sendScoreButton);
 			assertNull(awaitStarted(title, progressOf(title)));
 			assertEquals(FAIL, ShadowToast.getTextOfLatestToast());
+			assertFalse(progressOf(title).isShowing());
 			GameServers.Post post = server.posts().get(0);
 			assertEquals("/sp/ranking2.php", post.path);
 			assertEquals("31000", post.fields.get("score"));
