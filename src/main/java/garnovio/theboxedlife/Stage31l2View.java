@@ -77,7 +77,7 @@ public class Stage31l2View extends SurfaceView implements SurfaceHolder.Callback
 				Context.MODE_PRIVATE);
 		editor = pref.edit();
 		// Written each time the view is built, before any goal is reached.
-		editor.putBoolean("open3l2", true);
+		editor.putBoolean("open31l2", true);
 		editor.commit();
 		
 		holder = getHolder();

@@ -87,7 +87,7 @@ public class Stage31l3View extends SurfaceView implements SurfaceHolder.Callback
 				Context.MODE_PRIVATE);
 		editor = pref.edit();
 		// Stage31l3を開くためのフラグ
-		editor.putBoolean("open3l3", true);
+		editor.putBoolean("open31l3", true);
 		editor.commit(); 
 		
 		// SurfaceHolderを取得し、現在のクラスを登録

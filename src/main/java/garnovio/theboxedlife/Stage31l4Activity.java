@@ -412,7 +412,7 @@ public class Stage31l4Activity extends Activity {
 	protected void onResume(){
 		super.onResume();
 
-		editor.putBoolean("open3l4", true);//ACTUALを開いた！
+		editor.putBoolean("open31l4", true);//ACTUALを開いた！
 		editor.commit();
 		//広告処理
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
