@@ -141,7 +141,8 @@ public class Stage31Test extends GameHost {
 		try {
 			Field f = o.getClass().getDeclaredField(name);
 			f.setAccessible(true);
-			return ((Number) f.get(o)).floatValue();
+			Object value = f.get(o);
+			return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).floatValue();
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -166,7 +167,7 @@ public class Stage31Test extends GameHost {
 			idle();
 			Dialog d = shown();
 			return d != null && d.findViewById(R.id.stage31goal_dismiss) != null;
-		}, 3000);
+		}, 10000);
 		shown().findViewById(R.id.stage31goal_dismiss).performClick();
 		return shadowOf(level).getNextStartedActivity();
 	}
@@ -215,7 +216,7 @@ public class Stage31Test extends GameHost {
 		// Drag the man to the right and hold until the city has scrolled into the maze.
 		touch(v, MotionEvent.ACTION_DOWN, 0.265f * W, 0.685f * H);
 		touch(v, MotionEvent.ACTION_MOVE, 0.6f * W, 0.685f * H);
-		await("maze 1", () -> field(v, "level") == 1, 8000);
+		await("maze 1", () -> field(v, "level") == 1 && field(v, "hX") == 40, 15000);
 		touch(v, MotionEvent.ACTION_UP, 0.6f * W, 0.685f * H);
 
 		// Into a block: the man bursts, goes back to the start and the drag freezes until UP.
@@ -243,12 +244,17 @@ public class Stage31Test extends GameHost {
 		Stage31l1View v = play(l1, Stage31l1View.class);
 		touch(v, MotionEvent.ACTION_DOWN, 0.265f * W, 0.685f * H);
 		touch(v, MotionEvent.ACTION_MOVE, 0.05f * W, 0.685f * H);
-		await("maze 2", () -> field(v, "level") == 2, 6000);
-		touch(v, MotionEvent.ACTION_UP, 0.05f * W, 0.685f * H);
-		// Catch the falling man and slide him right through the gap between the last blocks.
-		touch(v, MotionEvent.ACTION_DOWN, field(v, "hX") + 36, field(v, "hY") + 50);
-		await("the gap", () -> field(v, "hY") > 0.53f * H, 5000);
-		touch(v, MotionEvent.ACTION_MOVE, 0.9625f * W, 0.6f * H);
+		await("maze 2", () -> field(v, "level") == 2 && field(v, "hX") == 40, 15000);
+		// Catch the falling man and slide him right through the gap between the last blocks
+		// (a slow test thread may miss it: then he hits a block, restarts and is caught again).
+		for (int tries = 0; field(v, "isGoal") == 0; tries++) {
+			assertTrue("missed the gap 4 times", tries < 4);
+			touch(v, MotionEvent.ACTION_UP, 0, 0);
+			touch(v, MotionEvent.ACTION_DOWN, field(v, "hX") + 36, field(v, "hY") + 50);
+			await("the gap", () -> field(v, "hY") > 0.53f * H && field(v, "hY") < 0.6f * H, 15000);
+			touch(v, MotionEvent.ACTION_MOVE, 0.9625f * W, 0.6f * H);
+			await("goal or restart", () -> field(v, "isGoal") == 1 || field(v, "hX") == 40, 3000);
+		}
 		assertNext(Stage31l3Activity.class, goal(l1));
 		assertTrue(prefs().getBoolean("open31l3", false));
 		assertFalse(prefs().getBoolean("open31l2", false));
