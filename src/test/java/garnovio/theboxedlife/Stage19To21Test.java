@@ -55,6 +55,7 @@ public class Stage19To21Test extends GameHost {
 				@Override public void drawPoint(float x, float y, Paint p) {}
 				@Override public void drawRect(float l, float t, float r, float b, Paint p) {}
 				@Override public void drawText(String s, float x, float y, Paint p) {}
+				@Override public void drawLine(float x, float y, float x2, float y2, Paint p) {}
 			};
 		}
 		public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
