@@ -348,6 +348,10 @@ public class Stage1To3Test extends GameHost {
 		x1.findViewById(R.id.next_stage).performClick();
 		assertEquals(StageX1Activity.class.getName(),
 				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		TheBoxedLifeActivity title = startTitle();
+		title.findViewById(R.id.imageButtonX1).performClick();
+		assertEquals(StageX1Activity.class.getName(),
+				shadowOf(title).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
