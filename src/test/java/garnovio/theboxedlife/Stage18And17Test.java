@@ -1,0 +1,169 @@
+package garnovio.theboxedlife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class Stage18And17Test extends GameHost {
+
+	/** The 29 drags that solve stage 18: piece origin cell (column, row), then the target cell. */
+	static final int[][] SOLUTION = {
+		{5, 2, 5, 3}, {5, 0, 5, 1}, {3, 1, 1, 1}, {4, 2, 4, 0}, {2, 3, 3, 3}, {0, 0, 1, 0},
+		{0, 1, 0, 0}, {1, 2, 0, 2}, {2, 4, 2, 2}, {0, 4, 3, 4}, {2, 2, 2, 4}, {0, 3, 1, 3},
+		{0, 2, 1, 2}, {0, 0, 0, 4}, {1, 1, 0, 1}, {1, 3, 0, 3}, {1, 2, 0, 2}, {2, 4, 2, 1},
+		{3, 5, 1, 5}, {3, 3, 2, 3}, {3, 4, 1, 4}, {4, 0, 4, 3}, {1, 0, 3, 0}, {2, 1, 2, 0},
+		{0, 2, 3, 2}, {2, 0, 2, 1}, {3, 0, 0, 0}, {5, 1, 5, 0}};
+
+	@Before
+	public void resetStatics() {
+		Stage18View.isGoal = false;
+		Stage17View.isGoal = false;
+		Stage17View.isCleared = false;
+	}
+
+	/** Clicks a title button and builds (create, start, resume) the stage it asked for. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> fromTitle(int buttonId) {
+		TheBoxedLifeActivity title = startTitle();
+		title.findViewById(buttonId).performClick();
+		idle();
+		Intent intent = shadowOf(title).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+					.setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static <V extends View> V find(View v, Class<V> cls) {
+		if (cls.isInstance(v)) return (V) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				V found = find(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The text of the showing dialog that has a goalTextView, or null. */
+	static String goalText() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView tv = d.findViewById(R.id.goalTextView);
+			if (d.isShowing() && tv != null) return tv.getText().toString();
+		}
+		return null;
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	// ---------------------------------------------------------------- stage 18
+
+	/** Drags: DOWN at the centre of cell (c0,r0), MOVE and UP at x fraction fx of the width, row r1. */
+	static void drag(Activity a, View board, float c0, float r0, float fx, float r1) {
+		Display d = a.getWindowManager().getDefaultDisplay();
+		float w = d.getWidth(), h = d.getHeight();
+		float y0 = h * (37.5f + 65 * r0) / 480, y1 = h * (37.5f + 65 * r1) / 480;
+		touch(board, MotionEvent.ACTION_DOWN, w * (225 + 70 * c0) / 800, y0);
+		touch(board, MotionEvent.ACTION_MOVE, w * fx, y1);
+		touch(board, MotionEvent.ACTION_UP, w * fx, y1);
+	}
+
+	static float col(float c) {
+		return (225 + 70 * c) / 800;
+	}
+
+	/** Plays the 28 block moves, then slides the figure out through the right side. */
+	static void solve(Activity a) {
+		Stage18View board = find(a.getWindow().getDecorView(), Stage18View.class);
+		for (int[] m : SOLUTION) drag(a, board, m[0], m[1], col(m[2]), m[3]);
+		drag(a, board, 3, 2, 0.99f, 2);
+	}
+
+	@Test
+	public void stage18ClearsWhenTheFigureSlidesOut() {
+		ActivityController<Stage18Activity> c = fromTitle(R.id.imageButton18);
+		solve(c.get());
+		assertEquals(c.get().getString(R.string.stage18_clear), goalText());
+		c.pause();
+		assertTrue(prefs().getBoolean("result18", false));
+		// A first clear pays nothing.
+		assertEquals(0, prefs().getInt("boxedPoint", 0));
+		assertFalse(prefs().getBoolean("result2nd18", false));
+	}
+
+	@Test
+	public void stage18BonusOnALaterVisit() {
+		prefs().edit().putBoolean("result18", true).putInt("boxedPoint", 30).commit();
+		ActivityController<Stage18Activity> c = fromTitle(R.id.imageButton18);
+		solve(c.get());
+		assertEquals(40, prefs().getInt("boxedPoint", 0));
+		assertTrue(prefs().getBoolean("result2nd18", false));
+		TextView points = ShadowDialog.getLatestDialog().findViewById(R.id.pointTextView);
+		assertEquals("Get 10 Boxed Points!", points.getText().toString());
+	}
+
+	@Test
+	public void stage18HintShowsItsText() {
+		Stage18Activity a = Stage18And17Test.<Stage18Activity>fromTitle(R.id.imageButton18).get();
+		a.findViewById(R.id.hint_button).performClick();
+		Dialog hint = ShadowDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.stage18_hint),
+				((TextView) hint.findViewById(R.id.hintTextView)).getText().toString());
+		hint.findViewById(R.id.hint_dismiss).performClick();
+		assertFalse(hint.isShowing());
+	}
+
+	@Test
+	public void stage18BlockedFigureStaysOnTheBoard() {
+		ActivityController<Stage18Activity> c = fromTitle(R.id.imageButton18);
+		Stage18View board = find(c.get().getWindow().getDecorView(), Stage18View.class);
+		// The tall block in column 4 stops the figure at column 2; it snaps there and cannot escape.
+		drag(c.get(), board, 1, 2, 0.99f, 2);
+		assertNull(goalText());
+		drag(c.get(), board, 2, 2, 0.99f, 2);
+		assertNull(goalText());
+		c.pause();
+		assertFalse(prefs().getBoolean("result18", false));
+	}
+
+	@Test
+	public void stage18PullingBlocksOutClearsWithoutBonus() {
+		prefs().edit().putBoolean("result18", true).commit();
+		ActivityController<Stage18Activity> c = fromTitle(R.id.imageButton18);
+		Stage18View board = find(c.get().getWindow().getDecorView(), Stage18View.class);
+		drag(c.get(), board, 5, 2, 0.10f, 2);
+		drag(c.get(), board, 4, 3, 0.10f, 3);
+		drag(c.get(), board, 2, 2, 0.99f, 2);
+		assertEquals(c.get().getString(R.string.stage18_clear2), goalText());
+		assertEquals(0, prefs().getInt("boxedPoint", 0));
+		assertFalse(prefs().getBoolean("result2nd18", false));
+		c.pause();
+		assertTrue(prefs().getBoolean("result18", false));
+	}
+}
