@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class Stage18And17Test extends GameHost {
 
@@ -101,6 +106,7 @@ public class Stage18And17Test extends GameHost {
 	/** Plays the 28 block moves, then slides the figure out through the right side. */
 	static void solve(Activity a) {
 		Stage18View board = find(a.getWindow().getDecorView(), Stage18View.class);
+		board.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
 		for (int[] m : SOLUTION) drag(a, board, m[0], m[1], col(m[2]), m[3]);
 		drag(a, board, 3, 2, 0.99f, 2);
 	}
@@ -165,5 +171,80 @@ public class Stage18And17Test extends GameHost {
 		assertFalse(prefs().getBoolean("result2nd18", false));
 		c.pause();
 		assertTrue(prefs().getBoolean("result18", false));
+	}
+
+	// ---------------------------------------------------------------- stage 17
+
+	static void idleFor(long ms) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/**
+	 * Stage 17 as a replayed stage 2 opens it. Stage 2's layout is not in this branch, so this is
+	 * exactly the intent Stage2View builds when result2 is stored and the figure reaches stage 2's
+	 * top-right (Stage2View: new Intent(getContext(), Stage17Activity.class) with
+	 * putExtra("isCleared", true), started from stage 2's activity; here the title stands in for it).
+	 */
+	static ActivityController<Stage17Activity> fromStage2Replay() {
+		Intent intent = new Intent(startTitle(), Stage17Activity.class);
+		intent.putExtra("isCleared", true);
+		return Robolectric.buildActivity(Stage17Activity.class, intent).setup();
+	}
+
+	@Test
+	public void stage17WalksOutByItselfAfterStage2Replay() {
+		ActivityController<Stage17Activity> c = fromStage2Replay();
+		idleFor(7800);
+		assertNull(goalText());
+		idleFor(200);
+		assertEquals(c.get().getString(R.string.stage17_clear), goalText());
+		c.pause();
+		assertTrue(prefs().getBoolean("result17", false));
+		assertEquals(0, prefs().getInt("boxedPoint", 0));
+		Stage17View.goalDialog.findViewById(R.id.next_stage).performClick();
+		assertEquals(Stage18Activity.class.getName(),
+				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	static void menu(Activity a, int times) {
+		for (int i = 0; i < times; i++) {
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		}
+	}
+
+	@Test
+	public void stage17BonusOnTheTwentiethMenuPress() {
+		prefs().edit().putBoolean("result17", true).putInt("boxedPoint", 20).commit();
+		ActivityController<Stage17Activity> c = fromTitle(R.id.imageButton17);
+		menu(c.get(), 19);
+		assertEquals(20, prefs().getInt("boxedPoint", 0));
+		// The count survives a pause.
+		c.pause().resume();
+		menu(c.get(), 1);
+		assertEquals(30, prefs().getInt("boxedPoint", 0));
+		assertTrue(prefs().getBoolean("result2nd17", false));
+	}
+
+	@Test
+	public void stage17HintShowsItsText() {
+		Stage17Activity a = Stage18And17Test.<Stage17Activity>fromTitle(R.id.imageButton17).get();
+		a.findViewById(R.id.hint_button).performClick();
+		Dialog hint = ShadowDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.stage17_hint),
+				((TextView) hint.findViewById(R.id.hintTextView)).getText().toString());
+		hint.findViewById(R.id.hint_dismiss).performClick();
+		assertFalse(hint.isShowing());
+	}
+
+	@Test
+	public void stage17FromTheTitleNeverMoves() {
+		ActivityController<Stage17Activity> c = fromTitle(R.id.imageButton17);
+		float x = Stage17View.imageX;
+		idleFor(12000);
+		assertEquals(x, Stage17View.imageX, 0f);
+		assertNull(goalText());
+		c.pause();
+		assertFalse(prefs().getBoolean("result17", false));
 	}
 }
