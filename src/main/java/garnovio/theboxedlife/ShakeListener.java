@@ -5,12 +5,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 
 /**
  * Reports a shake of the device. The accelerometer is read between onResume() and onPause(),
  * and onShake() comes on the main thread once a shake: a reading whose force stands
- * SHAKE_FORCE above gravity starts one, and another may start only after SHAKE_GAP ms.
+ * SHAKE_FORCE above gravity starts one, and another may start only SHAKE_GAP ms later in the
+ * readings' own time (event.timestamp), so readings queued while onShake() held the main thread
+ * still count as the same shake.
  */
 public class ShakeListener implements SensorEventListener {
 
@@ -48,7 +49,7 @@ public class ShakeListener implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		float x = event.values[0], y = event.values[1], z = event.values[2];
 		double force = Math.abs(Math.sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH);
-		long now = SystemClock.uptimeMillis();
+		long now = event.timestamp / 1000000;
 		if (force >= SHAKE_FORCE && now - lastShake >= SHAKE_GAP) {
 			lastShake = now;
 			if (mListener != null) mListener.onShake();

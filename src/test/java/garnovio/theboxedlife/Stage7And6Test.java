@@ -12,10 +12,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -26,7 +29,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /** Stages 7 and 6, each opened from its button on the title screen (800x480). */
 public class Stage7And6Test extends GameHost {
@@ -34,6 +42,10 @@ public class Stage7And6Test extends GameHost {
 	@Before
 	public void resetStatics() {
 		Stage7View.isGoal = -1;
+		Stage6View.isPass = false;
+		Stage6View.isGoal = false;
+		Stage6View.isCrack = false;
+		Stage6View.isEnd = false;
 		// Keep invalidate() from moving the clock by 15 ms frames.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
@@ -170,5 +182,141 @@ public class Stage7And6Test extends GameHost {
 		Dialog hint = showing(R.id.hintTextView);
 		assertEquals(a.getString(R.string.stage7_hint), text(hint, R.id.hintTextView));
 		dismissWith(hint, R.id.hint_dismiss);
+	}
+
+	// ---------------------------------------------------------------- stage 6
+
+	private Sensor accelerometer;
+
+	/** Gives the device an accelerometer, then opens stage 6 from the title screen. */
+	private ActivityController<Stage6Activity> stage6() throws Exception {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.SENSOR_SERVICE);
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(accelerometer);
+		return stage(R.id.imageButton6);
+	}
+
+	/** One accelerometer reading: x (m/s^2) besides gravity on z, at the sensor's time in ms. */
+	private void reading(float force, long ms) {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.SENSOR_SERVICE);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] {force, 0, SensorManager.GRAVITY_EARTH})
+				.setTimestamp(ms * 1000000L).build());
+	}
+
+	/** Types into the password dialog and presses its OK button. */
+	private static void password(Dialog pass, String text) {
+		((EditText) pass.findViewById(R.id.editText1)).setText(text);
+		pass.findViewById(R.id.submit).performClick();
+		idle();
+	}
+
+	private static int timesShown(Dialog d) {
+		int n = 0;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown == d) n++;
+		return n;
+	}
+
+	@Test
+	public void stage6PasswordUnlocks() throws Exception {
+		ActivityController<Stage6Activity> c = stage6();
+		Dialog pass = showing(R.id.submit);
+		assertNotNull(pass);
+		password(pass, "1234");
+		assertEquals("", ((EditText) pass.findViewById(R.id.editText1)).getText().toString());
+		assertEquals("Not a valid password.", ShadowToast.getTextOfLatestToast());
+		assertTrue(pass.isShowing());
+		assertFalse(prefs().getBoolean("open6", false));
+		password(pass, Stage6Activity.PASSWORD);
+		assertFalse(pass.isShowing());
+		assertTrue(Stage6View.isPass);
+		assertTrue(prefs().getBoolean("open6", false));
+		// The next visit remembers it.
+		c.pause().stop().destroy();
+		assertFalse(Stage6View.isPass);
+		stage(R.id.imageButton6);
+		assertNull(showing(R.id.submit));
+		assertTrue(Stage6View.isPass);
+	}
+
+	@Test
+	public void stage6ShakeClears() throws Exception {
+		ActivityController<Stage6Activity> c = stage6();
+		password(showing(R.id.submit), "6373");
+		reading(30, 1000); // blocks 7.56 s while the phone buzzes
+		Dialog goal = showing(R.id.goalTextView);
+		assertNotNull(goal);
+		assertEquals(c.get().getString(R.string.stage6_clear), text(goal, R.id.goalTextView));
+		assertTrue(Stage6View.isCrack);
+		c.pause();
+		assertTrue(prefs().getBoolean("result6", false));
+		goal.findViewById(R.id.next_stage).performClick();
+		assertEquals(Stage7Activity.class.getName(),
+				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void stage6OneShakeForReadingsWithinASecond() throws Exception {
+		ActivityController<Stage6Activity> c = stage6();
+		// Locked: a shake does nothing.
+		reading(30, 0);
+		assertNull(showing(R.id.goalTextView));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(2000)); // typing the password
+		password(showing(R.id.submit), "6373");
+		reading(30, 2000);
+		Dialog goal = showing(R.id.goalTextView);
+		assertEquals(1, timesShown(goal));
+		// The listener held the main thread for 7.56 s; readings of the same shake queued up
+		// meanwhile (sensor time 40 ms later) arrive now. They belong to the shake already felt.
+		ShadowSystemClock.advanceBy(Duration.ofMillis(7560));
+		reading(30, 2040);
+		reading(26, 2900);
+		reading(1, 3200);
+		assertEquals(1, timesShown(goal));
+		// A strong reading a second after the shake's start is a new shake.
+		reading(30, 3100);
+		assertEquals(2, timesShown(goal));
+		c.pause();
+	}
+
+	private static void taps(View v, int n) {
+		for (int i = 0; i < n; i++) {
+			touch(v, MotionEvent.ACTION_DOWN, 400, 240);
+			touch(v, MotionEvent.ACTION_UP, 400, 240);
+		}
+	}
+
+	@Test
+	public void stage6SixteenTapsInTwoSecondsBonus() throws Exception {
+		prefs().edit().putBoolean("result6", true).putBoolean("open6", true).commit();
+		ActivityController<Stage6Activity> c = stage6();
+		Stage6View view = find(c.get(), Stage6View.class);
+		// Sixteen taps with a pause of over 2 s in the middle are too slow.
+		taps(view, 8);
+		Thread.sleep(2100);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
+		taps(view, 8);
+		assertNull(showing(R.id.pointTextView));
+		// Eight more: the last sixteen came within 2 s.
+		taps(view, 8);
+		Dialog point = showing(R.id.pointTextView);
+		assertEquals("Get 10 Boxed Points!", text(point, R.id.pointTextView));
+		assertEquals(10, prefs().getInt("boxedPoint", 0));
+		assertTrue(prefs().getBoolean("result2nd6", false));
+	}
+
+	@Test
+	public void stage6HintBeforeAndAfterUnlock() throws Exception {
+		Stage6Activity a = stage6().get();
+		Dialog pass = showing(R.id.submit);
+		a.findViewById(R.id.hint_button).performClick();
+		Dialog hint = showing(R.id.hintTextView);
+		assertEquals(a.getString(R.string.stage6_hint), text(hint, R.id.hintTextView));
+		dismissWith(hint, R.id.hint_dismiss);
+		password(pass, "6373");
+		a.findViewById(R.id.hint_button).performClick();
+		assertEquals(a.getString(R.string.stage6_hint_2), text(showing(R.id.hintTextView), R.id.hintTextView));
 	}
 }
