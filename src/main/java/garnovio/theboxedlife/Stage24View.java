@@ -17,7 +17,8 @@ import android.widget.Toast;
  * Stage 24's fake phone home screen, drawn from the statics that Stage24Activity's menu changes:
  * the wallpaper (isWallpaper), imgCount app icons of imgTypeCount kinds, and the Mona virus,
  * which stays until it is tapped ("stage24_mona" in the results file). A tap elsewhere makes
- * Mona tweet (isTweet) and turns her to her next picture.
+ * Mona tweet (isTweet) and turns her to her next picture. Stage24Activity keeps a detached
+ * instance of its own; invalidating it redraws the one on screen.
  */
 public class Stage24View extends View {
 	public static int imgCount = 0;
@@ -26,6 +27,9 @@ public class Stage24View extends View {
 	public static boolean isWallpaper = false;
 
 	private static final int COLUMNS = 10;
+
+	/** The instance on screen (from layout stage24), which an invalidate() of any instance redraws. */
+	private static Stage24View shown;
 
 	private SharedPreferences pref;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -42,6 +46,24 @@ public class Stage24View extends View {
 		super(context, attrs);
 		pref = context.getSharedPreferences("TheBoxedLifeResults", Context.MODE_PRIVATE);
 		setFocusable(true);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		shown = this;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (shown == this) shown = null;
+		super.onDetachedFromWindow();
+	}
+
+	@Override
+	public void invalidate() {
+		super.invalidate();
+		if (shown != null && shown != this) shown.invalidate();
 	}
 
 	private void loadBitmaps() {

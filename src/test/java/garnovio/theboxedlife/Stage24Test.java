@@ -122,7 +122,9 @@ public class Stage24Test extends GameHost {
 		Stage24Activity a = stage24();
 		Stage24View v = home(a);
 		Canvas c = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+		shadowOf(v).clearWasInvalidated();
 		for (int i = 0; i < 6; i++) menu(a, R.id.item1add);
+		assertTrue(shadowOf(v).wasInvalidated());
 		assertEquals(249, Stage24View.imgCount);
 		menu(a, R.id.item3gallery);
 		assertTrue(Stage24View.isWallpaper);
