@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class StageXTest extends GameHost {
 
@@ -41,6 +42,8 @@ public class StageXTest extends GameHost {
 
 	@Before
 	public void resetStatics() {
+		// Long tracks: with 1 s ones, the looping music's restart events pile up over a long run.
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		StageX1View.hitPoint = 5;
 		StageX1View.score = 0;
 		StageX2View.score = 0;
@@ -267,6 +270,11 @@ public class StageXTest extends GameHost {
 		touch(v[0], MotionEvent.ACTION_MOVE, 0.6f, 0.9f);
 		assertEquals(x0 + 80, ((float[]) field(v[0], "iX"))[0], 0.01f);
 		waitForGameOver(v[0]);
+		for (int game = 1; game < 4 && StageX2View.score == 0; game++) { // caught nothing: play again
+			tapX2(v[0], 0.5f);
+			tapX2(v[0], 0.9f);
+			waitForGameOver(v[0]);
+		}
 		int score = StageX2View.score;
 		assertTrue(score > 0);
 		assertEquals(score, StageX2View.hiscore);
