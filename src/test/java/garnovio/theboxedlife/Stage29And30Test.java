@@ -25,6 +25,7 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCanvas;
@@ -146,6 +147,16 @@ public class Stage29And30Test extends GameHost {
 		goal.findViewById(R.id.next_stage).performClick();
 		assertEquals(Stage30Activity.class.getName(),
 				shadowOf((Activity) v.getContext()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "ja-rJP-w800dp-h480dp-land")
+	public void stage29SnackTimeInJapanIsThreeOClock() {
+		Stage29View v = stage29();
+		pressHiddenButton(v, 15, 5);
+		idleFor(200);
+		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.goalTextView).startsWith("現在時刻、15時"));
+		assertTrue(prefs().getBoolean("result29", false));
 	}
 
 	@Test
