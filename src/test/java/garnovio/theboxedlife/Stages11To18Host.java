@@ -1,0 +1,125 @@
+package garnovio.theboxedlife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Shared steps for the stage 11-18 tests: stages opened from the title with their controller. */
+public abstract class Stages11To18Host extends GameHost {
+
+	@Before
+	public void resetStageStatics() {
+		Stage14View.isGoal = false;
+		Stage14View.isDark = false;
+		Stage15View.isGoal = false;
+		Stage17View.isGoal = false;
+		Stage17View.isCleared = false;
+		Stage18View.isGoal = false;
+	}
+
+	/** Clicks the title's stage button; the started stage is returned unbuilt. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> ActivityController<T> fromTitle(int buttonId) {
+		TheBoxedLifeActivity title = startTitle();
+		title.findViewById(buttonId).performClick();
+		idle();
+		return (ActivityController<T>) build(shadowOf(title).getNextStartedActivity());
+	}
+
+	/** The stage behind the title's button, created and resumed. */
+	protected static <T extends Activity> T play(int buttonId) {
+		ActivityController<T> c = fromTitle(buttonId);
+		return c.setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> ActivityController<T> build(Intent intent) {
+		try {
+			return Robolectric.buildActivity(
+					(Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	protected static void seed(String key) {
+		prefs().edit().putBoolean(key, true).commit();
+	}
+
+	protected static boolean stored(String key) {
+		return prefs().getBoolean(key, false);
+	}
+
+	protected static int points() {
+		return prefs().getInt("boxedPoint", 0);
+	}
+
+	protected static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	protected static void tap(View v, float x, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		touch(v, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** The first view of this class in the activity's tree (the inflated custom view). */
+	protected static <V extends View> V find(Activity a, Class<V> cls) {
+		return find(a.getWindow().getDecorView(), cls);
+	}
+
+	private static <V extends View> V find(View v, Class<V> cls) {
+		if (cls.isInstance(v)) return cls.cast(v);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				V found = find(g.getChildAt(i), cls);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The hint button opens the hint dialog with this text, and its button closes it. */
+	protected static void assertHint(Activity stage, int hintId) {
+		stage.findViewById(R.id.hint_button).performClick();
+		Dialog hint = ShadowDialog.getLatestDialog();
+		assertTrue(hint.isShowing());
+		assertEquals(stage.getString(hintId),
+				((TextView) hint.findViewById(R.id.hintTextView)).getText().toString());
+		hint.findViewById(R.id.hint_dismiss).performClick();
+		assertTrue(!hint.isShowing());
+	}
+
+	/** The goal dialog (dialog_goal or dialog_goal_n) is the one showing last. */
+	protected static Dialog assertGoalShown() {
+		Dialog goal = ShadowDialog.getLatestDialog();
+		assertTrue(goal.isShowing());
+		assertTrue(goal.findViewById(R.id.next_stage) != null);
+		return goal;
+	}
+}
