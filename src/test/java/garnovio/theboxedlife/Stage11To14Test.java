@@ -11,12 +11,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Stage11To14Test extends Stages11To18Host {
 
@@ -134,5 +140,67 @@ public class Stage11To14Test extends Stages11To18Host {
 		assertEquals("http://ads.example/en", view.getDataString());
 		c.pause().stop().restart().start().resume();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	// ---- stage 14 ----
+
+	private Sensor light;
+
+	/** Stage 14 on a device with a light sensor, reading this many lux. */
+	private ActivityController<Stage14Activity> stage14WithLight(float lux) {
+		light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(light);
+		ActivityController<Stage14Activity> c = fromTitle(R.id.imageButton14);
+		c.setup();
+		shadowOf(sm).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[] {lux}).build());
+		idleFor(500);
+		return c;
+	}
+
+	/** Releases a tap on the special fish where it is now. */
+	private static void tapSpecialFish(Stage14View v) {
+		float x = ReflectionHelpers.getField(v, "imgBX"), y = ReflectionHelpers.getField(v, "imgBY");
+		float fW = ReflectionHelpers.getField(v, "fW"), fH = ReflectionHelpers.getField(v, "fH");
+		int dir = ReflectionHelpers.getField(v, "statusB");
+		if (dir % 2 == 0) tap(v, x + fW / 2, y + fH / 2);
+		else tap(v, x + fH / 2, y + fW / 2);
+	}
+
+	@Test
+	public void stage14SpecialFishInTheDarkClears() {
+		ActivityController<Stage14Activity> c = stage14WithLight(10f);
+		Stage14Activity s = c.get();
+		assertTrue(Stage14View.isDark);
+		assertEquals(Color.BLACK, ((ColorDrawable) s.findViewById(R.id.topLayout).getBackground()).getColor());
+		tapSpecialFish(find(s, Stage14View.class));
+		assertGoalShown();
+		c.pause();
+		assertTrue(stored("result14"));
+	}
+
+	@Test
+	public void stage14FishCountsOnlyInTheDark() {
+		ActivityController<Stage14Activity> c = stage14WithLight(300f);
+		tapSpecialFish(find(c.get(), Stage14View.class));
+		assertFalse(Stage14View.isGoal);
+		c.pause();
+		assertFalse(stored("result14"));
+	}
+
+	@Test
+	public void stage14WithoutALightSensorClearsOnLeaving() {
+		ActivityController<Stage14Activity> c = fromTitle(R.id.imageButton14);
+		c.setup();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		c.pause();
+		assertTrue(stored("result14"));
+	}
+
+	@Test
+	public void stage14Hint() {
+		assertHint(stage14WithLight(300f).get(), R.string.stage14_hint);
 	}
 }
