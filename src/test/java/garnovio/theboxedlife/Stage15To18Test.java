@@ -153,4 +153,50 @@ public class Stage15To18Test extends Stages11To18Host {
 		assertHint(c.get(), R.string.stage15_hint);
 		c.pause();
 	}
+
+	// ---- stage 17 ----
+
+	@Test
+	public void stage17FromAReplayedStage2WalksToTheGoal() {
+		TheBoxedLifeActivity title = startTitle();
+		// The intent Stage2View sends when a cleared stage 2 is replayed to the top right.
+		Intent fromStage2 = new Intent(title, Stage17Activity.class).putExtra("isCleared", true);
+		ActivityController<Stage17Activity> c = build(fromStage2);
+		c.setup();
+		idleFor(8_500);
+		assertTrue(Stage17View.isGoal);
+		assertEquals(c.get().getString(R.string.stage17_clear),
+				((TextView) assertGoalShown().findViewById(R.id.goalTextView)).getText().toString());
+		c.pause();
+		assertTrue(stored("result17"));
+	}
+
+	@Test
+	public void stage17FromTheTitleNeverWalks() {
+		ActivityController<Stage17Activity> c = fromTitle(R.id.imageButton17);
+		c.setup();
+		float x = Stage17View.imageX;
+		idleFor(10_000);
+		assertEquals(x, Stage17View.imageX, 0f);
+		c.pause();
+		assertFalse(stored("result17"));
+	}
+
+	@Test
+	public void stage17TwentyMenuPressesGiveTheBonus() {
+		seed("result17");
+		Stage17Activity s = play(R.id.imageButton17);
+		for (int i = 0; i < 19; i++) {
+			s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		}
+		assertEquals(0, points());
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertEquals(10, points());
+		assertTrue(stored("result2nd17"));
+	}
+
+	@Test
+	public void stage17Hint() {
+		assertHint(Stages11To18Host.<Stage17Activity>play(R.id.imageButton17), R.string.stage17_hint);
+	}
 }
