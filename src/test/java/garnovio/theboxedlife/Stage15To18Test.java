@@ -199,4 +199,75 @@ public class Stage15To18Test extends Stages11To18Host {
 	public void stage17Hint() {
 		assertHint(Stages11To18Host.<Stage17Activity>play(R.id.imageButton17), R.string.stage17_hint);
 	}
+
+	// ---- stage 18 ----
+
+	/** The 28 drags that open the way: from cell (column, row) to cell (column, row). */
+	private static final int[][] SOLUTION = {{5, 2, 5, 3}, {5, 0, 5, 1}, {3, 1, 1, 1}, {4, 2, 4, 0},
+			{2, 3, 3, 3}, {0, 0, 1, 0}, {0, 1, 0, 0}, {1, 2, 0, 2}, {2, 4, 2, 2}, {0, 4, 3, 4},
+			{2, 2, 2, 4}, {0, 3, 1, 3}, {0, 2, 1, 2}, {0, 0, 0, 4}, {1, 1, 0, 1}, {1, 3, 0, 3},
+			{1, 2, 0, 2}, {2, 4, 2, 1}, {3, 5, 1, 5}, {3, 3, 2, 3}, {3, 4, 1, 4}, {4, 0, 4, 3},
+			{1, 0, 3, 0}, {2, 1, 2, 0}, {0, 2, 3, 2}, {2, 0, 2, 1}, {3, 0, 0, 0}, {5, 1, 5, 0}};
+
+	private static float cellX(float c) {
+		return 225 + 70 * c;
+	}
+
+	private static float cellY(float r) {
+		return 37.5f + 65 * r;
+	}
+
+	private static void drag(View v, float x0, float y0, float x1, float y1, boolean release) {
+		touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+		touch(v, MotionEvent.ACTION_MOVE, x1, y1);
+		if (release) touch(v, MotionEvent.ACTION_UP, x1, y1);
+	}
+
+	/** Solves the puzzle and drags the man (row 2) out past the right edge. */
+	private static void solve(Stage18View v) {
+		for (int[] d : SOLUTION) drag(v, cellX(d[0]), cellY(d[1]), cellX(d[2]), cellY(d[3]), true);
+		drag(v, cellX(3), cellY(2), .99f * W, cellY(2), false);
+	}
+
+	@Test
+	public void stage18SlidingBlocksClear() {
+		ActivityController<Stage18Activity> c = fromTitle(R.id.imageButton18);
+		c.setup();
+		solve(find(c.get(), Stage18View.class));
+		assertTrue(Stage18View.isGoal);
+		assertEquals(c.get().getString(R.string.stage18_clear),
+				((TextView) assertGoalShown().findViewById(R.id.goalTextView)).getText().toString());
+		assertEquals(0, points());
+		c.pause();
+		assertTrue(stored("result18"));
+	}
+
+	@Test
+	public void stage18SolvingAgainGivesTheBonus() {
+		seed("result18");
+		solve(find(play(R.id.imageButton18), Stage18View.class));
+		assertEquals(10, points());
+		assertTrue(stored("result2nd18"));
+	}
+
+	@Test
+	public void stage18BlockedManStaysAndPulledOutBlocksPayNothing() {
+		seed("result18");
+		Stage18View v = find(play(R.id.imageButton18), Stage18View.class);
+		drag(v, cellX(1), cellY(2), .99f * W, cellY(2), true);
+		assertFalse(Stage18View.isGoal);
+		// Blocks 1 and 3 can be dragged off the board to the left.
+		drag(v, cellX(5), cellY(2), .10f * W, cellY(2), true);
+		drag(v, cellX(4), cellY(3), .10f * W, cellY(3), true);
+		drag(v, cellX(2), cellY(2), .99f * W, cellY(2), false);
+		assertTrue(Stage18View.isGoal);
+		assertEquals(v.getContext().getString(R.string.stage18_clear2),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.goalTextView)).getText().toString());
+		assertEquals(0, points());
+	}
+
+	@Test
+	public void stage18Hint() {
+		assertHint(Stages11To18Host.<Stage18Activity>play(R.id.imageButton18), R.string.stage18_hint);
+	}
 }
