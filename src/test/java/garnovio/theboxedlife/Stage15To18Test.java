@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +61,11 @@ public class Stage15To18Test extends Stages11To18Host {
 		shadowOf(sensors()).addSensor(accelerometer);
 		ActivityController<Stage15Activity> c = fromTitle(R.id.imageButton15);
 		return c.setup();
+	}
+
+	@After
+	public void quietMicrophone() {
+		ShadowAudioRecord.clearSource();
 	}
 
 	private static SensorManager sensors() {
