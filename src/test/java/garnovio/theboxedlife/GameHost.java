@@ -25,7 +25,8 @@ public abstract class GameHost {
 
 	@Before
 	public void setUpHost() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+		// Hour-long sounds: a looping one-second track would pile up restarts over a long idleFor.
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 	}
 
 	protected static SharedPreferences prefs() {

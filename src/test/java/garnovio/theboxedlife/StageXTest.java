@@ -42,8 +42,6 @@ public class StageXTest extends GameHost {
 
 	@Before
 	public void resetStatics() {
-		// Long tracks: with 1 s ones, the looping music's restart events pile up over a long run.
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		StageX1View.hitPoint = 5;
 		StageX1View.score = 0;
 		StageX2View.score = 0;

@@ -27,9 +27,6 @@ public abstract class Stages11To18Host extends GameHost {
 
 	@Before
 	public void resetStageStatics() {
-		// Hour-long sounds: with the default one-second sound, each loop of a looping player
-		// (the title's music) doubles its queued messages, and minutes of looper time never end.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		Stage14View.isGoal = false;
 		Stage14View.isDark = false;
 		Stage15View.isGoal = false;
