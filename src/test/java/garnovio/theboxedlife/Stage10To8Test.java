@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +36,7 @@ public class Stage10To8Test extends GameHost {
 		ShadowDialog.reset();
 		Stage10View.isGoal = false;
 		Stage10View.isStop = false;
+		Stage9View.isGoal = -1;
 	}
 
 	// ---- helpers ----
@@ -91,6 +94,11 @@ public class Stage10To8Test extends GameHost {
 		touch(v, MotionEvent.ACTION_DOWN, x0, y0);
 		touch(v, MotionEvent.ACTION_MOVE, x1, y1);
 		touch(v, MotionEvent.ACTION_UP, x1, y1);
+	}
+
+	/** Robolectric draws no frames: draw the view as the screen's next frame would. */
+	static void frame(View v) {
+		v.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
 	}
 
 	static void tick(long ms) {
@@ -176,5 +184,70 @@ public class Stage10To8Test extends GameHost {
 		assertFalse(Stage10View.isGoal);
 		c.pause();
 		assertFalse(prefs().getBoolean("result10", false));
+	}
+
+	// ---- stage 9 ----
+
+	/** Lets the figure fall off the bottom: game over. */
+	static void lose(Stage9View v) throws Exception {
+		for (int i = 0; i < 200 && !field(v, "isGameover").getBoolean(v); i++) tick(12);
+		assertTrue(field(v, "isGameover").getBoolean(v));
+	}
+
+	static void pressCoffin(Stage9View v, int times) {
+		for (int i = 0; i < times; i++) {
+			touch(v, MotionEvent.ACTION_DOWN, 0.20 * 800, 0.50 * 480);
+			touch(v, MotionEvent.ACTION_UP, 0.20 * 800, 0.50 * 480);
+			frame(v);
+		}
+	}
+
+	@Test
+	public void stage9ClearsAfterTenCoffinPresses() throws Exception {
+		ActivityController<Stage9Activity> c = stage(R.id.imageButton9);
+		Stage9View v = find(c.get(), Stage9View.class);
+		lose(v);
+		pressCoffin(v, 10);
+		assertEquals(10, (int) num(v, "count"));
+		assertEquals(1, Stage9View.isGoal);
+		Dialog goal = shown(R.id.next_stage);
+		assertEquals(c.get().getString(R.string.stage9_clear),
+				((TextView) goal.findViewById(R.id.goalTextView)).getText().toString());
+		c.pause();
+		assertTrue(prefs().getBoolean("result9", false));
+		goal.findViewById(R.id.next_stage).performClick();
+		assertEquals(Stage10Activity.class.getName(),
+				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void stage9BonusWideDrag() throws Exception {
+		prefs().edit().putBoolean("result9", true).commit();
+		Stage9View v = find(stage(R.id.imageButton9).get(), Stage9View.class);
+		drag(v, 0.55 * 800, 0.20 * 480, 0.10 * 800, 0.20 * 480); // 0.45 wide: no bonus
+		assertEquals(0, prefs().getInt("boxedPoint", 0));
+		drag(v, 0.05 * 800, 0.20 * 480, 0.95 * 800, 0.20 * 480);
+		assertBonusPaid(9);
+	}
+
+	@Test
+	public void stage9RetryKeepsTheCoffinCount() throws Exception {
+		Stage9View v = find(stage(R.id.imageButton9).get(), Stage9View.class);
+		lose(v);
+		pressCoffin(v, 9);
+		touch(v, MotionEvent.ACTION_DOWN, 0.50 * 800, 0.90 * 480); // beside the coffin: not counted
+		touch(v, MotionEvent.ACTION_UP, 0.50 * 800, 0.90 * 480);
+		frame(v);
+		assertEquals(9, (int) num(v, "count"));
+		assertEquals(null, shown(R.id.next_stage));
+		touch(v, MotionEvent.ACTION_DOWN, 0.53 * 800, 0.57 * 480); // Retry
+		touch(v, MotionEvent.ACTION_UP, 0.53 * 800, 0.57 * 480);
+		assertFalse(field(v, "isGameover").getBoolean(v));
+		tick(100);
+		assertFalse(field(v, "isGameover").getBoolean(v));
+		lose(v);
+		pressCoffin(v, 1);
+		assertEquals(1, Stage9View.isGoal);
+		assertNotNull(shown(R.id.next_stage));
 	}
 }
