@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -33,10 +33,15 @@ public class Stage10To8Test extends GameHost {
 
 	@Before
 	public void resetStatics() {
+		// Each end of a looping sound doubles ShadowMediaPlayer's queued events: with one-second
+		// sounds, a 30 s run of stage 8 floods the looper. An hour-long sound never loops here.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		ShadowDialog.reset();
 		Stage10View.isGoal = false;
 		Stage10View.isStop = false;
 		Stage9View.isGoal = -1;
+		Stage8View.isGoal = false;
+		Stage8View.hintCount = 0;
 	}
 
 	// ---- helpers ----
@@ -98,7 +103,7 @@ public class Stage10To8Test extends GameHost {
 
 	/** Robolectric draws no frames: draw the view as the screen's next frame would. */
 	static void frame(View v) {
-		v.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+		v.draw(new Canvas()); // no target bitmap: Robolectric's bitmap copy fails on sprites off the edge
 	}
 
 	static void tick(long ms) {
@@ -249,5 +254,146 @@ public class Stage10To8Test extends GameHost {
 		pressCoffin(v, 1);
 		assertEquals(1, Stage9View.isGoal);
 		assertNotNull(shown(R.id.next_stage));
+	}
+
+	// ---- stage 8 ----
+
+	static boolean over(Stage8View v) throws Exception {
+		return field(v, "isGameover").getBoolean(v);
+	}
+
+	/** Whether a lane is free of reporters and police on the next tick, as the player sees the road. */
+	static boolean safe(Stage8View v, int lane) throws Exception {
+		int w = Stage8View.dW;
+		float hW = w / 16, vX = w / 60, ix = Stage8View.imageX; // integer quotients, as the view has them
+		int[] oppY = (int[]) field(v, "oppY").get(v);
+		for (int i = 0; i < 6; i++) {
+			float x = Stage8View.oppX[i] - vX;
+			if (Stage8View.oppX[i] > 0 && oppY[i] == lane && x > ix - hW * 3 / 4 && x < ix + hW * 3 / 4) return false;
+		}
+		float px = Stage8View.oppPX - 2 * vX;
+		return !(Stage8View.oppPX > -(w * 5 / 16) && (int) num(v, "oppPY") == lane
+				&& px > ix - w * 45 / 160 && px < ix + hW * 3 / 4);
+	}
+
+	/** Presses Up or Down until the runner is in this lane. */
+	static void goTo(Activity a, int lane) {
+		for (int i = 0; i < 2 && Stage8View.imageY != lane; i++) {
+			a.findViewById(lane < Stage8View.imageY ? R.id.buttonTop : R.id.buttonBottom).performClick();
+		}
+		assertEquals(lane, Stage8View.imageY);
+	}
+
+	/** Dodges for one tick, heading for `want` when it is free; clears the road when no lane is. */
+	static void dodge(Activity a, Stage8View v, int want) throws Exception {
+		int lane = -1;
+		for (int l : new int[] {want, Stage8View.imageY, Stage8View.Y1, Stage8View.Y2, Stage8View.Y3}) {
+			if (lane < 0 && safe(v, l)) lane = l;
+		}
+		if (lane < 0 || lane != want && want == (int) num(v, "oppGY") && angelNext(v)) {
+			a.findViewById(R.id.hint_button).performClick();
+			lane = want;
+		}
+		goTo(a, lane);
+		tick(30);
+	}
+
+	/** Whether the angel reaches the runner on the next tick. */
+	static boolean angelNext(Stage8View v) {
+		float vX = Stage8View.dW / 60, gx = Stage8View.oppGX - vX * 12 / 10, hW = Stage8View.dW / 16;
+		return gx > Stage8View.imageX - hW && gx < Stage8View.imageX + hW * 3 / 4;
+	}
+
+	@Test
+	public void stage8ClearsMeetingTheAngel() throws Exception {
+		ActivityController<Stage8Activity> c = stage(R.id.imageButton8);
+		Stage8View v = find(c.get(), Stage8View.class);
+		for (int t = 0; t < 3000 && !Stage8View.isGoal; t++) {
+			boolean near = Stage8View.oppGX < 0.75 * Stage8View.dW;
+			dodge(c.get(), v, near ? (int) num(v, "oppGY") : Stage8View.imageY);
+			assertFalse(over(v));
+		}
+		assertTrue(Stage8View.isGoal);
+		frame(v);
+		Dialog goal = shown(R.id.next_stage);
+		assertEquals(c.get().getString(R.string.stage8_clear),
+				((TextView) goal.findViewById(R.id.goalTextView)).getText().toString());
+		c.pause();
+		assertTrue(prefs().getBoolean("result8", false));
+		goal.findViewById(R.id.next_stage).performClick();
+		assertEquals(Stage9Activity.class.getName(),
+				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void stage8HintClearsTheRoad() throws Exception {
+		Activity a = stage(R.id.imageButton8).get();
+		Stage8View v = find(a, Stage8View.class);
+		tick(30 * 5);
+		float angel = Stage8View.oppGX;
+		a.findViewById(R.id.hint_button).performClick();
+		for (float x : Stage8View.oppX) assertTrue(x >= Stage8View.dW);
+		assertTrue(Stage8View.oppPX >= 2 * Stage8View.dW);
+		assertEquals(angel, Stage8View.oppGX, 0f);
+		assertEquals(1, Stage8View.hintCount);
+		tick(30 * 40); // standing still on a clear road
+		assertFalse(over(v));
+	}
+
+	@Test
+	public void stage8BonusInThePoliceLane() throws Exception {
+		prefs().edit().putBoolean("result8", true).commit();
+		Activity a = stage(R.id.imageButton8).get();
+		Stage8View v = find(a, Stage8View.class);
+		int w = Stage8View.dW;
+		for (int t = 0; t < 1000 && prefs().getInt("boxedPoint", 0) == 0; t++) {
+			float px = Stage8View.oppPX - 2 * (w / 60);
+			if (px > Stage8View.imageX - w * 45 / 160 && px < Stage8View.imageX - w * 15 / 160) {
+				goTo(a, (int) num(v, "oppPY")); // step in behind the police car
+				tick(30);
+			} else {
+				dodge(a, v, Stage8View.imageY);
+			}
+		}
+		assertBonusPaid(8);
+		assertTrue(over(v)); // ... and it runs you over
+		frame(v);
+		assertNotNull(shown(R.id.gameover_dismiss));
+	}
+
+	@Test
+	public void stage8FourthHintIsGameOver() throws Exception {
+		Activity a = stage(R.id.imageButton8).get();
+		Stage8View v = find(a, Stage8View.class);
+		for (int i = 0; i < 3; i++) a.findViewById(R.id.hint_button).performClick();
+		tick(30);
+		assertFalse(over(v));
+		a.findViewById(R.id.hint_button).performClick();
+		tick(30);
+		assertTrue(over(v));
+		frame(v);
+		assertNotNull(shown(R.id.gameover_dismiss));
+		assertEquals(null, shown(R.id.next_stage));
+	}
+
+	@Test
+	public void stage8StandingStillGetsHitThenRetryRestarts() throws Exception {
+		ActivityController<Stage8Activity> c = stage(R.id.imageButton8);
+		Stage8View v = find(c.get(), Stage8View.class);
+		c.get().findViewById(R.id.buttonTop).performClick();
+		for (int t = 0; t < 400 && !over(v); t++) tick(30);
+		assertTrue(over(v));
+		assertFalse(Stage8View.isGoal);
+		frame(v);
+		Dialog gameOver = shown(R.id.gameover_dismiss);
+		gameOver.findViewById(R.id.gameover_dismiss).performClick();
+		assertFalse(gameOver.isShowing());
+		assertEquals(Stage8View.Y2, Stage8View.imageY);
+		float angel = Stage8View.oppGX;
+		tick(30 * 3);
+		assertTrue(Stage8View.oppGX < angel); // the road runs again
+		assertFalse(over(v));
+		c.pause();
+		assertFalse(prefs().getBoolean("result8", false));
 	}
 }
