@@ -1,0 +1,399 @@
+package garnovio.theboxedlife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+/** Stages 10, 9 and 8, each started from its button on the title screen. */
+public class Stage10To8Test extends GameHost {
+
+	@Before
+	public void resetStatics() {
+		// Each end of a looping sound doubles ShadowMediaPlayer's queued events: with one-second
+		// sounds, a 30 s run of stage 8 floods the looper. An hour-long sound never loops here.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+		ShadowDialog.reset();
+		Stage10View.isGoal = false;
+		Stage10View.isStop = false;
+		Stage9View.isGoal = -1;
+		Stage8View.isGoal = false;
+		Stage8View.hintCount = 0;
+	}
+
+	// ---- helpers ----
+
+	/** Like open(), but keeps the controller so the stage can be paused. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> stage(int buttonId) {
+		TheBoxedLifeActivity title = startTitle();
+		title.findViewById(buttonId).performClick();
+		idle();
+		Intent intent = shadowOf(title).getNextStartedActivity();
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The first view of this class on the activity's screen. */
+	static <V extends View> V find(View root, Class<V> cls) {
+		if (cls.isInstance(root)) return cls.cast(root);
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				V v = find(g.getChildAt(i), cls);
+				if (v != null) return v;
+			}
+		}
+		return null;
+	}
+
+	static <V extends View> V find(Activity a, Class<V> cls) {
+		return find(a.getWindow().getDecorView(), cls);
+	}
+
+	static Field field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	static double num(Object o, String name) throws Exception {
+		return ((Number) field(o, name).get(o)).doubleValue();
+	}
+
+	static void touch(View v, int action, double x, double y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, (float) x, (float) y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	static void drag(View v, double x0, double y0, double x1, double y1) {
+		touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+		touch(v, MotionEvent.ACTION_MOVE, x1, y1);
+		touch(v, MotionEvent.ACTION_UP, x1, y1);
+	}
+
+	/** Robolectric draws no frames: draw the view as the screen's next frame would. */
+	static void frame(View v) {
+		v.draw(new Canvas()); // no target bitmap: Robolectric's bitmap copy fails on sprites off the edge
+	}
+
+	static void tick(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The newest dialog on screen that holds this view. */
+	static Dialog shown(int viewId) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			Dialog d = dialogs.get(i);
+			if (d.isShowing() && d.findViewById(viewId) != null) return d;
+		}
+		return null;
+	}
+
+	static void hintShows(Activity a, int textId) {
+		a.findViewById(R.id.hint_button).performClick();
+		Dialog hint = shown(R.id.hintTextView);
+		assertNotNull(hint);
+		assertEquals(a.getString(textId), ((TextView) hint.findViewById(R.id.hintTextView)).getText().toString());
+		hint.findViewById(R.id.hint_dismiss).performClick();
+		assertFalse(hint.isShowing());
+	}
+
+	static void assertBonusPaid(int stage) {
+		assertEquals(10, prefs().getInt("boxedPoint", 0));
+		assertTrue(prefs().getBoolean("result2nd" + stage, false));
+		assertNotNull(shown(R.id.pointTextView));
+	}
+
+	// ---- stage 10 ----
+
+	/** For each of the four passes, drags the rising spirit's centre to this fraction of the width. */
+	static void spell(Stage10View v, double... centres) throws Exception {
+		double w = num(v, "dW"), hW = num(v, "hW"), hH = num(v, "hH");
+		for (double c : centres) {
+			double count = num(v, "count");
+			double x = num(v, "imageX") + hW / 2, y = num(v, "imageY") + hH / 2;
+			drag(v, x, y, c * w, y);
+			for (int i = 0; i < 400 && num(v, "count") == count && !Stage10View.isGoal; i++) tick(10);
+		}
+	}
+
+	@Test
+	public void stage10ClearsOnExit() throws Exception {
+		ActivityController<Stage10Activity> c = stage(R.id.imageButton10);
+		Stage10View v = find(c.get(), Stage10View.class);
+		spell(v, 0.58, 0.35, 0.45, 0.45);
+		assertTrue(Stage10View.isGoal);
+		Dialog goal = shown(R.id.next_stage);
+		assertNotNull(goal);
+		c.pause();
+		assertTrue(prefs().getBoolean("result10", false));
+		goal.findViewById(R.id.next_stage).performClick();
+		assertEquals(Stage11Activity.class.getName(),
+				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void stage10BonusMySe() throws Exception {
+		prefs().edit().putBoolean("result10", true).commit();
+		Stage10View v = find(stage(R.id.imageButton10).get(), Stage10View.class);
+		spell(v, 0.08, 0.90, 0.06, 0.90);
+		assertFalse(Stage10View.isGoal);
+		assertBonusPaid(10);
+	}
+
+	@Test
+	public void stage10Hint() {
+		hintShows(stage(R.id.imageButton10).get(), R.string.stage10_hint);
+	}
+
+	@Test
+	public void stage10WrongWordStartsOverWithoutResult() throws Exception {
+		ActivityController<Stage10Activity> c = stage(R.id.imageButton10);
+		Stage10View v = find(c.get(), Stage10View.class);
+		spell(v, 0.58, 0.35, 0.45, 0.20); // e, x, i, o
+		assertFalse(Stage10View.isGoal);
+		assertEquals(1, (int) num(v, "count"));
+		assertEquals(null, shown(R.id.next_stage));
+		spell(v, 0.50, 0.50, 0.50, 0.50); // untouched: s, i, i, t
+		assertFalse(Stage10View.isGoal);
+		c.pause();
+		assertFalse(prefs().getBoolean("result10", false));
+	}
+
+	// ---- stage 9 ----
+
+	/** Lets the figure fall off the bottom: game over. */
+	static void lose(Stage9View v) throws Exception {
+		for (int i = 0; i < 200 && !field(v, "isGameover").getBoolean(v); i++) tick(12);
+		assertTrue(field(v, "isGameover").getBoolean(v));
+	}
+
+	static void pressCoffin(Stage9View v, int times) {
+		for (int i = 0; i < times; i++) {
+			touch(v, MotionEvent.ACTION_DOWN, 0.20 * 800, 0.50 * 480);
+			touch(v, MotionEvent.ACTION_UP, 0.20 * 800, 0.50 * 480);
+			frame(v);
+		}
+	}
+
+	@Test
+	public void stage9ClearsAfterTenCoffinPresses() throws Exception {
+		ActivityController<Stage9Activity> c = stage(R.id.imageButton9);
+		Stage9View v = find(c.get(), Stage9View.class);
+		lose(v);
+		pressCoffin(v, 10);
+		assertEquals(10, (int) num(v, "count"));
+		assertEquals(1, Stage9View.isGoal);
+		Dialog goal = shown(R.id.next_stage);
+		assertEquals(c.get().getString(R.string.stage9_clear),
+				((TextView) goal.findViewById(R.id.goalTextView)).getText().toString());
+		c.pause();
+		assertTrue(prefs().getBoolean("result9", false));
+		goal.findViewById(R.id.next_stage).performClick();
+		assertEquals(Stage10Activity.class.getName(),
+				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void stage9BonusWideDrag() throws Exception {
+		prefs().edit().putBoolean("result9", true).commit();
+		Stage9View v = find(stage(R.id.imageButton9).get(), Stage9View.class);
+		drag(v, 0.55 * 800, 0.20 * 480, 0.10 * 800, 0.20 * 480); // 0.45 wide: no bonus
+		assertEquals(0, prefs().getInt("boxedPoint", 0));
+		drag(v, 0.05 * 800, 0.20 * 480, 0.95 * 800, 0.20 * 480);
+		assertBonusPaid(9);
+	}
+
+	@Test
+	public void stage9RetryKeepsTheCoffinCount() throws Exception {
+		Stage9View v = find(stage(R.id.imageButton9).get(), Stage9View.class);
+		lose(v);
+		pressCoffin(v, 9);
+		touch(v, MotionEvent.ACTION_DOWN, 0.50 * 800, 0.90 * 480); // beside the coffin: not counted
+		touch(v, MotionEvent.ACTION_UP, 0.50 * 800, 0.90 * 480);
+		frame(v);
+		assertEquals(9, (int) num(v, "count"));
+		assertEquals(null, shown(R.id.next_stage));
+		touch(v, MotionEvent.ACTION_DOWN, 0.53 * 800, 0.57 * 480); // Retry
+		touch(v, MotionEvent.ACTION_UP, 0.53 * 800, 0.57 * 480);
+		assertFalse(field(v, "isGameover").getBoolean(v));
+		tick(100);
+		assertFalse(field(v, "isGameover").getBoolean(v));
+		lose(v);
+		pressCoffin(v, 1);
+		assertEquals(1, Stage9View.isGoal);
+		assertNotNull(shown(R.id.next_stage));
+	}
+
+	// ---- stage 8 ----
+
+	static boolean over(Stage8View v) throws Exception {
+		return field(v, "isGameover").getBoolean(v);
+	}
+
+	/** Whether a lane is free of reporters and police on the next tick, as the player sees the road. */
+	static boolean safe(Stage8View v, int lane) throws Exception {
+		int w = Stage8View.dW;
+		float hW = w / 16, vX = w / 60, ix = Stage8View.imageX; // integer quotients, as the view has them
+		int[] oppY = (int[]) field(v, "oppY").get(v);
+		for (int i = 0; i < 6; i++) {
+			float x = Stage8View.oppX[i] - vX;
+			if (Stage8View.oppX[i] > 0 && oppY[i] == lane && x > ix - hW * 3 / 4 && x < ix + hW * 3 / 4) return false;
+		}
+		float px = Stage8View.oppPX - 2 * vX;
+		return !(Stage8View.oppPX > -(w * 5 / 16) && (int) num(v, "oppPY") == lane
+				&& px > ix - w * 45 / 160 && px < ix + hW * 3 / 4);
+	}
+
+	/** Presses Up or Down until the runner is in this lane. */
+	static void goTo(Activity a, int lane) {
+		for (int i = 0; i < 2 && Stage8View.imageY != lane; i++) {
+			a.findViewById(lane < Stage8View.imageY ? R.id.buttonTop : R.id.buttonBottom).performClick();
+		}
+		assertEquals(lane, Stage8View.imageY);
+	}
+
+	/** Dodges for one tick, heading for `want` when it is free; clears the road when no lane is. */
+	static void dodge(Activity a, Stage8View v, int want) throws Exception {
+		int lane = -1;
+		for (int l : new int[] {want, Stage8View.imageY, Stage8View.Y1, Stage8View.Y2, Stage8View.Y3}) {
+			if (lane < 0 && safe(v, l)) lane = l;
+		}
+		if (lane < 0 || lane != want && want == (int) num(v, "oppGY") && angelNext(v)) {
+			a.findViewById(R.id.hint_button).performClick();
+			lane = want;
+		}
+		goTo(a, lane);
+		tick(30);
+	}
+
+	/** Whether the angel reaches the runner on the next tick. */
+	static boolean angelNext(Stage8View v) {
+		float vX = Stage8View.dW / 60, gx = Stage8View.oppGX - vX * 12 / 10, hW = Stage8View.dW / 16;
+		return gx > Stage8View.imageX - hW && gx < Stage8View.imageX + hW * 3 / 4;
+	}
+
+	@Test
+	public void stage8ClearsMeetingTheAngel() throws Exception {
+		ActivityController<Stage8Activity> c = stage(R.id.imageButton8);
+		Stage8View v = find(c.get(), Stage8View.class);
+		for (int t = 0; t < 3000 && !Stage8View.isGoal; t++) {
+			boolean near = Stage8View.oppGX < 0.75 * Stage8View.dW;
+			dodge(c.get(), v, near ? (int) num(v, "oppGY") : Stage8View.imageY);
+			assertFalse(over(v));
+		}
+		assertTrue(Stage8View.isGoal);
+		frame(v);
+		Dialog goal = shown(R.id.next_stage);
+		assertEquals(c.get().getString(R.string.stage8_clear),
+				((TextView) goal.findViewById(R.id.goalTextView)).getText().toString());
+		c.pause();
+		assertTrue(prefs().getBoolean("result8", false));
+		goal.findViewById(R.id.next_stage).performClick();
+		assertEquals(Stage9Activity.class.getName(),
+				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void stage8HintClearsTheRoad() throws Exception {
+		Activity a = stage(R.id.imageButton8).get();
+		Stage8View v = find(a, Stage8View.class);
+		tick(30 * 5);
+		float angel = Stage8View.oppGX;
+		a.findViewById(R.id.hint_button).performClick();
+		for (float x : Stage8View.oppX) assertTrue(x >= Stage8View.dW);
+		assertTrue(Stage8View.oppPX >= 2 * Stage8View.dW);
+		assertEquals(angel, Stage8View.oppGX, 0f);
+		assertEquals(1, Stage8View.hintCount);
+		tick(30 * 40); // standing still on a clear road
+		assertFalse(over(v));
+	}
+
+	@Test
+	public void stage8BonusInThePoliceLane() throws Exception {
+		prefs().edit().putBoolean("result8", true).commit();
+		Activity a = stage(R.id.imageButton8).get();
+		Stage8View v = find(a, Stage8View.class);
+		int w = Stage8View.dW;
+		for (int t = 0; t < 1000 && prefs().getInt("boxedPoint", 0) == 0; t++) {
+			float px = Stage8View.oppPX - 2 * (w / 60);
+			if (px > Stage8View.imageX - w * 45 / 160 && px < Stage8View.imageX - w * 15 / 160) {
+				goTo(a, (int) num(v, "oppPY")); // step in behind the police car
+				tick(30);
+			} else {
+				dodge(a, v, Stage8View.imageY);
+			}
+		}
+		assertBonusPaid(8);
+		assertTrue(over(v)); // ... and it runs you over
+		frame(v);
+		assertNotNull(shown(R.id.gameover_dismiss));
+	}
+
+	@Test
+	public void stage8FourthHintIsGameOver() throws Exception {
+		Activity a = stage(R.id.imageButton8).get();
+		Stage8View v = find(a, Stage8View.class);
+		for (int i = 0; i < 3; i++) a.findViewById(R.id.hint_button).performClick();
+		tick(30);
+		assertFalse(over(v));
+		a.findViewById(R.id.hint_button).performClick();
+		tick(30);
+		assertTrue(over(v));
+		frame(v);
+		assertNotNull(shown(R.id.gameover_dismiss));
+		assertEquals(null, shown(R.id.next_stage));
+	}
+
+	@Test
+	public void stage8StandingStillGetsHitThenRetryRestarts() throws Exception {
+		ActivityController<Stage8Activity> c = stage(R.id.imageButton8);
+		Stage8View v = find(c.get(), Stage8View.class);
+		c.get().findViewById(R.id.buttonTop).performClick();
+		for (int t = 0; t < 400 && !over(v); t++) tick(30);
+		assertTrue(over(v));
+		assertFalse(Stage8View.isGoal);
+		frame(v);
+		Dialog gameOver = shown(R.id.gameover_dismiss);
+		gameOver.findViewById(R.id.gameover_dismiss).performClick();
+		assertFalse(gameOver.isShowing());
+		assertEquals(Stage8View.Y2, Stage8View.imageY);
+		float angel = Stage8View.oppGX;
+		tick(30 * 3);
+		assertTrue(Stage8View.oppGX < angel); // the road runs again
+		assertFalse(over(v));
+		c.pause();
+		assertFalse(prefs().getBoolean("result8", false));
+	}
+}
