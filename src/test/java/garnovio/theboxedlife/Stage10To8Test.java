@@ -33,9 +33,6 @@ public class Stage10To8Test extends GameHost {
 
 	@Before
 	public void resetStatics() {
-		// Each end of a looping sound doubles ShadowMediaPlayer's queued events: with one-second
-		// sounds, a 30 s run of stage 8 floods the looper. An hour-long sound never loops here.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		ShadowDialog.reset();
 		Stage10View.isGoal = false;
 		Stage10View.isStop = false;
