@@ -17,12 +17,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 public class Stage4To7Test extends GameHost {
 
@@ -36,6 +51,17 @@ public class Stage4To7Test extends GameHost {
 		Stage6View.isCrack = false;
 		Stage6View.isEnd = false;
 		Stage7View.isGoal = -1;
+		ShadowAudioRecord.setSource(mic);
+		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Activity.SENSOR_SERVICE);
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+	}
+
+	private ActivityController<?> running;
+
+	@After
+	public void stopStage() {
+		if (running != null) running.pause().stop().destroy(); // ends SoundSwitch threads and loops
 	}
 
 	/** Opens a stage from its title-screen button and keeps the controller (to pause it). */
@@ -80,6 +106,22 @@ public class Stage4To7Test extends GameHost {
 		touch(v, MotionEvent.ACTION_DOWN, x0, y0);
 		touch(v, MotionEvent.ACTION_MOVE, x1, y1);
 		touch(v, MotionEvent.ACTION_UP, x1, y1);
+	}
+
+	private <T extends Activity> ActivityController<T> run(int button) {
+		ActivityController<T> c = play(button);
+		running = c;
+		return c;
+	}
+
+	static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static Dialog shownDialog() {
@@ -175,5 +217,175 @@ public class Stage4To7Test extends GameHost {
 	@Test
 	public void stage4Hint() {
 		assertHint(play(R.id.imageButton4).get(), R.string.stage4_hint);
+	}
+
+	// ---- Stage 5: the microphone, as AudioRecord reads it ----
+
+	/** A microphone: quiet at {@code quiet} unless a burst of loud reads is pending. */
+	static final class Mic implements ShadowAudioRecord.AudioRecordSource {
+		volatile short quiet = 300;
+		volatile short loudLevel = Short.MAX_VALUE;
+		final AtomicInteger loudReads = new AtomicInteger();
+
+		@Override
+		public int readInShortArray(short[] buf, int off, int n, boolean blocking) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return 0;
+			}
+			short v = loudReads.getAndUpdate(k -> Math.max(0, k - 1)) > 0 ? loudLevel : quiet;
+			for (int i = 0; i < n; i++) buf[off + i] = (short) (i % 2 == 0 ? v : -v);
+			return n;
+		}
+	}
+
+	final Mic mic = new Mic();
+	SensorManager sensors;
+	Sensor accelerometer;
+
+	static int punches(Stage5Activity a) {
+		return (Integer) field(a, "punch");
+	}
+
+	/** One loud burst (several loud reads) after a quiet moment; waits for the punch to land. */
+	void shout(Stage5Activity a) throws InterruptedException {
+		int before = punches(a);
+		Thread.sleep(40);
+		mic.loudReads.set(4);
+		long end = System.currentTimeMillis() + 3000;
+		while (punches(a) == before && System.currentTimeMillis() < end) Thread.sleep(10);
+		while (mic.loudReads.get() > 0 && System.currentTimeMillis() < end) Thread.sleep(5);
+		assertEquals("one punch per burst", before + 1, punches(a));
+		Thread.sleep(40);
+		idle();
+	}
+
+	@Test
+	public void stage5TenLoudSoundsClear() throws Exception {
+		ActivityController<Stage5Activity> c = run(R.id.imageButton5);
+		for (int i = 0; i < 10; i++) shout(c.get());
+		assertEquals(10, punches(c.get()));
+		assertGoal(R.string.stage5_clear);
+		c.pause();
+		assertTrue(prefs().getBoolean("result5", false));
+	}
+
+	@Test
+	public void stage5SoundSwitchThresholdOnePunchPerBurst() throws Exception {
+		ActivityController<Stage5Activity> c = run(R.id.imageButton5);
+		mic.quiet = 9999;             // just below SoundSwitch's threshold
+		Thread.sleep(300);
+		assertEquals(0, punches(c.get()));
+		mic.loudLevel = 10000;        // at the threshold, for 20 reads in a row
+		mic.loudReads.set(20);
+		Thread.sleep(600);
+		assertEquals(1, punches(c.get()));
+		mic.quiet = 300;
+		Thread.sleep(100);
+		assertEquals(1, punches(c.get()));
+		assertEquals(null, shownDialog());
+	}
+
+	@Test
+	public void stage5HintAfterFivePunchesPays() throws Exception {
+		storeClear(5);
+		ActivityController<Stage5Activity> c = run(R.id.imageButton5);
+		for (int i = 0; i < 4; i++) shout(c.get());
+		c.get().findViewById(R.id.hint_button).performClick();
+		assertFalse(prefs().contains("boxedPoint"));
+		shout(c.get());
+		c.get().findViewById(R.id.hint_button).performClick();
+		assertPaid(5);
+	}
+
+	@Test
+	public void stage5HintAndHowTo() {
+		Stage5Activity a = this.<Stage5Activity>run(R.id.imageButton5).get();
+		assertHint(a, R.string.stage5_hint);
+		a.findViewById(R.id.howto_button).performClick();
+		Dialog d = shownDialog();
+		assertEquals(a.getString(R.string.howto5), ((TextView) d.findViewById(R.id.howtoTextView)).getText().toString());
+		d.findViewById(R.id.howto_dismiss).performClick();
+		assertFalse(d.isShowing());
+	}
+
+	// ---- Stage 6: the password, then the accelerometer ----
+
+	static void enterPassword(Dialog pass, String text) {
+		((EditText) pass.findViewById(R.id.editText1)).setText(text);
+		pass.findViewById(R.id.submit).performClick();
+	}
+
+	void accelerate(float z) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] {0f, 0f, z})
+				.setTimestamp(System.nanoTime()).build());
+	}
+
+	static void wait(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void stage6PasswordUnlocksOnlyWhenRight() {
+		Stage6Activity a = this.<Stage6Activity>run(R.id.imageButton6).get();
+		Dialog pass = shownDialog();
+		enterPassword(pass, "1234");
+		assertEquals("", ((EditText) pass.findViewById(R.id.editText1)).getText().toString());
+		assertEquals("Not a valid password.", ShadowToast.getTextOfLatestToast());
+		assertTrue(pass.isShowing());
+		assertFalse(prefs().getBoolean("open6", false));
+		enterPassword(pass, "6373");
+		assertFalse(pass.isShowing());
+		assertTrue(prefs().getBoolean("open6", false));
+		assertTrue(Stage6View.isPass);
+	}
+
+	@Test
+	public void stage6ShakeClearsOncePerShake() {
+		ActivityController<Stage6Activity> c = run(R.id.imageButton6);
+		Dialog pass = shownDialog();
+		accelerate(40f);              // locked: a shake does nothing
+		assertTrue(pass == ShadowDialog.getLatestDialog());
+		enterPassword(pass, "6373");
+		wait(1100);                   // past that shake's 1 s gap
+		accelerate(SensorManager.GRAVITY_EARTH + 3f);   // a tilt, not a shake
+		assertEquals(null, shownDialog());
+		accelerate(SensorManager.GRAVITY_EARTH + 20f);  // the shake's first swing
+		assertGoal(R.string.stage6_clear);
+		Dialog goal = shownDialog();
+		goal.dismiss();
+		for (int i = 0; i < 4; i++) {                  // the rest of the same shake
+			wait(150);
+			accelerate(i % 2 == 0 ? -12f : SensorManager.GRAVITY_EARTH + 20f);
+		}
+		assertFalse(goal.isShowing());
+		c.pause();
+		assertTrue(prefs().getBoolean("result6", false));
+	}
+
+	@Test
+	public void stage6SixteenQuickTapsPay() {
+		storeClear(6);
+		Stage6Activity a = this.<Stage6Activity>run(R.id.imageButton6).get();
+		shownDialog().findViewById(R.id.dismiss).performClick();
+		Stage6View v = view(a, Stage6View.class);
+		for (int i = 0; i < 15; i++) touch(v, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+		assertFalse(prefs().contains("boxedPoint"));
+		touch(v, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+		assertPaid(6);
+	}
+
+	@Test
+	public void stage6HintChangesAfterUnlock() {
+		Stage6Activity a = this.<Stage6Activity>run(R.id.imageButton6).get();
+		Dialog pass = shownDialog();
+		pass.findViewById(R.id.dismiss).performClick();
+		assertHint(a, R.string.stage6_hint);
+		a.findViewById(R.id.hint_button).performClick();
+		shownDialog().findViewById(R.id.hint_dismiss).performClick();
+		enterPassword(pass, "6373");
+		assertHint(a, R.string.stage6_hint_2);
 	}
 }
