@@ -388,4 +388,52 @@ public class Stage4To7Test extends GameHost {
 		enterPassword(pass, "6373");
 		assertHint(a, R.string.stage6_hint_2);
 	}
+
+	// ---- Stage 7 ----
+
+	@Test
+	public void stage7FlickPastTheBandToTheCornerClears() {
+		ActivityController<Stage7Activity> c = play(R.id.imageButton7);
+		Stage7View v = view(c.get(), Stage7View.class);
+		touch(v, MotionEvent.ACTION_DOWN, 0.20f, 0.60f);
+		touch(v, MotionEvent.ACTION_MOVE, 0.95f, 0.20f);
+		assertGoal(R.string.stage7_clear);
+		c.pause();
+		assertTrue(prefs().getBoolean("result7", false));
+	}
+
+	@Test
+	public void stage7StoppingJustPastTheBandPays() {
+		storeClear(7);
+		Stage7View v = view(play(R.id.imageButton7).get(), Stage7View.class);
+		touch(v, MotionEvent.ACTION_DOWN, 0.20f, 0.60f);
+		touch(v, MotionEvent.ACTION_MOVE, 0.73f, 0.60f);
+		assertPaid(7);
+	}
+
+	@Test
+	public void stage7TouchingTheBandIsGameOverAndRetryRestarts() {
+		ActivityController<Stage7Activity> c = play(R.id.imageButton7);
+		Stage7View v = view(c.get(), Stage7View.class);
+		touch(v, MotionEvent.ACTION_DOWN, 0.20f, 0.60f);
+		touch(v, MotionEvent.ACTION_MOVE, 0.60f, 0.60f);
+		v.draw(new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)));
+		Dialog over = shownDialog();
+		assertTrue(over != null && over.findViewById(R.id.gameover_dismiss) != null);
+		touch(v, MotionEvent.ACTION_MOVE, 0.95f, 0.20f);   // no moving while over
+		assertTrue(over == ShadowDialog.getLatestDialog());
+		touch(v, MotionEvent.ACTION_UP, 0.95f, 0.20f);
+		over.findViewById(R.id.gameover_dismiss).performClick();
+		assertFalse(over.isShowing());
+		touch(v, MotionEvent.ACTION_DOWN, 0.20f, 0.60f);   // the figure is back at the start
+		touch(v, MotionEvent.ACTION_MOVE, 0.95f, 0.20f);
+		assertGoal(R.string.stage7_clear);
+		c.pause();
+		assertTrue(prefs().getBoolean("result7", false));
+	}
+
+	@Test
+	public void stage7Hint() {
+		assertHint(play(R.id.imageButton7).get(), R.string.stage7_hint);
+	}
 }
