@@ -2,7 +2,6 @@ package garnovio.theboxedlife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,7 +131,7 @@ public class Stage4To7Test extends GameHost {
 	static void assertGoal(int clearText) {
 		Dialog d = shownDialog();
 		assertTrue("goal dialog shown", d != null);
-		assertEquals(RuntimeEnvironmentText.get(clearText),
+		assertEquals(RuntimeEnvironment.getApplication().getString(clearText),
 				((TextView) d.findViewById(R.id.goalTextView)).getText().toString());
 	}
 
@@ -151,12 +150,6 @@ public class Stage4To7Test extends GameHost {
 
 	static void storeClear(int stage) {
 		prefs().edit().putBoolean("result" + stage, true).commit();
-	}
-
-	static final class RuntimeEnvironmentText {
-		static String get(int id) {
-			return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-		}
 	}
 
 	// ---- Stage 4 ----
