@@ -3,16 +3,26 @@ package garnovio.theboxedlife;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -38,28 +48,78 @@ public abstract class GameHost {
 		return Robolectric.buildActivity(TheBoxedLifeActivity.class).setup().get();
 	}
 
+	/** Clicks a title button and builds (create, start, resume) the stage it asked for. */
+	protected static <T extends Activity> ActivityController<T> stage(int buttonId) {
+		TheBoxedLifeActivity title = startTitle();
+		title.findViewById(buttonId).performClick();
+		idle();
+		return started(title);
+	}
+
 	/** Clicks the view with this id and starts the activity that the click asked for. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T open(Activity from, int viewId) {
 		from.findViewById(viewId).performClick();
 		idle();
-		return (T) next(from);
+		return next(from);
 	}
 
 	/** Builds and resumes the activity that this one asked for last. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from) {
+		return GameHost.<T>started(from).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> ActivityController<T> started(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		Class<? extends Activity> cls;
 		try {
-			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-		return (T) Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first view of this class in the tree, or null. */
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> V find(View root, Class<V> cls) {
+		if (cls.isInstance(root)) return (V) root;
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				V v = find(g.getChildAt(i), cls);
+				if (v != null) return v;
+			}
+		}
+		return null;
+	}
+
+	protected static <V extends View> V find(Activity a, Class<V> cls) {
+		return find(a.getWindow().getDecorView(), cls);
+	}
+
+	/** The newest dialog on screen that holds a view with this id, or null. */
+	protected static Dialog showing(int id) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (d.isShowing() && d.findViewById(id) != null) return d;
+		}
+		return null;
+	}
+
+	protected static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** One touch event at view-local (x, y), as the screen would deliver it. */
+	protected static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 }

@@ -43,38 +43,6 @@ public class Stage10To8Test extends GameHost {
 
 	// ---- helpers ----
 
-	/** Like open(), but keeps the controller so the stage can be paused. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> ActivityController<T> stage(int buttonId) {
-		TheBoxedLifeActivity title = startTitle();
-		title.findViewById(buttonId).performClick();
-		idle();
-		Intent intent = shadowOf(title).getNextStartedActivity();
-		try {
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** The first view of this class on the activity's screen. */
-	static <V extends View> V find(View root, Class<V> cls) {
-		if (cls.isInstance(root)) return cls.cast(root);
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				V v = find(g.getChildAt(i), cls);
-				if (v != null) return v;
-			}
-		}
-		return null;
-	}
-
-	static <V extends View> V find(Activity a, Class<V> cls) {
-		return find(a.getWindow().getDecorView(), cls);
-	}
-
 	static Field field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
@@ -107,19 +75,9 @@ public class Stage10To8Test extends GameHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** The newest dialog on screen that holds this view. */
-	static Dialog shown(int viewId) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			Dialog d = dialogs.get(i);
-			if (d.isShowing() && d.findViewById(viewId) != null) return d;
-		}
-		return null;
-	}
-
 	static void hintShows(Activity a, int textId) {
 		a.findViewById(R.id.hint_button).performClick();
-		Dialog hint = shown(R.id.hintTextView);
+		Dialog hint = showing(R.id.hintTextView);
 		assertNotNull(hint);
 		assertEquals(a.getString(textId), ((TextView) hint.findViewById(R.id.hintTextView)).getText().toString());
 		hint.findViewById(R.id.hint_dismiss).performClick();
@@ -129,7 +87,7 @@ public class Stage10To8Test extends GameHost {
 	static void assertBonusPaid(int stage) {
 		assertEquals(10, prefs().getInt("boxedPoint", 0));
 		assertTrue(prefs().getBoolean("result2nd" + stage, false));
-		assertNotNull(shown(R.id.pointTextView));
+		assertNotNull(showing(R.id.pointTextView));
 	}
 
 	// ---- stage 10 ----
@@ -151,7 +109,7 @@ public class Stage10To8Test extends GameHost {
 		Stage10View v = find(c.get(), Stage10View.class);
 		spell(v, 0.58, 0.35, 0.45, 0.45);
 		assertTrue(Stage10View.isGoal);
-		Dialog goal = shown(R.id.next_stage);
+		Dialog goal = showing(R.id.next_stage);
 		assertNotNull(goal);
 		c.pause();
 		assertTrue(prefs().getBoolean("result10", false));
@@ -181,7 +139,7 @@ public class Stage10To8Test extends GameHost {
 		spell(v, 0.58, 0.35, 0.45, 0.20); // e, x, i, o
 		assertFalse(Stage10View.isGoal);
 		assertEquals(1, (int) num(v, "count"));
-		assertEquals(null, shown(R.id.next_stage));
+		assertEquals(null, showing(R.id.next_stage));
 		spell(v, 0.50, 0.50, 0.50, 0.50); // untouched: s, i, i, t
 		assertFalse(Stage10View.isGoal);
 		c.pause();
@@ -212,7 +170,7 @@ public class Stage10To8Test extends GameHost {
 		pressCoffin(v, 10);
 		assertEquals(10, (int) num(v, "count"));
 		assertEquals(1, Stage9View.isGoal);
-		Dialog goal = shown(R.id.next_stage);
+		Dialog goal = showing(R.id.next_stage);
 		assertEquals(c.get().getString(R.string.stage9_clear),
 				((TextView) goal.findViewById(R.id.goalTextView)).getText().toString());
 		c.pause();
@@ -241,7 +199,7 @@ public class Stage10To8Test extends GameHost {
 		touch(v, MotionEvent.ACTION_UP, 0.50 * 800, 0.90 * 480);
 		frame(v);
 		assertEquals(9, (int) num(v, "count"));
-		assertEquals(null, shown(R.id.next_stage));
+		assertEquals(null, showing(R.id.next_stage));
 		touch(v, MotionEvent.ACTION_DOWN, 0.53 * 800, 0.57 * 480); // Retry
 		touch(v, MotionEvent.ACTION_UP, 0.53 * 800, 0.57 * 480);
 		assertFalse(field(v, "isGameover").getBoolean(v));
@@ -250,7 +208,7 @@ public class Stage10To8Test extends GameHost {
 		lose(v);
 		pressCoffin(v, 1);
 		assertEquals(1, Stage9View.isGoal);
-		assertNotNull(shown(R.id.next_stage));
+		assertNotNull(showing(R.id.next_stage));
 	}
 
 	// ---- stage 8 ----
@@ -312,7 +270,7 @@ public class Stage10To8Test extends GameHost {
 		}
 		assertTrue(Stage8View.isGoal);
 		frame(v);
-		Dialog goal = shown(R.id.next_stage);
+		Dialog goal = showing(R.id.next_stage);
 		assertEquals(c.get().getString(R.string.stage8_clear),
 				((TextView) goal.findViewById(R.id.goalTextView)).getText().toString());
 		c.pause();
@@ -355,7 +313,7 @@ public class Stage10To8Test extends GameHost {
 		assertBonusPaid(8);
 		assertTrue(over(v)); // ... and it runs you over
 		frame(v);
-		assertNotNull(shown(R.id.gameover_dismiss));
+		assertNotNull(showing(R.id.gameover_dismiss));
 	}
 
 	@Test
@@ -369,8 +327,8 @@ public class Stage10To8Test extends GameHost {
 		tick(30);
 		assertTrue(over(v));
 		frame(v);
-		assertNotNull(shown(R.id.gameover_dismiss));
-		assertEquals(null, shown(R.id.next_stage));
+		assertNotNull(showing(R.id.gameover_dismiss));
+		assertEquals(null, showing(R.id.next_stage));
 	}
 
 	@Test
@@ -382,10 +340,11 @@ public class Stage10To8Test extends GameHost {
 		assertTrue(over(v));
 		assertFalse(Stage8View.isGoal);
 		frame(v);
-		Dialog gameOver = shown(R.id.gameover_dismiss);
+		Dialog gameOver = showing(R.id.gameover_dismiss);
 		gameOver.findViewById(R.id.gameover_dismiss).performClick();
 		assertFalse(gameOver.isShowing());
 		assertEquals(Stage8View.Y2, Stage8View.imageY);
+		tick(30); // a tick still pending from the game over may place the angel anew
 		float angel = Stage8View.oppGX;
 		tick(30 * 3);
 		assertTrue(Stage8View.oppGX < angel); // the road runs again

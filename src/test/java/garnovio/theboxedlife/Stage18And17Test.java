@@ -42,33 +42,7 @@ public class Stage18And17Test extends GameHost {
 		Stage18View.isGoal = false;
 		Stage17View.isGoal = false;
 		Stage17View.isCleared = false;
-	}
-
-	/** Clicks a title button and builds (create, start, resume) the stage it asked for. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> ActivityController<T> fromTitle(int buttonId) {
-		TheBoxedLifeActivity title = startTitle();
-		title.findViewById(buttonId).performClick();
-		idle();
-		Intent intent = shadowOf(title).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-					.setup();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	static <V extends View> V find(View v, Class<V> cls) {
-		if (cls.isInstance(v)) return (V) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				V found = find(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		Stage2View.isGoal = -1;
 	}
 
 	/** The text of the showing dialog that has a goalTextView, or null. */
@@ -78,13 +52,6 @@ public class Stage18And17Test extends GameHost {
 			if (d.isShowing() && tv != null) return tv.getText().toString();
 		}
 		return null;
-	}
-
-	static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 
 	// ---------------------------------------------------------------- stage 18
@@ -113,7 +80,7 @@ public class Stage18And17Test extends GameHost {
 
 	@Test
 	public void stage18ClearsWhenTheFigureSlidesOut() {
-		ActivityController<Stage18Activity> c = fromTitle(R.id.imageButton18);
+		ActivityController<Stage18Activity> c = stage(R.id.imageButton18);
 		solve(c.get());
 		assertEquals(c.get().getString(R.string.stage18_clear), goalText());
 		c.pause();
@@ -126,7 +93,7 @@ public class Stage18And17Test extends GameHost {
 	@Test
 	public void stage18BonusOnALaterVisit() {
 		prefs().edit().putBoolean("result18", true).putInt("boxedPoint", 30).commit();
-		ActivityController<Stage18Activity> c = fromTitle(R.id.imageButton18);
+		ActivityController<Stage18Activity> c = stage(R.id.imageButton18);
 		solve(c.get());
 		assertEquals(40, prefs().getInt("boxedPoint", 0));
 		assertTrue(prefs().getBoolean("result2nd18", false));
@@ -136,7 +103,7 @@ public class Stage18And17Test extends GameHost {
 
 	@Test
 	public void stage18HintShowsItsText() {
-		Stage18Activity a = Stage18And17Test.<Stage18Activity>fromTitle(R.id.imageButton18).get();
+		Stage18Activity a = Stage18And17Test.<Stage18Activity>stage(R.id.imageButton18).get();
 		a.findViewById(R.id.hint_button).performClick();
 		Dialog hint = ShadowDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.stage18_hint),
@@ -147,7 +114,7 @@ public class Stage18And17Test extends GameHost {
 
 	@Test
 	public void stage18BlockedFigureStaysOnTheBoard() {
-		ActivityController<Stage18Activity> c = fromTitle(R.id.imageButton18);
+		ActivityController<Stage18Activity> c = stage(R.id.imageButton18);
 		Stage18View board = find(c.get().getWindow().getDecorView(), Stage18View.class);
 		// The tall block in column 4 stops the figure at column 2; it snaps there and cannot escape.
 		drag(c.get(), board, 1, 2, 0.99f, 2);
@@ -161,7 +128,7 @@ public class Stage18And17Test extends GameHost {
 	@Test
 	public void stage18PullingBlocksOutClearsWithoutBonus() {
 		prefs().edit().putBoolean("result18", true).commit();
-		ActivityController<Stage18Activity> c = fromTitle(R.id.imageButton18);
+		ActivityController<Stage18Activity> c = stage(R.id.imageButton18);
 		Stage18View board = find(c.get().getWindow().getDecorView(), Stage18View.class);
 		drag(c.get(), board, 5, 2, 0.10f, 2);
 		drag(c.get(), board, 4, 3, 0.10f, 3);
@@ -179,15 +146,14 @@ public class Stage18And17Test extends GameHost {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/**
-	 * Stage 17 as a replayed stage 2 opens it. Stage 2's layout is not in this branch, so this is
-	 * exactly the intent Stage2View builds when result2 is stored and the figure reaches stage 2's
-	 * top-right (Stage2View: new Intent(getContext(), Stage17Activity.class) with
-	 * putExtra("isCleared", true), started from stage 2's activity; here the title stands in for it).
-	 */
+	/** Replays a cleared stage 2 to its top-right corner, which starts stage 17 with isCleared. */
 	static ActivityController<Stage17Activity> fromStage2Replay() {
-		Intent intent = new Intent(startTitle(), Stage17Activity.class);
-		intent.putExtra("isCleared", true);
+		prefs().edit().putBoolean("result2", true).commit();
+		ActivityController<Stage2Activity> stage2 = stage(R.id.imageButton2);
+		for (int i = 0; i < 8; i++) stage2.get().findViewById(R.id.ctrlButton_right).performClick();
+		for (int i = 0; i < 4; i++) stage2.get().findViewById(R.id.ctrlButton_top).performClick();
+		Intent intent = shadowOf(stage2.get()).getNextStartedActivity();
+		stage2.pause();
 		return Robolectric.buildActivity(Stage17Activity.class, intent).setup();
 	}
 
@@ -216,7 +182,7 @@ public class Stage18And17Test extends GameHost {
 	@Test
 	public void stage17BonusOnTheTwentiethMenuPress() {
 		prefs().edit().putBoolean("result17", true).putInt("boxedPoint", 20).commit();
-		ActivityController<Stage17Activity> c = fromTitle(R.id.imageButton17);
+		ActivityController<Stage17Activity> c = stage(R.id.imageButton17);
 		menu(c.get(), 19);
 		assertEquals(20, prefs().getInt("boxedPoint", 0));
 		// The count survives a pause.
@@ -228,7 +194,7 @@ public class Stage18And17Test extends GameHost {
 
 	@Test
 	public void stage17HintShowsItsText() {
-		Stage17Activity a = Stage18And17Test.<Stage17Activity>fromTitle(R.id.imageButton17).get();
+		Stage17Activity a = Stage18And17Test.<Stage17Activity>stage(R.id.imageButton17).get();
 		a.findViewById(R.id.hint_button).performClick();
 		Dialog hint = ShadowDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.stage17_hint),
@@ -239,7 +205,7 @@ public class Stage18And17Test extends GameHost {
 
 	@Test
 	public void stage17FromTheTitleNeverMoves() {
-		ActivityController<Stage17Activity> c = fromTitle(R.id.imageButton17);
+		ActivityController<Stage17Activity> c = stage(R.id.imageButton17);
 		float x = Stage17View.imageX;
 		idleFor(12000);
 		assertEquals(x, Stage17View.imageX, 0f);

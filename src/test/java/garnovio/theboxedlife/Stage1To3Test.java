@@ -47,57 +47,8 @@ public class Stage1To3Test extends GameHost {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Taps the title screen's stage button and starts the stage it asks for. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> ActivityController<T> stage(int button) throws Exception {
-		TheBoxedLifeActivity title = startTitle();
-		title.findViewById(button).performClick();
-		idle();
-		Intent intent = shadowOf(title).getNextStartedActivity();
-		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <V extends View> V find(View root, Class<V> cls) {
-		if (cls.isInstance(root)) return (V) root;
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				V v = find(g.getChildAt(i), cls);
-				if (v != null) return v;
-			}
-		}
-		return null;
-	}
-
-	private static <V extends View> V find(Activity a, Class<V> cls) {
-		return find(a.getWindow().getDecorView(), cls);
-	}
-
-	/** The newest dialog on screen that holds a view with this id, or null. */
-	private static Dialog showing(int id) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			Dialog d = shown.get(i);
-			if (d.isShowing() && d.findViewById(id) != null) return d;
-		}
-		return null;
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	private static String str(Activity a, int id) {
 		return a.getString(id);
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 
 	/** Clicks a button in an open dialog and checks the dialog has gone. */

@@ -66,20 +66,7 @@ public class Stage22And23Test extends GameHost {
 		return Robolectric.buildActivity(cls, shadowOf(title).getNextStartedActivity()).setup();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <V extends View> V find(View root, Class<V> cls) {
-		if (cls.isInstance(root)) return (V) root;
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				V found = find(group.getChildAt(i), cls);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static void touch(View view, int action, float fx, float fy) {
+	private static void touchAt(View view, int action, float fx, float fy) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, fx * 800, fy * 480, 0);
 		view.dispatchTouchEvent(e);
@@ -87,8 +74,8 @@ public class Stage22And23Test extends GameHost {
 	}
 
 	private static void tap(View view, float fx, float fy) {
-		touch(view, MotionEvent.ACTION_DOWN, fx, fy);
-		touch(view, MotionEvent.ACTION_UP, fx, fy);
+		touchAt(view, MotionEvent.ACTION_DOWN, fx, fy);
+		touchAt(view, MotionEvent.ACTION_UP, fx, fy);
 	}
 
 	private static void menuKey(Activity activity) {
@@ -162,7 +149,7 @@ public class Stage22And23Test extends GameHost {
 		prefs().edit().putBoolean("result22", true).commit();
 		ActivityController<Stage22Activity> stage = openStage(R.id.imageButton22, Stage22Activity.class);
 		Stage22View view = find(stage.get().getWindow().getDecorView(), Stage22View.class);
-		touch(view, MotionEvent.ACTION_DOWN, 0.5f, 0.1f);
+		touchAt(view, MotionEvent.ACTION_DOWN, 0.5f, 0.1f);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		assertBonusPaid("result2nd22");
 	}
@@ -173,7 +160,7 @@ public class Stage22And23Test extends GameHost {
 		ActivityController<Stage22Activity> stage = openStage(R.id.imageButton22, Stage22Activity.class);
 		Stage22View view = find(stage.get().getWindow().getDecorView(), Stage22View.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		touch(view, MotionEvent.ACTION_DOWN, 0.5f, 0.1f);
+		touchAt(view, MotionEvent.ACTION_DOWN, 0.5f, 0.1f);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		assertNull(latestShowing());
 		assertEquals(0, prefs().getInt("boxedPoint", 0));
@@ -212,11 +199,11 @@ public class Stage22And23Test extends GameHost {
 		play(() -> {
 			int f = frame[0]++;
 			if (f == 2) tap(runner, 0.5f, 0.5f); // start the run
-			if (f == 5) touch(runner, MotionEvent.ACTION_DOWN, 0.5f, 0.5f); // jump
+			if (f == 5) touchAt(runner, MotionEvent.ACTION_DOWN, 0.5f, 0.5f); // jump
 			if (f == 7) { // two quick taps more while the first jump rises, and hold
-				touch(runner, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+				touchAt(runner, MotionEvent.ACTION_UP, 0.5f, 0.5f);
 				tap(runner, 0.5f, 0.5f);
-				touch(runner, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+				touchAt(runner, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
 			}
 		});
 		waitFor(() -> latestShowing() != null, 10000);
@@ -236,7 +223,7 @@ public class Stage22And23Test extends GameHost {
 		play(() -> {
 			int f = frame[0]++;
 			if (f == 2) tap(runner, 0.5f, 0.5f);
-			if (f > 2) touch(runner, f % 2 == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 0.5f, 0.5f);
+			if (f > 2) touchAt(runner, f % 2 == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 0.5f, 0.5f);
 		});
 		waitFor(() -> latestShowing() != null, 10000);
 		assertBonusPaid("result2nd23");

@@ -153,11 +153,6 @@ public class Stage25To28Test extends GameHost {
 		return (Boolean) get(o, name);
 	}
 
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
 	private static View stageView(Activity a) {
 		return ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 	}

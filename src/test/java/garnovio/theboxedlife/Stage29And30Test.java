@@ -48,24 +48,8 @@ public class Stage29And30Test extends GameHost {
 
 	// ---- helpers: the player's inputs ----
 
-	static <T extends View> T find(View root, Class<T> cls) {
-		if (cls.isInstance(root)) return cls.cast(root);
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				T t = find(g.getChildAt(i), cls);
-				if (t != null) return t;
-			}
-		}
-		return null;
-	}
-
-	static <T extends View> T find(Activity a, Class<T> cls) {
-		return find(a.getWindow().getDecorView(), cls);
-	}
-
 	/** A touch at fractions of the display, sent to the game view. */
-	static void touch(View v, int action, float fx, float fy) {
+	static void touchAt(View v, int action, float fx, float fy) {
 		android.view.Display d = ((Activity) v.getContext()).getWindowManager().getDefaultDisplay();
 		MotionEvent e = MotionEvent.obtain(0, 0, action, fx * d.getWidth(), fy * d.getHeight(), 0);
 		v.dispatchTouchEvent(e);
@@ -73,14 +57,14 @@ public class Stage29And30Test extends GameHost {
 	}
 
 	static void tap(View v, float fx, float fy) {
-		touch(v, MotionEvent.ACTION_DOWN, fx, fy);
-		touch(v, MotionEvent.ACTION_UP, fx, fy);
+		touchAt(v, MotionEvent.ACTION_DOWN, fx, fy);
+		touchAt(v, MotionEvent.ACTION_UP, fx, fy);
 	}
 
 	static void drag(View v, float fx, float fy, float tx) {
-		touch(v, MotionEvent.ACTION_DOWN, fx, fy);
-		touch(v, MotionEvent.ACTION_MOVE, tx, fy);
-		touch(v, MotionEvent.ACTION_UP, tx, fy);
+		touchAt(v, MotionEvent.ACTION_DOWN, fx, fy);
+		touchAt(v, MotionEvent.ACTION_MOVE, tx, fy);
+		touchAt(v, MotionEvent.ACTION_UP, tx, fy);
 	}
 
 	static void idleFor(long ms) {
@@ -126,10 +110,6 @@ public class Stage29And30Test extends GameHost {
 
 	static Stage30View stage30() {
 		return find(open(startTitle(), R.id.imageButton30), Stage30View.class);
-	}
-
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	// ---- stage 29 ----
@@ -215,15 +195,15 @@ public class Stage29And30Test extends GameHost {
 	public void stage30TiltPuzzleClears() {
 		Stage30View v = stage30();
 		// Left block: hold, tilt right side up, drag down, let go: it lies down.
-		touch(v, MotionEvent.ACTION_DOWN, 0.10f, 0.45f);
+		touchAt(v, MotionEvent.ACTION_DOWN, 0.10f, 0.45f);
 		orient(v, 90, 0);
-		touch(v, MotionEvent.ACTION_MOVE, 0.40f, 0.45f);
-		touch(v, MotionEvent.ACTION_UP, 0.40f, 0.45f);
+		touchAt(v, MotionEvent.ACTION_MOVE, 0.40f, 0.45f);
+		touchAt(v, MotionEvent.ACTION_UP, 0.40f, 0.45f);
 		// Right block, tilted the other way.
-		touch(v, MotionEvent.ACTION_DOWN, 0.90f, 0.45f);
+		touchAt(v, MotionEvent.ACTION_DOWN, 0.90f, 0.45f);
 		orient(v, -90, 0);
-		touch(v, MotionEvent.ACTION_MOVE, 0.60f, 0.45f);
-		touch(v, MotionEvent.ACTION_UP, 0.60f, 0.45f);
+		touchAt(v, MotionEvent.ACTION_MOVE, 0.60f, 0.45f);
+		touchAt(v, MotionEvent.ACTION_UP, 0.60f, 0.45f);
 		// Upside down lifts the middle piece; slide both blocks in under it.
 		orient(v, 180, 0);
 		drag(v, 0.10f, 0.45f, 0.40f);
@@ -257,15 +237,15 @@ public class Stage29And30Test extends GameHost {
 	@Test
 	public void flippingWhileABlockIsInsideLeavesTheMiddleDown() {
 		Stage30View v = stage30();
-		touch(v, MotionEvent.ACTION_DOWN, 0.10f, 0.45f);
+		touchAt(v, MotionEvent.ACTION_DOWN, 0.10f, 0.45f);
 		orient(v, 90, 0);
-		touch(v, MotionEvent.ACTION_MOVE, 0.40f, 0.45f);
-		touch(v, MotionEvent.ACTION_UP, 0.40f, 0.45f);
+		touchAt(v, MotionEvent.ACTION_MOVE, 0.40f, 0.45f);
+		touchAt(v, MotionEvent.ACTION_UP, 0.40f, 0.45f);
 		drag(v, 0.10f, 0.45f, 0.40f); // slid inside before the flip
-		touch(v, MotionEvent.ACTION_DOWN, 0.90f, 0.45f);
+		touchAt(v, MotionEvent.ACTION_DOWN, 0.90f, 0.45f);
 		orient(v, -90, 0);
-		touch(v, MotionEvent.ACTION_MOVE, 0.60f, 0.45f);
-		touch(v, MotionEvent.ACTION_UP, 0.60f, 0.45f);
+		touchAt(v, MotionEvent.ACTION_MOVE, 0.60f, 0.45f);
+		touchAt(v, MotionEvent.ACTION_UP, 0.60f, 0.45f);
 		orient(v, 180, 0);
 		drag(v, 0.90f, 0.45f, 0.60f);
 		orient(v, 0, 0);

@@ -70,17 +70,6 @@ public class Stage31Test extends GameHost {
 
 	// ---- helpers ----
 
-	static <V extends View> V find(View root, Class<V> cls) {
-		if (cls.isInstance(root)) return cls.cast(root);
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				V v = find(((ViewGroup) root).getChildAt(i), cls);
-				if (v != null) return v;
-			}
-		}
-		return null;
-	}
-
 	static View withText(View root, CharSequence text) {
 		if (root instanceof TextView && text.toString().equals(((TextView) root).getText().toString())) return root;
 		if (root instanceof ViewGroup) {
@@ -132,7 +121,7 @@ public class Stage31Test extends GameHost {
 		return view;
 	}
 
-	static void touch(View v, int action, float x, float y) {
+	static void touchDirect(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
@@ -170,10 +159,6 @@ public class Stage31Test extends GameHost {
 		}, 10000);
 		shown().findViewById(R.id.stage31goal_dismiss).performClick();
 		return shadowOf(level).getNextStartedActivity();
-	}
-
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	static void assertNext(Class<?> cls, Intent intent) {
@@ -214,25 +199,25 @@ public class Stage31Test extends GameHost {
 		Stage31l1Activity l1 = Stage31Test.<Stage31l1Activity>level(1).get();
 		Stage31l1View v = play(l1, Stage31l1View.class);
 		// Drag the man to the right and hold until the city has scrolled into the maze.
-		touch(v, MotionEvent.ACTION_DOWN, 0.265f * W, 0.685f * H);
-		touch(v, MotionEvent.ACTION_MOVE, 0.6f * W, 0.685f * H);
+		touchDirect(v, MotionEvent.ACTION_DOWN, 0.265f * W, 0.685f * H);
+		touchDirect(v, MotionEvent.ACTION_MOVE, 0.6f * W, 0.685f * H);
 		await("maze 1", () -> field(v, "level") == 1 && field(v, "hX") == 40, 15000);
-		touch(v, MotionEvent.ACTION_UP, 0.6f * W, 0.685f * H);
+		touchDirect(v, MotionEvent.ACTION_UP, 0.6f * W, 0.685f * H);
 
 		// Into a block: the man bursts, goes back to the start and the drag freezes until UP.
-		touch(v, MotionEvent.ACTION_DOWN, 0.075f * W, 0.5417f * H);
-		touch(v, MotionEvent.ACTION_MOVE, 200, 150);
+		touchDirect(v, MotionEvent.ACTION_DOWN, 0.075f * W, 0.5417f * H);
+		touchDirect(v, MotionEvent.ACTION_MOVE, 200, 150);
 		await("reset after a hit", () -> field(v, "hX") == 40 && field(v, "hY") == 220, 2000);
-		touch(v, MotionEvent.ACTION_MOVE, 0.05f * W, 0.7208f * H);
+		touchDirect(v, MotionEvent.ACTION_MOVE, 0.05f * W, 0.7208f * H);
 		assertEquals(40, field(v, "hX"), 0);
 		assertEquals(220, field(v, "hY"), 0);
 		assertFalse(prefs().getBoolean("open31l2", false));
-		touch(v, MotionEvent.ACTION_UP, 0, 0);
+		touchDirect(v, MotionEvent.ACTION_UP, 0, 0);
 
-		touch(v, MotionEvent.ACTION_DOWN, 0.075f * W, 0.5417f * H);
-		touch(v, MotionEvent.ACTION_MOVE, 0.05f * W, 0.7208f * H);
+		touchDirect(v, MotionEvent.ACTION_DOWN, 0.075f * W, 0.5417f * H);
+		touchDirect(v, MotionEvent.ACTION_MOVE, 0.05f * W, 0.7208f * H);
 		Thread.sleep(30);
-		touch(v, MotionEvent.ACTION_MOVE, 0.9625f * W, 0.7208f * H);
+		touchDirect(v, MotionEvent.ACTION_MOVE, 0.9625f * W, 0.7208f * H);
 		assertNext(Stage31l2Activity.class, goal(l1));
 		assertTrue(prefs().getBoolean("open31l2", false));
 		assertFalse(prefs().getBoolean("open31l3", false));
@@ -242,17 +227,17 @@ public class Stage31Test extends GameHost {
 	public void level1HiddenLeftRouteUnlocksLevel3() throws Exception {
 		Stage31l1Activity l1 = Stage31Test.<Stage31l1Activity>level(1).get();
 		Stage31l1View v = play(l1, Stage31l1View.class);
-		touch(v, MotionEvent.ACTION_DOWN, 0.265f * W, 0.685f * H);
-		touch(v, MotionEvent.ACTION_MOVE, 0.05f * W, 0.685f * H);
+		touchDirect(v, MotionEvent.ACTION_DOWN, 0.265f * W, 0.685f * H);
+		touchDirect(v, MotionEvent.ACTION_MOVE, 0.05f * W, 0.685f * H);
 		await("maze 2", () -> field(v, "level") == 2 && field(v, "hX") == 40, 15000);
 		// Catch the falling man and slide him right through the gap between the last blocks
 		// (a slow test thread may miss it: then he hits a block, restarts and is caught again).
 		for (int tries = 0; field(v, "isGoal") == 0; tries++) {
 			assertTrue("missed the gap 4 times", tries < 4);
-			touch(v, MotionEvent.ACTION_UP, 0, 0);
-			touch(v, MotionEvent.ACTION_DOWN, field(v, "hX") + 36, field(v, "hY") + 50);
+			touchDirect(v, MotionEvent.ACTION_UP, 0, 0);
+			touchDirect(v, MotionEvent.ACTION_DOWN, field(v, "hX") + 36, field(v, "hY") + 50);
 			await("the gap", () -> field(v, "hY") > 0.53f * H && field(v, "hY") < 0.6f * H, 15000);
-			touch(v, MotionEvent.ACTION_MOVE, 0.9625f * W, 0.6f * H);
+			touchDirect(v, MotionEvent.ACTION_MOVE, 0.9625f * W, 0.6f * H);
 			await("goal or restart", () -> field(v, "isGoal") == 1 || field(v, "hX") == 40, 3000);
 		}
 		assertNext(Stage31l3Activity.class, goal(l1));
@@ -269,15 +254,15 @@ public class Stage31Test extends GameHost {
 		// Sweep the screen, bringing whatever is under the finger to the middle.
 		for (float x = 0.05f; x < 1; x += 0.1f) {
 			for (float y = 0.15f; y < 0.95f; y += 0.15f) {
-				touch(v, MotionEvent.ACTION_DOWN, x * W, y * H);
-				touch(v, MotionEvent.ACTION_MOVE, 0.5f * W, 0.5f * H);
-				touch(v, MotionEvent.ACTION_UP, 0.5f * W, 0.5f * H);
+				touchDirect(v, MotionEvent.ACTION_DOWN, x * W, y * H);
+				touchDirect(v, MotionEvent.ACTION_MOVE, 0.5f * W, 0.5f * H);
+				touchDirect(v, MotionEvent.ACTION_UP, 0.5f * W, 0.5f * H);
 			}
 		}
 		Thread.sleep(50);
 		idle();
 		assertFalse("no goal while nobody is held", prefs().getBoolean("open31l4", false));
-		touch(v, MotionEvent.ACTION_DOWN, 0.5f * W, 0.5f * H);
+		touchDirect(v, MotionEvent.ACTION_DOWN, 0.5f * W, 0.5f * H);
 		assertNext(Stage31l4Activity.class, goal(l2));
 		assertTrue(prefs().getBoolean("open31l4", false));
 	}
@@ -286,13 +271,13 @@ public class Stage31Test extends GameHost {
 	public void level3ThreeZonesUnlockLevel4() throws Exception {
 		Stage31l3Activity l3 = Stage31Test.<Stage31l3Activity>level(3).get();
 		Stage31l3View v = play(l3, Stage31l3View.class);
-		touch(v, MotionEvent.ACTION_DOWN, 0.4f * W, 0.25f * H); // blue
-		touch(v, MotionEvent.ACTION_DOWN, 0.79375f * W, 0.4271f * H); // red
-		touch(v, MotionEvent.ACTION_DOWN, 0.88f * W, 0.25f * H); // a block outside every zone
+		touchDirect(v, MotionEvent.ACTION_DOWN, 0.4f * W, 0.25f * H); // blue
+		touchDirect(v, MotionEvent.ACTION_DOWN, 0.79375f * W, 0.4271f * H); // red
+		touchDirect(v, MotionEvent.ACTION_DOWN, 0.88f * W, 0.25f * H); // a block outside every zone
 		Thread.sleep(400);
 		idle();
 		assertFalse("two zones are not enough", prefs().getBoolean("open31l4", false));
-		touch(v, MotionEvent.ACTION_DOWN, 0.89375f * W, 0.8333f * H); // yellow
+		touchDirect(v, MotionEvent.ACTION_DOWN, 0.89375f * W, 0.8333f * H); // yellow
 		assertNext(Stage31l4Activity.class, goal(l3));
 		assertTrue(prefs().getBoolean("open31l4", false));
 	}

@@ -55,33 +55,16 @@ public class Stage4And5Test extends GameHost {
 		if (running != null) running.pause().stop().destroy(); // ends SoundSwitch threads and loops
 	}
 
-	@SuppressWarnings("unchecked")
-	static <V extends View> V find(View root, Class<V> cls) {
-		if (cls.isInstance(root)) return (V) root;
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				V v = find(g.getChildAt(i), cls);
-				if (v != null) return v;
-			}
-		}
-		return null;
-	}
-
-	static <V extends View> V view(Activity a, Class<V> cls) {
-		return find(a.getWindow().getDecorView(), cls);
-	}
-
-	static void touch(View v, int action, float fx, float fy) {
+	static void touchAt(View v, int action, float fx, float fy) {
 		MotionEvent e = MotionEvent.obtain(0, 0, action, fx * W, fy * H, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 	}
 
 	static void drag(View v, float x0, float y0, float x1, float y1) {
-		touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-		touch(v, MotionEvent.ACTION_MOVE, x1, y1);
-		touch(v, MotionEvent.ACTION_UP, x1, y1);
+		touchAt(v, MotionEvent.ACTION_DOWN, x0, y0);
+		touchAt(v, MotionEvent.ACTION_MOVE, x1, y1);
+		touchAt(v, MotionEvent.ACTION_UP, x1, y1);
 	}
 
 	private <T extends Activity> ActivityController<T> run(int button) {
@@ -134,7 +117,7 @@ public class Stage4And5Test extends GameHost {
 	@Test
 	public void stage4DragGoalOntoManClears() {
 		ActivityController<Stage4Activity> c = stage(R.id.imageButton4);
-		Stage4View map = view(c.get(), Stage4View.class);
+		Stage4View map = find(c.get(), Stage4View.class);
 		drag(map, 0.90f, 0.15f, 0.51f, 0.70f);
 		assertGoal(R.string.stage4_clear);
 		c.pause();
@@ -145,7 +128,7 @@ public class Stage4And5Test extends GameHost {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void stage4DraggingTheMapAwayShowsThePassword() {
 		ActivityController<Stage4Activity> c = stage(R.id.imageButton4);
-		Stage4View map = view(c.get(), Stage4View.class);
+		Stage4View map = find(c.get(), Stage4View.class);
 		assertEquals(0, whitePixelsInDigitColumn(map));
 		drag(map, 0.90f, 0.15f, 0.05f, 0.15f);
 		assertTrue("digits 6373 visible", whitePixelsInDigitColumn(map) > 20);
@@ -168,18 +151,18 @@ public class Stage4And5Test extends GameHost {
 	public void stage4TapOnTheManPaysOnceAfterAClear() {
 		storeClear(4);
 		ActivityController<Stage4Activity> c = stage(R.id.imageButton4);
-		Stage4View map = view(c.get(), Stage4View.class);
-		touch(map, MotionEvent.ACTION_DOWN, 0.51f, 0.67f);
+		Stage4View map = find(c.get(), Stage4View.class);
+		touchAt(map, MotionEvent.ACTION_DOWN, 0.51f, 0.67f);
 		assertPaid(4);
-		touch(map, MotionEvent.ACTION_UP, 0.51f, 0.67f);
-		touch(map, MotionEvent.ACTION_DOWN, 0.51f, 0.67f);
+		touchAt(map, MotionEvent.ACTION_UP, 0.51f, 0.67f);
+		touchAt(map, MotionEvent.ACTION_DOWN, 0.51f, 0.67f);
 		assertEquals(10, prefs().getInt("boxedPoint", 0));
 	}
 
 	@Test
 	public void stage4TapOnTheManBeforeAClearPaysNothing() {
 		ActivityController<Stage4Activity> c = stage(R.id.imageButton4);
-		touch(view(c.get(), Stage4View.class), MotionEvent.ACTION_DOWN, 0.51f, 0.67f);
+		touchAt(find(c.get(), Stage4View.class), MotionEvent.ACTION_DOWN, 0.51f, 0.67f);
 		assertEquals(null, shownDialog());
 		assertFalse(prefs().contains("boxedPoint"));
 	}

@@ -1,9 +1,8 @@
 package garnovio.theboxedlife;
 
-import static garnovio.theboxedlife.Stage29And30Test.find;
 import static garnovio.theboxedlife.Stage29And30Test.idleFor;
-import static garnovio.theboxedlife.Stage29And30Test.text;
-import static garnovio.theboxedlife.Stage29And30Test.touch;
+
+import static garnovio.theboxedlife.Stage29And30Test.touchAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -244,8 +243,8 @@ public class StageXTest extends GameHost {
 	}
 
 	static void tapX2(View v, float fy) {
-		touch(v, MotionEvent.ACTION_DOWN, 0.5f, fy);
-		touch(v, MotionEvent.ACTION_UP, 0.5f, fy);
+		touchAt(v, MotionEvent.ACTION_DOWN, 0.5f, fy);
+		touchAt(v, MotionEvent.ACTION_UP, 0.5f, fy);
 	}
 
 	/** Waits (wall clock: the game runs on its own thread) until the game is over. */
@@ -264,8 +263,8 @@ public class StageXTest extends GameHost {
 		tapX2(v[0], 0.9f); // big jump
 		assertTrue((Boolean) field(v[0], "isBegin"));
 		float x0 = ((float[]) field(v[0], "iX"))[0];
-		touch(v[0], MotionEvent.ACTION_DOWN, 0.5f, 0.9f);
-		touch(v[0], MotionEvent.ACTION_MOVE, 0.6f, 0.9f);
+		touchAt(v[0], MotionEvent.ACTION_DOWN, 0.5f, 0.9f);
+		touchAt(v[0], MotionEvent.ACTION_MOVE, 0.6f, 0.9f);
 		assertEquals(x0 + 80, ((float[]) field(v[0], "iX"))[0], 0.01f);
 		waitForGameOver(v[0]);
 		for (int game = 1; game < 4 && StageX2View.score == 0; game++) { // caught nothing: play again

@@ -76,33 +76,9 @@ public abstract class Stages11To18Host extends GameHost {
 		return prefs().getInt("boxedPoint", 0);
 	}
 
-	protected static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	protected static void tap(View v, float x, float y) {
 		touch(v, MotionEvent.ACTION_DOWN, x, y);
 		touch(v, MotionEvent.ACTION_UP, x, y);
-	}
-
-	/** The first view of this class in the activity's tree (the inflated custom view). */
-	protected static <V extends View> V find(Activity a, Class<V> cls) {
-		return find(a.getWindow().getDecorView(), cls);
-	}
-
-	private static <V extends View> V find(View v, Class<V> cls) {
-		if (cls.isInstance(v)) return cls.cast(v);
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				V found = find(g.getChildAt(i), cls);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/** The hint button opens the hint dialog with this text, and its button closes it. */
