@@ -1,5 +1,6 @@
 package garnovio.theboxedlife;
 
+import static garnovio.theboxedlife.TitleJobsTest.assertStartsStage;
 import static garnovio.theboxedlife.TitleJobsTest.click;
 import static garnovio.theboxedlife.TitleJobsTest.id;
 import static garnovio.theboxedlife.TitleJobsTest.shown;
@@ -138,17 +139,7 @@ public class AnotherScreenTest extends GameHost {
 		for (int n = 1; n <= 30; n++) {
 			if (n == 24) continue;
 			row(a, "" + n);
-			Intent i = shadowOf(a).getNextStartedActivity();
-			String cls = i.getComponent().getClassName();
-			if (n == 16) {
-				assertEquals(TheBoxedLifeActivity.class.getName(), cls);
-				assertTrue(i.getBooleanExtra("isStage16", false));
-			} else if (n >= 19 && n <= 21) {
-				assertEquals(Stage19Activity.class.getName(), cls);
-				assertEquals(n - 19, i.getIntExtra("stage", -1));
-			} else {
-				assertEquals("garnovio.theboxedlife.Stage" + n + "Activity", cls);
-			}
+			assertStartsStage(n, shadowOf(a).getNextStartedActivity());
 		}
 		assertTrue(prefs().getBoolean("isClickStage", false));
 		row(a, "24");

@@ -147,15 +147,6 @@ public class Stage19To21Test extends GameHost {
 		Stage19View.startY = Stage19View.hY - Stage19View.unit * y;
 	}
 
-	private static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			Thread.sleep(5);
-			idle();
-		}
-	}
-
 	private static boolean shown(int viewId) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() && d.findViewById(viewId) != null;

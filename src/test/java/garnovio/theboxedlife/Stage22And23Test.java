@@ -87,15 +87,6 @@ public class Stage22And23Test extends GameHost {
 		idle();
 	}
 
-	private static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			Thread.sleep(5);
-			idle();
-		}
-	}
-
 	private static Dialog latestShowing() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;

@@ -120,17 +120,7 @@ public class TitleJobsTest extends GameHost {
 		for (int n = 1; n <= 31; n++) {
 			if (n == 24) continue;
 			title.findViewById(id("imageButton" + n)).performClick();
-			Intent i = shadowOf(title).getNextStartedActivity();
-			String cls = i.getComponent().getClassName();
-			if (n == 16) {
-				assertEquals(TheBoxedLifeActivity.class.getName(), cls);
-				assertTrue(i.getBooleanExtra("isStage16", false));
-			} else if (n >= 19 && n <= 21) {
-				assertEquals(Stage19Activity.class.getName(), cls);
-				assertEquals(n - 19, i.getIntExtra("stage", -1));
-			} else {
-				assertEquals("garnovio.theboxedlife.Stage" + n + "Activity", cls);
-			}
+			assertStartsStage(n, shadowOf(title).getNextStartedActivity());
 		}
 		assertTrue(prefs().getBoolean("isClickStage", false));
 		title.findViewById(R.id.imageButton24).performClick();
@@ -416,6 +406,20 @@ public class TitleJobsTest extends GameHost {
 			return R.id.class.getField(name).getInt(null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Stage n's button asked for its stage: 16 is the title in stage-16 mode, 19-21 share one activity. */
+	static void assertStartsStage(int n, Intent i) {
+		String cls = i.getComponent().getClassName();
+		if (n == 16) {
+			assertEquals(TheBoxedLifeActivity.class.getName(), cls);
+			assertTrue(i.getBooleanExtra("isStage16", false));
+		} else if (n >= 19 && n <= 21) {
+			assertEquals(Stage19Activity.class.getName(), cls);
+			assertEquals(n - 19, i.getIntExtra("stage", -1));
+		} else {
+			assertEquals("garnovio.theboxedlife.Stage" + n + "Activity", cls);
 		}
 	}
 }
