@@ -339,12 +339,12 @@ public class Stage10To8Test extends GameHost {
 		for (int t = 0; t < 400 && !over(v); t++) tick(30);
 		assertTrue(over(v));
 		assertFalse(Stage8View.isGoal);
+		tick(30); // the tick still pending from the game over places the road anew, before the player can press
 		frame(v);
 		Dialog gameOver = showing(R.id.gameover_dismiss);
 		gameOver.findViewById(R.id.gameover_dismiss).performClick();
 		assertFalse(gameOver.isShowing());
 		assertEquals(Stage8View.Y2, Stage8View.imageY);
-		tick(30); // a tick still pending from the game over may place the angel anew
 		float angel = Stage8View.oppGX;
 		tick(30 * 3);
 		assertTrue(Stage8View.oppGX < angel); // the road runs again
