@@ -84,7 +84,10 @@ public abstract class GameHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until done holds, for real time up to ms (for the game's own threads). */
+	/**
+	 * Idles the main looper until done holds, for real time up to ms (for the game's own threads),
+	 * then once more, so what those threads posted before it held has reached the screen.
+	 */
 	protected static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean()) {
@@ -92,6 +95,7 @@ public abstract class GameHost {
 			Thread.sleep(5);
 			idle();
 		}
+		idle();
 	}
 
 	/** The first view of this class in the tree, or null. */
