@@ -23,8 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -43,14 +43,8 @@ public class Stage10To8Test extends GameHost {
 
 	// ---- helpers ----
 
-	static Field field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
 	static double num(Object o, String name) throws Exception {
-		return ((Number) field(o, name).get(o)).doubleValue();
+		return ((Number) ReflectionHelpers.getField(o, name)).doubleValue();
 	}
 
 	static void touch(View v, int action, double x, double y) {
@@ -150,8 +144,8 @@ public class Stage10To8Test extends GameHost {
 
 	/** Lets the figure fall off the bottom: game over. */
 	static void lose(Stage9View v) throws Exception {
-		for (int i = 0; i < 200 && !field(v, "isGameover").getBoolean(v); i++) tick(12);
-		assertTrue(field(v, "isGameover").getBoolean(v));
+		for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(v, "isGameover"); i++) tick(12);
+		assertTrue((Boolean) ReflectionHelpers.getField(v, "isGameover"));
 	}
 
 	static void pressCoffin(Stage9View v, int times) {
@@ -202,9 +196,9 @@ public class Stage10To8Test extends GameHost {
 		assertEquals(null, showing(R.id.next_stage));
 		touch(v, MotionEvent.ACTION_DOWN, 0.53 * 800, 0.57 * 480); // Retry
 		touch(v, MotionEvent.ACTION_UP, 0.53 * 800, 0.57 * 480);
-		assertFalse(field(v, "isGameover").getBoolean(v));
+		assertFalse((Boolean) ReflectionHelpers.getField(v, "isGameover"));
 		tick(100);
-		assertFalse(field(v, "isGameover").getBoolean(v));
+		assertFalse((Boolean) ReflectionHelpers.getField(v, "isGameover"));
 		lose(v);
 		pressCoffin(v, 1);
 		assertEquals(1, Stage9View.isGoal);
@@ -214,14 +208,14 @@ public class Stage10To8Test extends GameHost {
 	// ---- stage 8 ----
 
 	static boolean over(Stage8View v) throws Exception {
-		return field(v, "isGameover").getBoolean(v);
+		return (Boolean) ReflectionHelpers.getField(v, "isGameover");
 	}
 
 	/** Whether a lane is free of reporters and police on the next tick, as the player sees the road. */
 	static boolean safe(Stage8View v, int lane) throws Exception {
 		int w = Stage8View.dW;
 		float hW = w / 16, vX = w / 60, ix = Stage8View.imageX; // integer quotients, as the view has them
-		int[] oppY = (int[]) field(v, "oppY").get(v);
+		int[] oppY = (int[]) ReflectionHelpers.getField(v, "oppY");
 		for (int i = 0; i < 6; i++) {
 			float x = Stage8View.oppX[i] - vX;
 			if (Stage8View.oppX[i] > 0 && oppY[i] == lane && x > ix - hW * 3 / 4 && x < ix + hW * 3 / 4) return false;

@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Stages 19-21: tilt mazes played through the orientation sensor and the real 10 ms game loop. */
 public class Stage19To21Test extends GameHost {
@@ -120,9 +120,7 @@ public class Stage19To21Test extends GameHost {
 
 	/** Hands the view a working surface, which starts its game loop and music. */
 	private void play() throws Exception {
-		Field holder = Stage19View.class.getDeclaredField("holder");
-		holder.setAccessible(true);
-		holder.set(view, screen);
+		ReflectionHelpers.setField(view, "holder", screen);
 		tilt(0, 15);
 		view.surfaceCreated(screen);
 	}
@@ -138,11 +136,8 @@ public class Stage19To21Test extends GameHost {
 
 	/** Puts the player at rest on world point (x, y), in units (the game's warps do the same). */
 	private void moveTo(float x, float y) throws Exception {
-		for (String name : new String[] {"mDx", "mDy"}) {
-			Field f = Stage19View.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.setFloat(view, 0f);
-		}
+		ReflectionHelpers.setField(view, "mDx", 0f);
+		ReflectionHelpers.setField(view, "mDy", 0f);
 		Stage19View.startX = Stage19View.hX - Stage19View.unit * x;
 		Stage19View.startY = Stage19View.hY - Stage19View.unit * y;
 	}

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -32,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.GameServers;
 
@@ -169,9 +169,7 @@ public class Stage22And23Test extends GameHost {
 
 	/** Gives the runner a working surface and starts its loop; the pilot plays once per frame. */
 	private void play(Runnable pilot) throws Exception {
-		Field holder = Stage23View.class.getDeclaredField("holder");
-		holder.setAccessible(true);
-		holder.set(runner, screen);
+		ReflectionHelpers.setField(runner, "holder", screen);
 		screen.pilot = pilot;
 		runner.surfaceCreated(screen);
 	}

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.GameServers;
 
@@ -83,9 +83,7 @@ public class Stage25To28Test extends GameHost {
 		/** Puts this holder into the view and creates the surface, which starts the tick thread. */
 		static Lockstep into(SurfaceHolder.Callback view) throws Exception {
 			Lockstep l = new Lockstep();
-			Field f = view.getClass().getDeclaredField("holder");
-			f.setAccessible(true);
-			f.set(view, l);
+			ReflectionHelpers.setField(view, "holder", l);
 			view.surfaceCreated(l);
 			l.await();
 			return l;
@@ -134,23 +132,12 @@ public class Stage25To28Test extends GameHost {
 		@Override public Surface getSurface() { return null; }
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T get(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static float f(Object o, String name) {
-		return (Float) get(o, name);
+		return (Float) ReflectionHelpers.getField(o, name);
 	}
 
 	private static boolean is(Object o, String name) {
-		return (Boolean) get(o, name);
+		return (Boolean) ReflectionHelpers.getField(o, name);
 	}
 
 	private static View stageView(Activity a) {
@@ -253,7 +240,7 @@ public class Stage25To28Test extends GameHost {
 	/** Runs ticks until the counter shows the number for which stop(num) is true. */
 	private int runUntil(Stage26View v, java.util.function.IntPredicate stop) {
 		for (int i = 0; i < 400; i++) {
-			int num = (Integer) get(v, "num");
+			int num = (Integer) ReflectionHelpers.getField(v, "num");
 			if (stop.test(num)) return num;
 			surface.step();
 		}
@@ -299,7 +286,7 @@ public class Stage25To28Test extends GameHost {
 		assertFalse(prefs().getBoolean("result26", false));
 		touch(v, MotionEvent.ACTION_DOWN, 400, 240);
 		assertFalse(is(v, "isBegin"));
-		assertEquals(999, (int) (Integer) get(v, "num"));
+		assertEquals(999, (int) (Integer) ReflectionHelpers.getField(v, "num"));
 	}
 
 	// ---- stage 27 (a portrait stage) ----
@@ -322,10 +309,10 @@ public class Stage25To28Test extends GameHost {
 	 */
 	private static void steer(Stage27View v, boolean kill) {
 		float u = f(v, "unit"), hX = f(v, "hX"), hY = f(v, "hY"), dH = f(v, "dH");
-		boolean[] isEnem = get(v, "isEnem");
+		boolean[] isEnem = ReflectionHelpers.getField(v, "isEnem");
 		float target;
 		if (is(v, "isEnem2")) {
-			float[] eX2 = get(v, "eX2"), eY2 = get(v, "eY2");
+			float[] eX2 = ReflectionHelpers.getField(v, "eX2"), eY2 = ReflectionHelpers.getField(v, "eY2");
 			int k = 0;
 			while (k < 19 && eY2[2 * k] >= hY + u) k++;
 			float gap = eX2[2 * k] + 7.5f * u;
@@ -339,7 +326,7 @@ public class Stage25To28Test extends GameHost {
 			}
 			target = Math.min(Math.max(gap, u), 8 * u);
 		} else if (kill) {
-			float[] eX = get(v, "eX"), eY = get(v, "eY"), eW = get(v, "eW");
+			float[] eX = ReflectionHelpers.getField(v, "eX"), eY = ReflectionHelpers.getField(v, "eY"), eW = ReflectionHelpers.getField(v, "eW");
 			int best = -1;
 			for (int i = 0; i < isEnem.length; i++) if (isEnem[i] && (best < 0 || eY[i] > eY[best])) best = i;
 			if (best < 0) return;
@@ -369,7 +356,7 @@ public class Stage25To28Test extends GameHost {
 		grab(v);
 		assertTrue(is(v, "isBegin"));
 		for (int i = 0; i < 23; i++) surface.step();
-		boolean[] beams = get(v, "isBeam");
+		boolean[] beams = ReflectionHelpers.getField(v, "isBeam");
 		assertTrue(beams[0] && beams[1]);
 		idle();
 		assertEquals(View.GONE, Stage27Activity.adLayout27.getVisibility());
@@ -393,7 +380,7 @@ public class Stage25To28Test extends GameHost {
 		Stage27View v = stage27();
 		play27(v, true);
 		assertTrue(is(v, "isGoal"));
-		assertEquals(7, (int) (Integer) get(v, "fuck"));
+		assertEquals(7, (int) (Integer) ReflectionHelpers.getField(v, "fuck"));
 		assertTrue(prefs().getBoolean("result27", false));
 		assertEquals(10, prefs().getInt("boxedPoint", 0));
 		assertTrue(prefs().getBoolean("result2nd27", false));

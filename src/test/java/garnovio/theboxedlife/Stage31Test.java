@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Stage 31: the level select, the seven levels and their hints, played from the title screen. */
 public class Stage31Test extends GameHost {
@@ -114,9 +114,7 @@ public class Stage31Test extends GameHost {
 		V view = find(a.getWindow().getDecorView(), cls);
 		GameHolder holder = new GameHolder();
 		holders.add(holder);
-		Field f = cls.getDeclaredField("holder");
-		f.setAccessible(true);
-		f.set(view, holder);
+		ReflectionHelpers.setField(view, "holder", holder);
 		((SurfaceHolder.Callback) view).surfaceCreated(holder);
 		return view;
 	}
@@ -127,14 +125,8 @@ public class Stage31Test extends GameHost {
 	}
 
 	static float field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			Object value = f.get(o);
-			return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).floatValue();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		Object value = ReflectionHelpers.getField(o, name);
+		return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).floatValue();
 	}
 
 	static void await(String what, BooleanSupplier done, long ms) throws InterruptedException {

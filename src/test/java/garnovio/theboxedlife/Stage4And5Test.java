@@ -21,7 +21,6 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Stage4And5Test extends GameHost {
 
@@ -71,16 +71,6 @@ public class Stage4And5Test extends GameHost {
 		ActivityController<T> c = stage(button);
 		running = c;
 		return c;
-	}
-
-	static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	static Dialog shownDialog() {
@@ -196,7 +186,7 @@ public class Stage4And5Test extends GameHost {
 	final Mic mic = new Mic();
 
 	static int punches(Stage5Activity a) {
-		return (Integer) field(a, "punch");
+		return (Integer) ReflectionHelpers.getField(a, "punch");
 	}
 
 	/** One loud burst (several loud reads) after a quiet moment; waits for the punch to land. */

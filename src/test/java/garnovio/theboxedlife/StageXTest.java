@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StageXTest extends GameHost {
 
@@ -68,26 +68,6 @@ public class StageXTest extends GameHost {
 		}
 	}
 
-	static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static void setField(Object o, String name, Object value) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(o, value);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static String lastDialogText(int id) {
 		return text(ShadowDialog.getLatestDialog(), id);
 	}
@@ -116,9 +96,9 @@ public class StageXTest extends GameHost {
 				if (ox > x - hW && ox < x + hW + 50) danger[i % 3] = true;
 			}
 			float px = StageX1View.oppPX;
-			if (px > x - hH && px < x + hW + 100) danger[lane((Integer) field(v, "oppPY"))] = true;
+			if (px > x - hH && px < x + hW + 100) danger[lane((Integer) ReflectionHelpers.getField(v, "oppPY"))] = true;
 			int cur = lane(StageX1View.imageY), want = cur;
-			int g = lane((Integer) field(v, "oppGY"));
+			int g = lane((Integer) ReflectionHelpers.getField(v, "oppGY"));
 			float gx = StageX1View.oppGX;
 			if (gx > x - hH && gx < x + hW + 60 && !danger[g]) {
 				want = g;
@@ -236,7 +216,7 @@ public class StageXTest extends GameHost {
 		StageX2View v = find(ctl.get(), StageX2View.class);
 		FakeHolder h = new FakeHolder();
 		holders.add(h);
-		setField(v, "holder", h);
+		ReflectionHelpers.setField(v, "holder", h);
 		v.surfaceCreated(h);
 		view[0] = v;
 		return ctl;
@@ -249,8 +229,8 @@ public class StageXTest extends GameHost {
 
 	/** Waits (wall clock: the game runs on its own thread) until the game is over. */
 	static void waitForGameOver(StageX2View v) throws InterruptedException {
-		for (int i = 0; i < 600 && !(Boolean) field(v, "isGameover"); i++) Thread.sleep(50);
-		assertTrue("game over", (Boolean) field(v, "isGameover"));
+		for (int i = 0; i < 600 && !(Boolean) ReflectionHelpers.getField(v, "isGameover"); i++) Thread.sleep(50);
+		assertTrue("game over", (Boolean) ReflectionHelpers.getField(v, "isGameover"));
 		Thread.sleep(50);
 		idle();
 	}
@@ -261,11 +241,11 @@ public class StageXTest extends GameHost {
 		ActivityController<StageX2Activity> ctl = openX2(v);
 		assertTrue(prefs().getBoolean("result92", false));
 		tapX2(v[0], 0.9f); // big jump
-		assertTrue((Boolean) field(v[0], "isBegin"));
-		float x0 = ((float[]) field(v[0], "iX"))[0];
+		assertTrue((Boolean) ReflectionHelpers.getField(v[0], "isBegin"));
+		float x0 = ((float[]) ReflectionHelpers.getField(v[0], "iX"))[0];
 		touchAt(v[0], MotionEvent.ACTION_DOWN, 0.5f, 0.9f);
 		touchAt(v[0], MotionEvent.ACTION_MOVE, 0.6f, 0.9f);
-		assertEquals(x0 + 80, ((float[]) field(v[0], "iX"))[0], 0.01f);
+		assertEquals(x0 + 80, ((float[]) ReflectionHelpers.getField(v[0], "iX"))[0], 0.01f);
 		waitForGameOver(v[0]);
 		for (int game = 1; game < 4 && StageX2View.score == 0; game++) { // caught nothing: play again
 			tapX2(v[0], 0.5f);
@@ -302,13 +282,13 @@ public class StageXTest extends GameHost {
 		waitForGameOver(v[0]);
 		int best = StageX2View.hiscore;
 		tapX2(v[0], 0.5f);
-		assertFalse((Boolean) field(v[0], "isGameover"));
-		assertFalse((Boolean) field(v[0], "isBegin"));
+		assertFalse((Boolean) ReflectionHelpers.getField(v[0], "isGameover"));
+		assertFalse((Boolean) ReflectionHelpers.getField(v[0], "isBegin"));
 		assertEquals(0, StageX2View.score);
-		assertEquals(4000.0, (Double) field(v[0], "hp"), 0);
+		assertEquals(4000.0, (Double) ReflectionHelpers.getField(v[0], "hp"), 0);
 		assertEquals(best, StageX2View.hiscore);
 		tapX2(v[0], 0.5f);
-		assertTrue((Boolean) field(v[0], "isBegin"));
+		assertTrue((Boolean) ReflectionHelpers.getField(v[0], "isBegin"));
 
 		a.findViewById(R.id.back_button).performClick();
 		assertEquals(TheBoxedLifeActivity.class.getName(),

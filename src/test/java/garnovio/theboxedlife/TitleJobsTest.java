@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.BindException;
 import java.util.List;
@@ -94,9 +95,7 @@ public class TitleJobsTest extends GameHost {
 	}
 
 	static Dialog progressOf(TheBoxedLifeActivity title) throws Exception {
-		java.lang.reflect.Field f = TheBoxedLifeActivity.class.getDeclaredField("progressDialog");
-		f.setAccessible(true);
-		return (Dialog) f.get(title);
+		return ReflectionHelpers.getField(title, "progressDialog");
 	}
 
 	@Test
@@ -107,9 +106,7 @@ public class TitleJobsTest extends GameHost {
 		assertEquals(R.drawable.check, shadowOf(mark.getDrawable()).getCreatedFromResId());
 		assertNull(((android.widget.ImageButton) title.findViewById(R.id.imageButton02)).getDrawable());
 		assertEquals(" : 4200", ((TextView) title.findViewById(R.id.topScoreText)).getText().toString());
-		java.lang.reflect.Field bgm = TheBoxedLifeActivity.class.getDeclaredField("myBGM");
-		bgm.setAccessible(true);
-		MediaPlayer player = (MediaPlayer) bgm.get(title);
+		MediaPlayer player = ReflectionHelpers.getField(title, "myBGM");
 		assertTrue(player.isPlaying());
 		assertTrue(player.isLooping());
 	}
