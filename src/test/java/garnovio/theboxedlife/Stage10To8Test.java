@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +47,7 @@ public class Stage10To8Test extends GameHost {
 	}
 
 	static void touch(View v, int action, double x, double y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, (float) x, (float) y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+		touch(v, action, (float) x, (float) y);
 	}
 
 	static void drag(View v, double x0, double y0, double x1, double y1) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,10 +66,7 @@ public class Stage22And23Test extends GameHost {
 	}
 
 	private static void touchAt(View view, int action, float fx, float fy) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, fx * 800, fy * 480, 0);
-		view.dispatchTouchEvent(e);
-		e.recycle();
+		touch(view, action, fx * 800, fy * 480);
 	}
 
 	private static void tap(View view, float fx, float fy) {

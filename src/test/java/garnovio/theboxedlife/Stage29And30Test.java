@@ -51,9 +51,7 @@ public class Stage29And30Test extends GameHost {
 	/** A touch at fractions of the display, sent to the game view. */
 	static void touchAt(View v, int action, float fx, float fy) {
 		android.view.Display d = ((Activity) v.getContext()).getWindowManager().getDefaultDisplay();
-		MotionEvent e = MotionEvent.obtain(0, 0, action, fx * d.getWidth(), fy * d.getHeight(), 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+		touch(v, action, fx * d.getWidth(), fy * d.getHeight());
 	}
 
 	static void tap(View v, float fx, float fy) {

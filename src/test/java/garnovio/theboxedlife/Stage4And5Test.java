@@ -56,9 +56,7 @@ public class Stage4And5Test extends GameHost {
 	}
 
 	static void touchAt(View v, int action, float fx, float fy) {
-		MotionEvent e = MotionEvent.obtain(0, 0, action, fx * W, fy * H, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+		touch(v, action, fx * W, fy * H);
 	}
 
 	static void drag(View v, float x0, float y0, float x1, float y1) {
