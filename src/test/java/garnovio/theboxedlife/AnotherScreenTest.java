@@ -3,7 +3,6 @@ package garnovio.theboxedlife;
 import static garnovio.theboxedlife.TitleJobsTest.assertStartsStage;
 import static garnovio.theboxedlife.TitleJobsTest.click;
 import static garnovio.theboxedlife.TitleJobsTest.id;
-import static garnovio.theboxedlife.TitleJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -153,11 +152,11 @@ public class AnotherScreenTest extends GameHost {
 	public void offerListOpensAndItsPointsArrive() {
 		AnotherActivity a = another();
 		a.findViewById(R.id.rewardBtn).performClick();
-		Dialog choose = shown(R.id.rewardChooseDismiss);
+		Dialog choose = showing(R.id.rewardChooseDismiss);
 		click(choose, R.id.rewardChooseDismiss);
 		assertFalse(choose.isShowing());
 		a.findViewById(R.id.rewardBtn).performClick();
-		choose = shown(R.id.rewardChooseOk);
+		choose = showing(R.id.rewardChooseOk);
 		click(choose, R.id.rewardChooseOk);
 		Intent offers = shadowOf(a).getNextStartedActivity();
 		assertEquals("http://offers.example/", offers.getDataString());
@@ -165,7 +164,7 @@ public class AnotherScreenTest extends GameHost {
 
 		User.getInstance().retrieve(20, new TapHistory("app2", "Other", 200, null));
 		assertEquals(20, prefs().getInt("boxedPoint", 0));
-		Dialog point = shown(R.id.pointTextView);
+		Dialog point = showing(R.id.pointTextView);
 		assertEquals("Get 20 Boxed Points!", ((TextView) point.findViewById(R.id.pointTextView)).getText().toString());
 	}
 }

@@ -126,6 +126,12 @@ public abstract class GameHost {
 		return null;
 	}
 
+	/** The newest dialog, if it is on screen. */
+	protected static Dialog latestShowing() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
 	protected static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}

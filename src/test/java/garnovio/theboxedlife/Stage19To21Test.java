@@ -143,8 +143,8 @@ public class Stage19To21Test extends GameHost {
 	}
 
 	private static boolean shown(int viewId) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && d.findViewById(viewId) != null;
+		Dialog d = latestShowing();
+		return d != null && d.findViewById(viewId) != null;
 	}
 
 	/** The goal dialog shows, and pausing the stage stores its result. */

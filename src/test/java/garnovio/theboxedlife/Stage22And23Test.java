@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,11 +80,6 @@ public class Stage22And23Test extends GameHost {
 	private static void screenBroadcast(String action) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
 		idle();
-	}
-
-	private static Dialog latestShowing() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
 	}
 
 	private static void assertBonusPaid(String key) {

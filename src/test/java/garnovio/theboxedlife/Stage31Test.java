@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -137,19 +136,14 @@ public class Stage31Test extends GameHost {
 		}
 	}
 
-	static Dialog shown() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
-	}
-
 	/** Waits for the goal dialog, presses its button and returns the screen it asks for. */
 	static Intent goal(Activity level) throws InterruptedException {
 		await("goal dialog", () -> {
 			idle();
-			Dialog d = shown();
+			Dialog d = latestShowing();
 			return d != null && d.findViewById(R.id.stage31goal_dismiss) != null;
 		}, 10000);
-		shown().findViewById(R.id.stage31goal_dismiss).performClick();
+		latestShowing().findViewById(R.id.stage31goal_dismiss).performClick();
 		return shadowOf(level).getNextStartedActivity();
 	}
 
@@ -337,9 +331,9 @@ public class Stage31Test extends GameHost {
 		Stage31l7Activity l7 = Stage31Test.<Stage31l7Activity>level(7).get();
 		long t = SystemClock.uptimeMillis();
 		l7.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0.5f * W, 0.85f * H, 0));
-		assertNull(shown());
+		assertNull(latestShowing());
 		l7.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0.5f * W, 0.5f * H, 0));
-		Dialog d = shown();
+		Dialog d = latestShowing();
 		assertEquals(l7.getString(R.string.stage31continue), text(d, R.id.textView1));
 		assertEquals(l7.getString(R.string.stage31continueText), text(d, R.id.hintTextView));
 		d.findViewById(R.id.hint_dismiss).performClick();
@@ -360,7 +354,7 @@ public class Stage31Test extends GameHost {
 		for (int n = 1; n <= 7; n++) {
 			Activity a = level(n).get();
 			a.findViewById(R.id.hint_button).performClick();
-			Dialog d = shown();
+			Dialog d = latestShowing();
 			assertEquals("level " + n, a.getString(HINT[n]), text(d, R.id.hintTextView));
 			d.findViewById(R.id.hint_dismiss).performClick();
 			assertFalse(d.isShowing());
@@ -373,10 +367,10 @@ public class Stage31Test extends GameHost {
 		Stage31l1Activity l1 = Stage31Test.<Stage31l1Activity>level(1).get();
 		// Unticked: the explanation leads to the price, and "no" charges nothing.
 		l1.findViewById(R.id.hint_button2).performClick();
-		Dialog explain = shown();
+		Dialog explain = latestShowing();
 		assertNotNull(explain.findViewById(R.id.checkBox));
 		explain.findViewById(R.id.hintExplainOk).performClick();
-		Dialog price = shown();
+		Dialog price = latestShowing();
 		assertEquals("Boxed Point: 7 to 2", text(price, R.id.hintplus_title));
 		price.findViewById(R.id.hintplus_no).performClick();
 		assertEquals(7, prefs().getInt("boxedPoint", 0));
@@ -384,20 +378,20 @@ public class Stage31Test extends GameHost {
 
 		// It shows again; ticked, it is gone for good.
 		l1.findViewById(R.id.hint_button2).performClick();
-		assertEquals(explain, shown());
+		assertEquals(explain, latestShowing());
 		explain.findViewById(R.id.checkBox).performClick();
 		explain.findViewById(R.id.hintExplainOk).performClick();
 		assertTrue(prefs().getBoolean("isOpenHintPlus", false));
-		shown().findViewById(R.id.hintplus_ok).performClick();
+		latestShowing().findViewById(R.id.hintplus_ok).performClick();
 		assertEquals(2, prefs().getInt("boxedPoint", 0));
 		assertTrue(prefs().getBoolean("isOpenl1", false));
-		Dialog plus = shown();
+		Dialog plus = latestShowing();
 		assertEquals(l1.getString(R.string.l1hintplus), text(plus, R.id.hintplus_textline));
 		plus.findViewById(R.id.hint_ok).performClick();
 
 		// Bought once, it stays free.
 		l1.findViewById(R.id.hint_button2).performClick();
-		assertEquals(plus, shown());
+		assertEquals(plus, latestShowing());
 		assertEquals(2, prefs().getInt("boxedPoint", 0));
 	}
 
@@ -408,12 +402,12 @@ public class Stage31Test extends GameHost {
 			Activity a = level(n).get();
 			a.findViewById(R.id.hint_button2).performClick();
 			int before = 35 - 5 * (n - 1);
-			Dialog price = shown();
+			Dialog price = latestShowing();
 			assertEquals("Boxed Point: " + before + " to " + (before - 5), text(price, R.id.hintplus_title));
 			price.findViewById(R.id.hintplus_ok).performClick();
 			assertEquals(before - 5, prefs().getInt("boxedPoint", 0));
 			assertTrue(prefs().getBoolean("isOpenl" + n, false));
-			assertEquals("level " + n, a.getString(HINT_PLUS[n]), text(shown(), R.id.hintplus_textline));
+			assertEquals("level " + n, a.getString(HINT_PLUS[n]), text(latestShowing(), R.id.hintplus_textline));
 		}
 	}
 
@@ -423,10 +417,10 @@ public class Stage31Test extends GameHost {
 		ActivityController<Stage31l2Activity> c = level(2);
 		Stage31l2Activity l2 = c.get();
 		l2.findViewById(R.id.hint_button2).performClick();
-		Dialog none = shown();
+		Dialog none = latestShowing();
 		none.findViewById(R.id.rewardBtn).performClick();
 		assertFalse(none.isShowing());
-		shown().findViewById(R.id.rewardChooseOk).performClick();
+		latestShowing().findViewById(R.id.rewardChooseOk).performClick();
 		Intent offers = shadowOf(l2).getNextStartedActivity();
 		assertEquals(net.metaps.sdk.MetapsFactory.getIntent(l2).getData(), offers.getData());
 		assertEquals(4, prefs().getInt("boxedPoint", 0));
@@ -434,11 +428,11 @@ public class Stage31Test extends GameHost {
 		// The offer wall pays through the receiver, and the screen is back in front.
 		User.getInstance().retrieve(5, null);
 		assertEquals(9, prefs().getInt("boxedPoint", 0));
-		assertEquals("Get 5 Boxed Points!", text(shown(), R.id.pointTextView));
-		shown().findViewById(R.id.hint_dismiss).performClick();
+		assertEquals("Get 5 Boxed Points!", text(latestShowing(), R.id.pointTextView));
+		latestShowing().findViewById(R.id.hint_dismiss).performClick();
 		c.pause().resume();
 		l2.findViewById(R.id.hint_button2).performClick();
-		Dialog price = shown();
+		Dialog price = latestShowing();
 		assertEquals("Boxed Point: 9 to 4", text(price, R.id.hintplus_title));
 		price.findViewById(R.id.hintplus_ok).performClick();
 		assertEquals(4, prefs().getInt("boxedPoint", 0));

@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,13 +70,8 @@ public class Stage4And5Test extends GameHost {
 		return c;
 	}
 
-	static Dialog shownDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
-	}
-
 	static void assertGoal(int clearText) {
-		Dialog d = shownDialog();
+		Dialog d = latestShowing();
 		assertTrue("goal dialog shown", d != null);
 		assertEquals(RuntimeEnvironment.getApplication().getString(clearText),
 				((TextView) d.findViewById(R.id.goalTextView)).getText().toString());
@@ -85,7 +79,7 @@ public class Stage4And5Test extends GameHost {
 
 	static void assertHint(Activity a, int text) {
 		a.findViewById(R.id.hint_button).performClick();
-		Dialog d = shownDialog();
+		Dialog d = latestShowing();
 		assertEquals(a.getString(text), ((TextView) d.findViewById(R.id.hintTextView)).getText().toString());
 		d.findViewById(R.id.hint_dismiss).performClick();
 		assertFalse(d.isShowing());
@@ -120,7 +114,7 @@ public class Stage4And5Test extends GameHost {
 		assertEquals(0, whitePixelsInDigitColumn(map));
 		drag(map, 0.90f, 0.15f, 0.05f, 0.15f);
 		assertTrue("digits 6373 visible", whitePixelsInDigitColumn(map) > 20);
-		assertEquals(null, shownDialog());
+		assertEquals(null, latestShowing());
 		c.pause();
 		assertFalse(prefs().getBoolean("result4", false));
 	}
@@ -151,7 +145,7 @@ public class Stage4And5Test extends GameHost {
 	public void stage4TapOnTheManBeforeAClearPaysNothing() {
 		ActivityController<Stage4Activity> c = stage(R.id.imageButton4);
 		touchAt(find(c.get(), Stage4View.class), MotionEvent.ACTION_DOWN, 0.51f, 0.67f);
-		assertEquals(null, shownDialog());
+		assertEquals(null, latestShowing());
 		assertFalse(prefs().contains("boxedPoint"));
 	}
 
@@ -223,7 +217,7 @@ public class Stage4And5Test extends GameHost {
 		mic.quiet = 300;
 		Thread.sleep(100);
 		assertEquals(1, punches(c.get()));
-		assertEquals(null, shownDialog());
+		assertEquals(null, latestShowing());
 	}
 
 	@Test
@@ -243,7 +237,7 @@ public class Stage4And5Test extends GameHost {
 		Stage5Activity a = this.<Stage5Activity>run(R.id.imageButton5).get();
 		assertHint(a, R.string.stage5_hint);
 		a.findViewById(R.id.howto_button).performClick();
-		Dialog d = shownDialog();
+		Dialog d = latestShowing();
 		assertEquals(a.getString(R.string.howto5), ((TextView) d.findViewById(R.id.howtoTextView)).getText().toString());
 		d.findViewById(R.id.howto_dismiss).performClick();
 		assertFalse(d.isShowing());

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.BindException;
-import java.util.List;
 
 import standin.GameServers;
 
@@ -42,16 +41,6 @@ public class TitleJobsTest extends GameHost {
 	public void freshTitle() {
 		ShadowDialog.reset();
 		ShadowToast.reset();
-	}
-
-	/** The newest dialog on screen that holds this view. */
-	static Dialog shown(int viewId) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			Dialog d = dialogs.get(i);
-			if (d.isShowing() && d.findViewById(viewId) != null) return d;
-		}
-		return null;
 	}
 
 	static void click(Dialog d, int viewId) {
@@ -160,7 +149,7 @@ public class TitleJobsTest extends GameHost {
 		ActivityController<TheBoxedLifeActivity> c = Robolectric.buildActivity(TheBoxedLifeActivity.class).setup();
 		TheBoxedLifeActivity title = c.get();
 		title.findViewById(R.id.imageButtonX1).performClick();
-		Dialog hint = shown(R.id.hint_dismiss);
+		Dialog hint = showing(R.id.hint_dismiss);
 		assertNotNull(hint);
 		assertNull(shadowOf(title).getNextStartedActivity());
 		click(hint, R.id.hint_dismiss);
@@ -176,7 +165,7 @@ public class TitleJobsTest extends GameHost {
 	public void x2PasswordRejectsAWrongEntryAndOpensWith17171() {
 		TheBoxedLifeActivity title = startTitle();
 		title.findViewById(R.id.imageButtonX2).performClick();
-		Dialog pass = shown(R.id.editText1);
+		Dialog pass = showing(R.id.editText1);
 		EditText field = pass.findViewById(R.id.editText1);
 		field.setText("12345");
 		click(pass, R.id.submit);
@@ -197,11 +186,11 @@ public class TitleJobsTest extends GameHost {
 		prefs().edit().putInt("boxedPoint", 190).commit();
 		TheBoxedLifeActivity title = startTitle();
 		title.findViewById(R.id.imageButtonX3).performClick();
-		Dialog info = shown(R.id.rewardBtn);
+		Dialog info = showing(R.id.rewardBtn);
 		assertNotNull(info);
 		assertFalse(prefs().getBoolean("openX3", false));
 		click(info, R.id.rewardBtn);
-		Dialog choose = shown(R.id.rewardChooseOk);
+		Dialog choose = showing(R.id.rewardChooseOk);
 		assertFalse(info.isShowing());
 		click(choose, R.id.rewardChooseOk);
 		assertEquals("http://offers.example/", startedUri(title));
@@ -221,7 +210,7 @@ public class TitleJobsTest extends GameHost {
 		assertTrue(user.retrieve(30, new TapHistory("app1", "Game", 200, null)));
 		idle();
 		assertEquals(30, prefs().getInt("boxedPoint", 0));
-		Dialog point = shown(R.id.pointTextView);
+		Dialog point = showing(R.id.pointTextView);
 		assertEquals("Get 30 Boxed Points!", ((TextView) point.findViewById(R.id.pointTextView)).getText().toString());
 		assertEquals("Special points", ((TextView) point.findViewById(R.id.pointTitle)).getText().toString());
 		click(point, R.id.hint_dismiss);
@@ -241,8 +230,8 @@ public class TitleJobsTest extends GameHost {
 		GameServers server = servers();
 		try {
 			title.findViewById(R.id.scoreLayout).performClick();
-			click(shown(R.id.choose1Btn), R.id.choose1Btn);
-			Dialog send = shown(R.id.nameEdit1);
+			click(showing(R.id.choose1Btn), R.id.choose1Btn);
+			Dialog send = showing(R.id.nameEdit1);
 			assertEquals("15300", ((TextView) send.findViewById(R.id.scoreText1)).getText().toString());
 			((EditText) send.findViewById(R.id.nameEdit1)).setText("Box");
 			((EditText) send.findViewById(R.id.commentEdit1)).setText("out!");
@@ -269,8 +258,8 @@ public class TitleJobsTest extends GameHost {
 		try {
 			server.answerWith(500);
 			title.findViewById(R.id.scoreLayout2).performClick();
-			click(shown(R.id.choose2Btn), R.id.choose2Btn);
-			Dialog send = shown(R.id.nameEdit2);
+			click(showing(R.id.choose2Btn), R.id.choose2Btn);
+			Dialog send = showing(R.id.nameEdit2);
 			((EditText) send.findViewById(R.id.nameEdit2)).setText("Ann");
 			click(send, R.id.sendScoreButton);
 			assertNull(awaitStarted(title, progressOf(title)));
@@ -288,14 +277,14 @@ public class TitleJobsTest extends GameHost {
 	public void viewRankingOpensThePageWithoutSending() {
 		TheBoxedLifeActivity title = startTitle();
 		title.findViewById(R.id.scoreLayout).performClick();
-		click(shown(R.id.choose2Btn), R.id.choose2Btn);
-		Dialog send = shown(R.id.nameEdit2);
+		click(showing(R.id.choose2Btn), R.id.choose2Btn);
+		Dialog send = showing(R.id.nameEdit2);
 		click(send, R.id.goRankingButton);
 		assertFalse(send.isShowing());
 		assertEquals("http://ranking.example/sp/ranking2_en.php", startedUri(title));
 		title.findViewById(R.id.scoreLayout).performClick();
-		click(shown(R.id.choose1Btn), R.id.choose1Btn);
-		click(shown(R.id.nameEdit1), R.id.goRankingButton);
+		click(showing(R.id.choose1Btn), R.id.choose1Btn);
+		click(showing(R.id.nameEdit1), R.id.goRankingButton);
 		assertEquals("http://ranking.example/sp/ranking1_en.php", startedUri(title));
 	}
 
@@ -303,16 +292,16 @@ public class TitleJobsTest extends GameHost {
 	public void hintPageAndMarketDialogsOpenTheirPages() {
 		TheBoxedLifeActivity title = startTitle();
 		title.findViewById(R.id.button2).performClick();
-		Dialog web = shown(R.id.goweb);
+		Dialog web = showing(R.id.goweb);
 		click(web, R.id.no_dismiss);
 		assertFalse(web.isShowing());
 		assertNull(shadowOf(title).getNextStartedActivity());
 		title.findViewById(R.id.button2).performClick();
-		click(shown(R.id.goweb), R.id.goweb);
+		click(showing(R.id.goweb), R.id.goweb);
 		assertEquals("http://ranking.example/sp/hint_en.html", startedUri(title));
 
 		title.findViewById(R.id.button3).performClick();
-		Dialog market = shown(R.id.goweb);
+		Dialog market = showing(R.id.goweb);
 		assertEquals(title.getString(R.string.goMarket),
 				((TextView) market.findViewById(R.id.gowebText)).getText().toString());
 		click(market, R.id.goweb);
@@ -324,11 +313,11 @@ public class TitleJobsTest extends GameHost {
 		TheBoxedLifeActivity title = startTitle();
 		TheBoxedLifeActivity stage16 = open(title, R.id.imageButton16);
 		stage16.findViewById(R.id.imageButton95).performClick();
-		assertNull(shown(R.id.pointTextView));
+		assertNull(showing(R.id.pointTextView));
 		stage16.findViewById(R.id.toggleButton2).performClick();
 		stage16.findViewById(R.id.imageButton095).performClick();
 		assertTrue(prefs().getBoolean("result16", false));
-		Dialog goal = shown(R.id.next_stage);
+		Dialog goal = showing(R.id.next_stage);
 		click(goal, R.id.next_stage);
 		assertEquals(Stage17Activity.class.getName(), startedClass(stage16));
 		stage16.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -340,7 +329,7 @@ public class TitleJobsTest extends GameHost {
 		again.findViewById(R.id.imageButton95).performClick();
 		assertEquals(10, prefs().getInt("boxedPoint", 0));
 		assertTrue(prefs().getBoolean("result2nd16", false));
-		Dialog point = shown(R.id.pointTextView);
+		Dialog point = showing(R.id.pointTextView);
 		assertEquals("Get 10 Boxed Points!", ((TextView) point.findViewById(R.id.pointTextView)).getText().toString());
 		click(point, R.id.hint_dismiss);
 		again.findViewById(R.id.imageButton95).performClick();
@@ -352,36 +341,36 @@ public class TitleJobsTest extends GameHost {
 	public void updateNoticeShowsOnceForAnOldPlayer() {
 		prefs().edit().putBoolean("result2", true).commit();
 		ActivityController<TheBoxedLifeActivity> c = Robolectric.buildActivity(TheBoxedLifeActivity.class).setup();
-		Dialog update = shown(R.id.updateOk);
+		Dialog update = showing(R.id.updateOk);
 		assertEquals(c.get().getString(R.string.boxedUpdateSentence430),
 				((TextView) update.findViewById(R.id.updateText)).getText().toString());
 		click(update, R.id.updateOk);
 		assertFalse(update.isShowing());
 		c.pause().stop().restart().start().resume();
-		assertNull(shown(R.id.updateOk));
+		assertNull(showing(R.id.updateOk));
 	}
 
 	@Test
 	public void forceCloseNoticeLaterNeverAndDownload() {
 		ActivityController<TheBoxedLifeActivity> c = Robolectric.buildActivity(TheBoxedLifeActivity.class).setup();
-		assertNull(shown(R.id.updateLater));
+		assertNull(showing(R.id.updateLater));
 		c.get().findViewById(R.id.imageButton4).performClick();
 		c.pause().stop().restart().start().resume();
-		Dialog notice = shown(R.id.updateLater);
+		Dialog notice = showing(R.id.updateLater);
 		assertEquals(c.get().getString(R.string.simpleText),
 				((TextView) notice.findViewById(R.id.updateText)).getText().toString());
 		click(notice, R.id.updateLater);
 		assertFalse(notice.isShowing());
 		c.pause().resume();
-		click(shown(R.id.updateNever), R.id.updateNever);
+		click(showing(R.id.updateNever), R.id.updateNever);
 		assertTrue(prefs().getBoolean("isSimple", false));
 		c.pause().resume();
-		assertNull(shown(R.id.updateNever));
+		assertNull(showing(R.id.updateNever));
 
 		prefs().edit().putBoolean("isSimple", false).commit();
 		c.pause().resume();
 		shadowOf(c.get()).clearNextStartedActivities();
-		notice = shown(R.id.simpleDlBtn);
+		notice = showing(R.id.simpleDlBtn);
 		click(notice, R.id.simpleDlBtn);
 		assertTrue(prefs().getBoolean("isSimple", false));
 		assertEquals("market://details?id=garnovio.theboxedlifesimple", startedUri(c.get()));
