@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
 
 /** Stages 10, 9 and 8, each started from its button on the title screen. */
@@ -61,10 +59,6 @@ public class Stage10To8Test extends GameHost {
 		v.draw(new Canvas()); // no target bitmap: Robolectric's bitmap copy fails on sprites off the edge
 	}
 
-	static void tick(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	static void hintShows(Activity a, int textId) {
 		a.findViewById(R.id.hint_button).performClick();
 		Dialog hint = showing(R.id.hintTextView);
@@ -89,7 +83,7 @@ public class Stage10To8Test extends GameHost {
 			double count = num(v, "count");
 			double x = num(v, "imageX") + hW / 2, y = num(v, "imageY") + hH / 2;
 			drag(v, x, y, c * w, y);
-			for (int i = 0; i < 400 && num(v, "count") == count && !Stage10View.isGoal; i++) tick(10);
+			for (int i = 0; i < 400 && num(v, "count") == count && !Stage10View.isGoal; i++) idleFor(10);
 		}
 	}
 
@@ -140,7 +134,7 @@ public class Stage10To8Test extends GameHost {
 
 	/** Lets the figure fall off the bottom: game over. */
 	static void lose(Stage9View v) throws Exception {
-		for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(v, "isGameover"); i++) tick(12);
+		for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(v, "isGameover"); i++) idleFor(12);
 		assertTrue((Boolean) ReflectionHelpers.getField(v, "isGameover"));
 	}
 
@@ -193,7 +187,7 @@ public class Stage10To8Test extends GameHost {
 		touch(v, MotionEvent.ACTION_DOWN, 0.53 * 800, 0.57 * 480); // Retry
 		touch(v, MotionEvent.ACTION_UP, 0.53 * 800, 0.57 * 480);
 		assertFalse((Boolean) ReflectionHelpers.getField(v, "isGameover"));
-		tick(100);
+		idleFor(100);
 		assertFalse((Boolean) ReflectionHelpers.getField(v, "isGameover"));
 		lose(v);
 		pressCoffin(v, 1);
@@ -240,7 +234,7 @@ public class Stage10To8Test extends GameHost {
 			lane = want;
 		}
 		goTo(a, lane);
-		tick(30);
+		idleFor(30);
 	}
 
 	/** Whether the angel reaches the runner on the next tick. */
@@ -274,14 +268,14 @@ public class Stage10To8Test extends GameHost {
 	public void stage8HintClearsTheRoad() throws Exception {
 		Activity a = stage(R.id.imageButton8).get();
 		Stage8View v = find(a, Stage8View.class);
-		tick(30 * 5);
+		idleFor(30 * 5);
 		float angel = Stage8View.oppGX;
 		a.findViewById(R.id.hint_button).performClick();
 		for (float x : Stage8View.oppX) assertTrue(x >= Stage8View.dW);
 		assertTrue(Stage8View.oppPX >= 2 * Stage8View.dW);
 		assertEquals(angel, Stage8View.oppGX, 0f);
 		assertEquals(1, Stage8View.hintCount);
-		tick(30 * 40); // standing still on a clear road
+		idleFor(30 * 40); // standing still on a clear road
 		assertFalse(over(v));
 	}
 
@@ -295,7 +289,7 @@ public class Stage10To8Test extends GameHost {
 			float px = Stage8View.oppPX - 2 * (w / 60);
 			if (px > Stage8View.imageX - w * 45 / 160 && px < Stage8View.imageX - w * 15 / 160) {
 				goTo(a, (int) num(v, "oppPY")); // step in behind the police car
-				tick(30);
+				idleFor(30);
 			} else {
 				dodge(a, v, Stage8View.imageY);
 			}
@@ -311,10 +305,10 @@ public class Stage10To8Test extends GameHost {
 		Activity a = stage(R.id.imageButton8).get();
 		Stage8View v = find(a, Stage8View.class);
 		for (int i = 0; i < 3; i++) a.findViewById(R.id.hint_button).performClick();
-		tick(30);
+		idleFor(30);
 		assertFalse(over(v));
 		a.findViewById(R.id.hint_button).performClick();
-		tick(30);
+		idleFor(30);
 		assertTrue(over(v));
 		frame(v);
 		assertNotNull(showing(R.id.gameover_dismiss));
@@ -326,17 +320,17 @@ public class Stage10To8Test extends GameHost {
 		ActivityController<Stage8Activity> c = stage(R.id.imageButton8);
 		Stage8View v = find(c.get(), Stage8View.class);
 		c.get().findViewById(R.id.buttonTop).performClick();
-		for (int t = 0; t < 400 && !over(v); t++) tick(30);
+		for (int t = 0; t < 400 && !over(v); t++) idleFor(30);
 		assertTrue(over(v));
 		assertFalse(Stage8View.isGoal);
-		tick(30); // the tick still pending from the game over places the road anew, before the player can press
+		idleFor(30); // the tick still pending from the game over places the road anew, before the player can press
 		frame(v);
 		Dialog gameOver = showing(R.id.gameover_dismiss);
 		gameOver.findViewById(R.id.gameover_dismiss).performClick();
 		assertFalse(gameOver.isShowing());
 		assertEquals(Stage8View.Y2, Stage8View.imageY);
 		float angel = Stage8View.oppGX;
-		tick(30 * 3);
+		idleFor(30 * 3);
 		assertTrue(Stage8View.oppGX < angel); // the road runs again
 		assertFalse(over(v));
 		c.pause();

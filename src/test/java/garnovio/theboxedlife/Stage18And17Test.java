@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 public class Stage18And17Test extends GameHost {
 
@@ -142,9 +141,6 @@ public class Stage18And17Test extends GameHost {
 
 	// ---------------------------------------------------------------- stage 17
 
-	static void idleFor(long ms) {
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	/** Replays a cleared stage 2 to its top-right corner, which starts stage 17 with isCleared. */
 	static ActivityController<Stage17Activity> fromStage2Replay() {

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -232,7 +231,7 @@ public class Stage1To3Test extends GameHost {
 
 		Player to(long ms) {
 			while (t < ms) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+				idleFor(1);
 				t++;
 				view.draw(canvas);
 			}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -131,7 +129,7 @@ public class Stage22And23Test extends GameHost {
 		ActivityController<Stage22Activity> stage = openStage(R.id.imageButton22, Stage22Activity.class);
 		Stage22View view = find(stage.get().getWindow().getDecorView(), Stage22View.class);
 		touchAt(view, MotionEvent.ACTION_DOWN, 0.5f, 0.1f);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		idleFor(50);
 		assertBonusPaid("result2nd22");
 	}
 
@@ -140,9 +138,9 @@ public class Stage22And23Test extends GameHost {
 		prefs().edit().putBoolean("result22", true).commit();
 		ActivityController<Stage22Activity> stage = openStage(R.id.imageButton22, Stage22Activity.class);
 		Stage22View view = find(stage.get().getWindow().getDecorView(), Stage22View.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		idleFor(1500);
 		touchAt(view, MotionEvent.ACTION_DOWN, 0.5f, 0.1f);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		idleFor(700);
 		assertNull(latestShowing());
 		assertEquals(0, prefs().getInt("boxedPoint", 0));
 	}

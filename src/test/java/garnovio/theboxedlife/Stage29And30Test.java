@@ -12,13 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -65,9 +63,6 @@ public class Stage29And30Test extends GameHost {
 		touchAt(v, MotionEvent.ACTION_UP, tx, fy);
 	}
 
-	static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	/** Sets the device's local clock (the time zone Calendar reads) to hh:mm. */
 	static void clockAt(int hour, int minute) {

@@ -1,6 +1,5 @@
 package garnovio.theboxedlife;
 
-import static garnovio.theboxedlife.Stage29And30Test.idleFor;
 
 import static garnovio.theboxedlife.Stage29And30Test.touchAt;
 import static org.junit.Assert.assertEquals;
