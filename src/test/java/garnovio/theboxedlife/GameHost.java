@@ -52,30 +52,31 @@ public abstract class GameHost {
 
 	/** Clicks a title button and builds (create, start, resume) the stage it asked for. */
 	protected static <T extends Activity> ActivityController<T> stage(int buttonId) {
-		TheBoxedLifeActivity title = startTitle();
-		title.findViewById(buttonId).performClick();
-		idle();
-		return started(title);
+		return openStage(startTitle(), buttonId);
 	}
 
 	/** Clicks the view with this id and starts the activity that the click asked for. */
 	protected static <T extends Activity> T open(Activity from, int viewId) {
+		return GameHost.<T>openStage(from, viewId).get();
+	}
+
+	/** Like open(), but keeps the controller so the stage can be paused as when the player leaves. */
+	protected static <T extends Activity> ActivityController<T> openStage(Activity from, int viewId) {
 		from.findViewById(viewId).performClick();
 		idle();
-		return next(from);
+		return GameHost.<T>build(shadowOf(from).getNextStartedActivity()).setup();
 	}
 
 	/** Builds and resumes the activity that this one asked for last. */
 	protected static <T extends Activity> T next(Activity from) {
-		return GameHost.<T>started(from).get();
+		return GameHost.<T>build(shadowOf(from).getNextStartedActivity()).setup().get();
 	}
 
+	/** The controller of the activity this intent names, not yet created. */
 	@SuppressWarnings("unchecked")
-	private static <T extends Activity> ActivityController<T> started(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+	protected static <T extends Activity> ActivityController<T> build(Intent intent) {
 		try {
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup();
+			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

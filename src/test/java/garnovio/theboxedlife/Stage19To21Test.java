@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -28,7 +27,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -96,11 +94,7 @@ public class Stage19To21Test extends GameHost {
 
 	/** From the title screen's stage button into Stage19Activity, with the maze on screen. */
 	private void openStage(int buttonId) {
-		TheBoxedLifeActivity title = startTitle();
-		title.findViewById(buttonId).performClick();
-		idle();
-		Intent intent = shadowOf(title).getNextStartedActivity();
-		controller = Robolectric.buildActivity(Stage19Activity.class, intent).setup();
+		controller = stage(buttonId);
 		stage = controller.get();
 		sensors = shadowOf((SensorManager) stage.getSystemService(Context.SENSOR_SERVICE));
 		view = find((ViewGroup) stage.getWindow().getDecorView());

@@ -23,7 +23,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -52,14 +51,6 @@ public class Stage22And23Test extends GameHost {
 		screen.off = true;
 		if (servers != null) servers.stop();
 		Thread.sleep(40);
-	}
-
-	/** From the title screen's stage button into the stage, keeping the controller. */
-	private static <T extends Activity> ActivityController<T> openStage(int buttonId, Class<T> cls) {
-		TheBoxedLifeActivity title = startTitle();
-		title.findViewById(buttonId).performClick();
-		idle();
-		return Robolectric.buildActivity(cls, shadowOf(title).getNextStartedActivity()).setup();
 	}
 
 	private static void touchAt(View view, int action, float fx, float fy) {
@@ -96,7 +87,7 @@ public class Stage22And23Test extends GameHost {
 
 	@Test
 	public void stage22ClearTurningTheScreenOffAndOn() throws Exception {
-		ActivityController<Stage22Activity> stage = openStage(R.id.imageButton22, Stage22Activity.class);
+		ActivityController<Stage22Activity> stage = stage(R.id.imageButton22);
 		screenBroadcast(Intent.ACTION_SCREEN_OFF);
 		Thread.sleep(150);
 		screenBroadcast(Intent.ACTION_SCREEN_ON);
@@ -112,7 +103,7 @@ public class Stage22And23Test extends GameHost {
 
 	@Test
 	public void stage22IgnoresAQuickFlickerAndScreensAfterLeaving() throws Exception {
-		ActivityController<Stage22Activity> stage = openStage(R.id.imageButton22, Stage22Activity.class);
+		ActivityController<Stage22Activity> stage = stage(R.id.imageButton22);
 		screenBroadcast(Intent.ACTION_SCREEN_OFF);
 		screenBroadcast(Intent.ACTION_SCREEN_ON); // within 100 ms
 		assertNull(latestShowing());
@@ -126,7 +117,7 @@ public class Stage22And23Test extends GameHost {
 	@Test
 	public void stage22BonusHoldingTheTopBandDuringTheOpeningScroll() {
 		prefs().edit().putBoolean("result22", true).commit();
-		ActivityController<Stage22Activity> stage = openStage(R.id.imageButton22, Stage22Activity.class);
+		ActivityController<Stage22Activity> stage = stage(R.id.imageButton22);
 		Stage22View view = find(stage.get().getWindow().getDecorView(), Stage22View.class);
 		touchAt(view, MotionEvent.ACTION_DOWN, 0.5f, 0.1f);
 		idleFor(50);
@@ -136,7 +127,7 @@ public class Stage22And23Test extends GameHost {
 	@Test
 	public void stage22TopBandAfterTheOpeningScrollPaysNothing() {
 		prefs().edit().putBoolean("result22", true).commit();
-		ActivityController<Stage22Activity> stage = openStage(R.id.imageButton22, Stage22Activity.class);
+		ActivityController<Stage22Activity> stage = stage(R.id.imageButton22);
 		Stage22View view = find(stage.get().getWindow().getDecorView(), Stage22View.class);
 		idleFor(1500);
 		touchAt(view, MotionEvent.ACTION_DOWN, 0.5f, 0.1f);
@@ -151,7 +142,7 @@ public class Stage22And23Test extends GameHost {
 	private Stage23View runner;
 
 	private void openStage23() {
-		stage23 = openStage(R.id.imageButton23, Stage23Activity.class);
+		stage23 = stage(R.id.imageButton23);
 		runner = find(stage23.get().getWindow().getDecorView(), Stage23View.class);
 	}
 

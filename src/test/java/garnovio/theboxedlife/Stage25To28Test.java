@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -32,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -167,14 +165,6 @@ public class Stage25To28Test extends GameHost {
 
 	// ---- stage 25 ----
 
-	private static ActivityController<Stage25Activity> stage25() {
-		TheBoxedLifeActivity title = startTitle();
-		title.findViewById(R.id.imageButton25).performClick();
-		idle();
-		Intent it = shadowOf(title).getNextStartedActivity();
-		return Robolectric.buildActivity(Stage25Activity.class, it).setup();
-	}
-
 	private static void submit(Activity a, int page, String password) {
 		int[] edits = {R.id.stage25edit0, R.id.stage25edit1, R.id.stage25edit2, R.id.stage25edit3};
 		int[] submits = {R.id.stage25submit0, R.id.stage25submit1, R.id.stage25submit2, R.id.stage25submit3};
@@ -185,7 +175,7 @@ public class Stage25To28Test extends GameHost {
 
 	@Test
 	public void stage25FourPasswordsClear() {
-		ActivityController<Stage25Activity> c = stage25();
+		ActivityController<Stage25Activity> c = stage(R.id.imageButton25);
 		Stage25Activity a = c.get();
 		ViewFlipper flip = a.findViewById(R.id.stage25flip);
 		String[] passwords = {"password", "asdfgh", "happylifecafe", ""};
@@ -203,7 +193,7 @@ public class Stage25To28Test extends GameHost {
 
 	@Test
 	public void stage25WrongPasswordClearsTheField() {
-		Stage25Activity a = stage25().get();
+		Stage25Activity a = open(startTitle(), R.id.imageButton25);
 		ViewFlipper flip = a.findViewById(R.id.stage25flip);
 		submit(a, 0, "Password");
 		assertEquals(0, flip.getDisplayedChild());
@@ -219,7 +209,7 @@ public class Stage25To28Test extends GameHost {
 
 	@Test
 	public void stage25HintsShowOnTheirPages() {
-		Stage25Activity a = stage25().get();
+		Stage25Activity a = open(startTitle(), R.id.imageButton25);
 		int[][] hints = {{R.id.stage25hint0, R.id.stage25hint0t}, {R.id.stage25hint1, R.id.stage25hint1t},
 				{R.id.stage25hint3, R.id.stage25hint3t}};
 		for (int[] h : hints) {

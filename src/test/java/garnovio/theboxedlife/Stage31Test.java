@@ -29,7 +29,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,17 +94,7 @@ public class Stage31Test extends GameHost {
 	/** Level n from the level select, with level n marked as reached. */
 	static <T extends Activity> ActivityController<T> level(int n) {
 		prefs().edit().putBoolean("open31l" + n, true).commit();
-		Stage31Activity select = levelSelect();
-		select.findViewById(BUTTON[n]).performClick();
-		idle();
-		Intent intent = shadowOf(select).getNextStartedActivity();
-		try {
-			@SuppressWarnings("unchecked")
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return openStage(levelSelect(), BUTTON[n]);
 	}
 
 	/** Hands the level's view a working surface and starts its game loop. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -54,18 +53,6 @@ public class StageXTest extends GameHost {
 
 	// ---- helpers ----
 
-	/** Like open(), but keeps the controller so the stage can be paused as when the player leaves. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> ActivityController<T> openStage(Activity from, int viewId) {
-		from.findViewById(viewId).performClick();
-		idle();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	static String lastDialogText(int id) {
 		return text(ShadowDialog.getLatestDialog(), id);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,12 +32,11 @@ public abstract class Stages11To18Host extends GameHost {
 	}
 
 	/** Clicks the title's stage button; the started stage is returned unbuilt. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> ActivityController<T> fromTitle(int buttonId) {
 		TheBoxedLifeActivity title = startTitle();
 		title.findViewById(buttonId).performClick();
 		idle();
-		return (ActivityController<T>) build(shadowOf(title).getNextStartedActivity());
+		return build(shadowOf(title).getNextStartedActivity());
 	}
 
 	/** The stage behind the title's button, created and resumed. */
@@ -48,15 +45,6 @@ public abstract class Stages11To18Host extends GameHost {
 		return c.setup().get();
 	}
 
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> ActivityController<T> build(Intent intent) {
-		try {
-			return Robolectric.buildActivity(
-					(Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	protected static void seed(String key) {
 		prefs().edit().putBoolean(key, true).commit();
