@@ -1,5 +1,8 @@
 package garnovio.theboxedlife;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -141,6 +144,17 @@ public abstract class GameHost {
 
 	protected static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** The hint button opens the hint dialog with this text, and its button closes it. */
+	protected static void assertHint(Activity stage, int hintId) {
+		stage.findViewById(R.id.hint_button).performClick();
+		Dialog hint = showing(R.id.hintTextView);
+		assertNotNull(hint);
+		assertEquals(stage.getString(hintId), text(hint, R.id.hintTextView));
+		hint.findViewById(R.id.hint_dismiss).performClick();
+		idle();
+		assertFalse(hint.isShowing());
 	}
 
 	/** One touch event at view-local (x, y), as the screen would deliver it. */

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,10 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 
 /** Stages 10, 9 and 8, each started from its button on the title screen. */
 public class Stage10To8Test extends GameHost {
@@ -57,15 +53,6 @@ public class Stage10To8Test extends GameHost {
 	/** Robolectric draws no frames: draw the view as the screen's next frame would. */
 	static void frame(View v) {
 		v.draw(new Canvas()); // no target bitmap: Robolectric's bitmap copy fails on sprites off the edge
-	}
-
-	static void hintShows(Activity a, int textId) {
-		a.findViewById(R.id.hint_button).performClick();
-		Dialog hint = showing(R.id.hintTextView);
-		assertNotNull(hint);
-		assertEquals(a.getString(textId), ((TextView) hint.findViewById(R.id.hintTextView)).getText().toString());
-		hint.findViewById(R.id.hint_dismiss).performClick();
-		assertFalse(hint.isShowing());
 	}
 
 	static void assertBonusPaid(int stage) {
@@ -113,7 +100,7 @@ public class Stage10To8Test extends GameHost {
 
 	@Test
 	public void stage10Hint() {
-		hintShows(stage(R.id.imageButton10).get(), R.string.stage10_hint);
+		assertHint(stage(R.id.imageButton10).get(), R.string.stage10_hint);
 	}
 
 	@Test

@@ -11,12 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -103,12 +101,7 @@ public class Stage18And17Test extends GameHost {
 	@Test
 	public void stage18HintShowsItsText() {
 		Stage18Activity a = Stage18And17Test.<Stage18Activity>stage(R.id.imageButton18).get();
-		a.findViewById(R.id.hint_button).performClick();
-		Dialog hint = ShadowDialog.getLatestDialog();
-		assertEquals(a.getString(R.string.stage18_hint),
-				((TextView) hint.findViewById(R.id.hintTextView)).getText().toString());
-		hint.findViewById(R.id.hint_dismiss).performClick();
-		assertFalse(hint.isShowing());
+		assertHint(a, R.string.stage18_hint);
 	}
 
 	@Test
@@ -191,12 +184,7 @@ public class Stage18And17Test extends GameHost {
 	@Test
 	public void stage17HintShowsItsText() {
 		Stage17Activity a = Stage18And17Test.<Stage17Activity>stage(R.id.imageButton17).get();
-		a.findViewById(R.id.hint_button).performClick();
-		Dialog hint = ShadowDialog.getLatestDialog();
-		assertEquals(a.getString(R.string.stage17_hint),
-				((TextView) hint.findViewById(R.id.hintTextView)).getText().toString());
-		hint.findViewById(R.id.hint_dismiss).performClick();
-		assertFalse(hint.isShowing());
+		assertHint(a, R.string.stage17_hint);
 	}
 
 	@Test

@@ -12,22 +12,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Stages 1, 2 and 3, each opened from its button on the title screen. */
 public class Stage1To3Test extends GameHost {
@@ -122,10 +115,7 @@ public class Stage1To3Test extends GameHost {
 	@Test
 	public void stage1HintAndHowto() throws Exception {
 		Stage1Activity a = Stage1To3Test.<Stage1Activity>stage(R.id.imageButton1).get();
-		a.findViewById(R.id.hint_button).performClick();
-		Dialog hint = showing(R.id.hintTextView);
-		assertEquals(str(a, R.string.stage1_hint), text(hint, R.id.hintTextView));
-		dismissWith(hint, R.id.hint_dismiss);
+		assertHint(a, R.string.stage1_hint);
 		a.findViewById(R.id.howto_button).performClick();
 		Dialog howto = showing(R.id.howtoTextView);
 		assertEquals(str(a, R.string.howto1), text(howto, R.id.howtoTextView));
@@ -209,10 +199,7 @@ public class Stage1To3Test extends GameHost {
 	@Test
 	public void stage2Hint() throws Exception {
 		Stage2Activity a = Stage1To3Test.<Stage2Activity>stage(R.id.imageButton2).get();
-		a.findViewById(R.id.hint_button).performClick();
-		Dialog hint = showing(R.id.hintTextView);
-		assertEquals(str(a, R.string.stage2_hint), text(hint, R.id.hintTextView));
-		dismissWith(hint, R.id.hint_dismiss);
+		assertHint(a, R.string.stage2_hint);
 	}
 
 	// ---------------------------------------------------------------- stage 3
@@ -320,12 +307,10 @@ public class Stage1To3Test extends GameHost {
 	@Test
 	public void stage3HintsAndHowto() throws Exception {
 		Stage3Activity a = Stage1To3Test.<Stage3Activity>stage(R.id.imageButton3).get();
-		a.findViewById(R.id.hint_button).performClick();
-		Dialog hint = showing(R.id.hintTextView);
-		assertEquals(str(a, R.string.stage3_hint), text(hint, R.id.hintTextView));
-		dismissWith(hint, R.id.hint_dismiss);
+		assertHint(a, R.string.stage3_hint);
 		a.findViewById(R.id.hint_button2).performClick();
-		assertEquals(str(a, R.string.stage3_hint2), text(showing(R.id.hintTextView), R.id.hintTextView));
+		Dialog hint = showing(R.id.hintTextView);
+		assertEquals(str(a, R.string.stage3_hint2), text(hint, R.id.hintTextView));
 		dismissWith(hint, R.id.hint_dismiss);
 		a.findViewById(R.id.howto_button).performClick();
 		Dialog howto = showing(R.id.howtoTextView);

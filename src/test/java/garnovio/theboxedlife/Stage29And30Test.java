@@ -14,8 +14,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -253,12 +251,7 @@ public class Stage29And30Test extends GameHost {
 		int[][] stages = {{R.id.imageButton29, R.string.stage29_hint}, {R.id.imageButton30, R.string.stage30_hint}};
 		for (int[] s : stages) {
 			Activity stage = open(startTitle(), s[0]);
-			stage.findViewById(R.id.hint_button).performClick();
-			Dialog hint = ShadowDialog.getLatestDialog();
-			assertTrue(hint.isShowing());
-			assertEquals(stage.getString(s[1]), text(hint, R.id.hintTextView));
-			hint.findViewById(R.id.hint_dismiss).performClick();
-			assertFalse(hint.isShowing());
+			assertHint(stage, s[1]);
 
 			stage.findViewById(R.id.back_button).performClick();
 			assertEquals(TheBoxedLifeActivity.class.getName(),

@@ -3,38 +3,26 @@ package garnovio.theboxedlife;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.Looper;
-import android.widget.EditText;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class Stage4And5Test extends GameHost {
@@ -75,14 +63,6 @@ public class Stage4And5Test extends GameHost {
 		assertTrue("goal dialog shown", d != null);
 		assertEquals(RuntimeEnvironment.getApplication().getString(clearText),
 				((TextView) d.findViewById(R.id.goalTextView)).getText().toString());
-	}
-
-	static void assertHint(Activity a, int text) {
-		a.findViewById(R.id.hint_button).performClick();
-		Dialog d = latestShowing();
-		assertEquals(a.getString(text), ((TextView) d.findViewById(R.id.hintTextView)).getText().toString());
-		d.findViewById(R.id.hint_dismiss).performClick();
-		assertFalse(d.isShowing());
 	}
 
 	static void assertPaid(int stage) {

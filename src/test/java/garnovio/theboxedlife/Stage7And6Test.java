@@ -7,26 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.RuntimeEnvironment;
@@ -129,10 +122,7 @@ public class Stage7And6Test extends GameHost {
 	@Test
 	public void stage7Hint() throws Exception {
 		Stage7Activity a = Stage7And6Test.<Stage7Activity>stage(R.id.imageButton7).get();
-		a.findViewById(R.id.hint_button).performClick();
-		Dialog hint = showing(R.id.hintTextView);
-		assertEquals(a.getString(R.string.stage7_hint), text(hint, R.id.hintTextView));
-		dismissWith(hint, R.id.hint_dismiss);
+		assertHint(a, R.string.stage7_hint);
 	}
 
 	// ---------------------------------------------------------------- stage 6
@@ -262,10 +252,7 @@ public class Stage7And6Test extends GameHost {
 	public void stage6HintBeforeAndAfterUnlock() throws Exception {
 		Stage6Activity a = stage6().get();
 		Dialog pass = showing(R.id.submit);
-		a.findViewById(R.id.hint_button).performClick();
-		Dialog hint = showing(R.id.hintTextView);
-		assertEquals(a.getString(R.string.stage6_hint), text(hint, R.id.hintTextView));
-		dismissWith(hint, R.id.hint_dismiss);
+		assertHint(a, R.string.stage6_hint);
 		password(pass, "6373");
 		a.findViewById(R.id.hint_button).performClick();
 		assertEquals(a.getString(R.string.stage6_hint_2), text(showing(R.id.hintTextView), R.id.hintTextView));

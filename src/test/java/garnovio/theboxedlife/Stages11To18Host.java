@@ -1,22 +1,17 @@
 package garnovio.theboxedlife;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 
 import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Shared steps for the stage 11-18 tests: stages opened from the title with their controller. */
 public abstract class Stages11To18Host extends GameHost {
@@ -61,17 +56,6 @@ public abstract class Stages11To18Host extends GameHost {
 	protected static void tap(View v, float x, float y) {
 		touch(v, MotionEvent.ACTION_DOWN, x, y);
 		touch(v, MotionEvent.ACTION_UP, x, y);
-	}
-
-	/** The hint button opens the hint dialog with this text, and its button closes it. */
-	protected static void assertHint(Activity stage, int hintId) {
-		stage.findViewById(R.id.hint_button).performClick();
-		Dialog hint = ShadowDialog.getLatestDialog();
-		assertTrue(hint.isShowing());
-		assertEquals(stage.getString(hintId),
-				((TextView) hint.findViewById(R.id.hintTextView)).getText().toString());
-		hint.findViewById(R.id.hint_dismiss).performClick();
-		assertTrue(!hint.isShowing());
 	}
 
 	/** The goal dialog (dialog_goal or dialog_goal_n) is the one showing last. */
