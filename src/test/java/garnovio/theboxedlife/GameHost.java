@@ -3,6 +3,7 @@ package garnovio.theboxedlife;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -144,6 +145,19 @@ public abstract class GameHost {
 
 	protected static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The bonus is paid: the newest dialog on screen says so, 10 boxed points are stored and the
+	 * stage's second clear (key) is marked. Returns the point dialog.
+	 */
+	protected static Dialog assertBonusPaid(String key) {
+		Dialog point = latestShowing();
+		assertNotNull(point);
+		assertEquals("Get 10 Boxed Points!", text(point, R.id.pointTextView));
+		assertEquals(10, prefs().getInt("boxedPoint", 0));
+		assertTrue(prefs().getBoolean(key, false));
+		return point;
 	}
 
 	/** The hint button opens the hint dialog with this text, and its button closes it. */

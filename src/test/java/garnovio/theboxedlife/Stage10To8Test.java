@@ -55,11 +55,6 @@ public class Stage10To8Test extends GameHost {
 		v.draw(new Canvas()); // no target bitmap: Robolectric's bitmap copy fails on sprites off the edge
 	}
 
-	static void assertBonusPaid(int stage) {
-		assertEquals(10, prefs().getInt("boxedPoint", 0));
-		assertTrue(prefs().getBoolean("result2nd" + stage, false));
-		assertNotNull(showing(R.id.pointTextView));
-	}
 
 	// ---- stage 10 ----
 
@@ -95,7 +90,7 @@ public class Stage10To8Test extends GameHost {
 		Stage10View v = find(stage(R.id.imageButton10).get(), Stage10View.class);
 		spell(v, 0.08, 0.90, 0.06, 0.90);
 		assertFalse(Stage10View.isGoal);
-		assertBonusPaid(10);
+		assertBonusPaid("result2nd10");
 	}
 
 	@Test
@@ -158,7 +153,7 @@ public class Stage10To8Test extends GameHost {
 		drag(v, 0.55 * 800, 0.20 * 480, 0.10 * 800, 0.20 * 480); // 0.45 wide: no bonus
 		assertEquals(0, prefs().getInt("boxedPoint", 0));
 		drag(v, 0.05 * 800, 0.20 * 480, 0.95 * 800, 0.20 * 480);
-		assertBonusPaid(9);
+		assertBonusPaid("result2nd9");
 	}
 
 	@Test
@@ -281,7 +276,7 @@ public class Stage10To8Test extends GameHost {
 				dodge(a, v, Stage8View.imageY);
 			}
 		}
-		assertBonusPaid(8);
+		assertBonusPaid("result2nd8");
 		assertTrue(over(v)); // ... and it runs you over
 		frame(v);
 		assertNotNull(showing(R.id.gameover_dismiss));

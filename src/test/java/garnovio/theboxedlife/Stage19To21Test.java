@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,12 +148,9 @@ public class Stage19To21Test extends GameHost {
 		assertTrue(prefs().getBoolean(key, false));
 	}
 
-	private void assertBonusPaid(String key) throws Exception {
+	private void awaitBonusPaid(String key) throws Exception {
 		waitFor(() -> shown(R.id.pointTextView), 8000);
-		TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.pointTextView);
-		assertEquals("Get 10 Boxed Points!", text.getText().toString());
-		assertEquals(10, prefs().getInt("boxedPoint", 0));
-		assertTrue(prefs().getBoolean(key, false));
+		assertBonusPaid(key);
 	}
 
 	@Test
@@ -176,7 +172,7 @@ public class Stage19To21Test extends GameHost {
 		moveTo(42.5f, 22.5f); // above the bonus tile
 		play();
 		tilt(0, 25); // tip forward
-		assertBonusPaid("result2nd19");
+		awaitBonusPaid("result2nd19");
 	}
 
 	@Test
@@ -229,7 +225,7 @@ public class Stage19To21Test extends GameHost {
 			tilt(0, through[0] ? -90 : 90); // full tilt down, then full tilt back up
 		};
 		play();
-		assertBonusPaid("result2nd20");
+		awaitBonusPaid("result2nd20");
 	}
 
 	@Test
@@ -248,7 +244,7 @@ public class Stage19To21Test extends GameHost {
 		moveTo(5.5f, 257.5f);
 		play();
 		tilt(20, 15);
-		assertBonusPaid("result2nd21");
+		awaitBonusPaid("result2nd21");
 	}
 
 	@Test

@@ -86,10 +86,7 @@ public class Stage1To3Test extends GameHost {
 		DragView view = find(c.get(), DragView.class);
 		touch(view, MotionEvent.ACTION_DOWN, 240, 288);
 		touch(view, MotionEvent.ACTION_MOVE, 80, 96);
-		Dialog point = showing(R.id.pointTextView);
-		assertEquals("Get 10 Boxed Points!", text(point, R.id.pointTextView));
-		assertEquals(10, prefs().getInt("boxedPoint", 0));
-		assertTrue(prefs().getBoolean("result2nd1", false));
+		Dialog point = assertBonusPaid("result2nd1");
 		dismissWith(point, R.id.hint_dismiss);
 	}
 
@@ -298,7 +295,7 @@ public class Stage1To3Test extends GameHost {
 		Player p = new Player(c.get()).down(LEFT).to(25).up().to(50);
 		p.down(RIGHT).down(RIGHT).down(RIGHT).to(100).down(JUMP).to(220).down(JUMP).to(400);
 		assertNotNull(showing(R.id.gameover_dismiss));
-		Dialog point = showing(R.id.pointTextView);
+		Dialog point = showing(R.id.pointTextView); // under the game over dialog
 		assertEquals("Get 10 Boxed Points!", text(point, R.id.pointTextView));
 		assertEquals(10, prefs().getInt("boxedPoint", 0));
 		assertTrue(prefs().getBoolean("result2nd3", false));

@@ -12,13 +12,11 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,14 +67,6 @@ public class Stage22And23Test extends GameHost {
 	private static void screenBroadcast(String action) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
 		idle();
-	}
-
-	private static void assertBonusPaid(String key) {
-		Dialog point = latestShowing();
-		TextView text = point.findViewById(R.id.pointTextView);
-		assertEquals("Get 10 Boxed Points!", text.getText().toString());
-		assertEquals(10, prefs().getInt("boxedPoint", 0));
-		assertTrue(prefs().getBoolean(key, false));
 	}
 
 	private static Intent startedBy(Activity activity) {

@@ -65,10 +65,6 @@ public class Stage4And5Test extends GameHost {
 				((TextView) d.findViewById(R.id.goalTextView)).getText().toString());
 	}
 
-	static void assertPaid(int stage) {
-		assertEquals(10, prefs().getInt("boxedPoint", 0));
-		assertTrue(prefs().getBoolean("result2nd" + stage, false));
-	}
 
 	static void storeClear(int stage) {
 		prefs().edit().putBoolean("result" + stage, true).commit();
@@ -115,7 +111,7 @@ public class Stage4And5Test extends GameHost {
 		ActivityController<Stage4Activity> c = stage(R.id.imageButton4);
 		Stage4View map = find(c.get(), Stage4View.class);
 		touchAt(map, MotionEvent.ACTION_DOWN, 0.51f, 0.67f);
-		assertPaid(4);
+		assertBonusPaid("result2nd4");
 		touchAt(map, MotionEvent.ACTION_UP, 0.51f, 0.67f);
 		touchAt(map, MotionEvent.ACTION_DOWN, 0.51f, 0.67f);
 		assertEquals(10, prefs().getInt("boxedPoint", 0));
@@ -209,7 +205,7 @@ public class Stage4And5Test extends GameHost {
 		assertFalse(prefs().contains("boxedPoint"));
 		shout(c.get());
 		c.get().findViewById(R.id.hint_button).performClick();
-		assertPaid(5);
+		assertBonusPaid("result2nd5");
 	}
 
 	@Test

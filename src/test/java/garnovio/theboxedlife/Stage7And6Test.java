@@ -86,10 +86,7 @@ public class Stage7And6Test extends GameHost {
 		Stage7View view = find(c.get(), Stage7View.class);
 		touch(view, MotionEvent.ACTION_DOWN, 160, 288);
 		touch(view, MotionEvent.ACTION_MOVE, 585, 288);
-		Dialog point = showing(R.id.pointTextView);
-		assertEquals("Get 10 Boxed Points!", text(point, R.id.pointTextView));
-		assertEquals(10, prefs().getInt("boxedPoint", 0));
-		assertTrue(prefs().getBoolean("result2nd7", false));
+		Dialog point = assertBonusPaid("result2nd7");
 		// Once per visit: crossing the strip again pays nothing more.
 		dismissWith(point, R.id.hint_dismiss);
 		touch(view, MotionEvent.ACTION_MOVE, 586, 200);
@@ -242,10 +239,7 @@ public class Stage7And6Test extends GameHost {
 		assertNull(showing(R.id.pointTextView));
 		// Eight more: the last sixteen came within 2 s.
 		taps(view, 8);
-		Dialog point = showing(R.id.pointTextView);
-		assertEquals("Get 10 Boxed Points!", text(point, R.id.pointTextView));
-		assertEquals(10, prefs().getInt("boxedPoint", 0));
-		assertTrue(prefs().getBoolean("result2nd6", false));
+		assertBonusPaid("result2nd6");
 	}
 
 	@Test

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 public class StageXTest extends GameHost {
@@ -53,10 +52,6 @@ public class StageXTest extends GameHost {
 
 	// ---- helpers ----
 
-
-	static String lastDialogText(int id) {
-		return text(ShadowDialog.getLatestDialog(), id);
-	}
 
 	// ---- X1 ----
 
@@ -118,9 +113,7 @@ public class StageXTest extends GameHost {
 		while (StageX1View.hitPoint > 0) a.findViewById(R.id.buttonTepco).performClick();
 		idleFor(10);
 		int score = StageX1View.score;
-		assertEquals("Get 10 Boxed Points!", lastDialogText(R.id.pointTextView));
-		assertEquals(10, prefs().getInt("boxedPoint", 0));
-		assertTrue(prefs().getBoolean("result2nd91", false));
+		assertBonusPaid("result2nd91");
 
 		drawX1(v);
 		Dialog over = ShadowDialog.getLatestDialog();
@@ -253,9 +246,7 @@ public class StageXTest extends GameHost {
 		tapX2(v[0], 0.5f);
 		StageX2View.score = 30000; // a player who has already scored 30000
 		waitForGameOver(v[0]);
-		assertEquals("Get 10 Boxed Points!", lastDialogText(R.id.pointTextView));
-		assertEquals(10, prefs().getInt("boxedPoint", 0));
-		assertTrue(prefs().getBoolean("result2nd92", false));
+		assertBonusPaid("result2nd92");
 		ctl.pause();
 		assertTrue(prefs().getInt("hiscoreX2", 0) >= 30000);
 	}
