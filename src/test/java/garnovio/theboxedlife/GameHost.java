@@ -166,9 +166,14 @@ public abstract class GameHost {
 		Dialog hint = showing(R.id.hintTextView);
 		assertNotNull(hint);
 		assertEquals(stage.getString(hintId), text(hint, R.id.hintTextView));
-		hint.findViewById(R.id.hint_dismiss).performClick();
+		dismissWith(hint, R.id.hint_dismiss);
+	}
+
+	/** Clicks a button in an open dialog and checks the dialog has gone. */
+	protected static void dismissWith(Dialog d, int id) {
+		d.findViewById(id).performClick();
 		idle();
-		assertFalse(hint.isShowing());
+		assertFalse(d.isShowing());
 	}
 
 	/** One touch event at view-local (x, y), as the screen would deliver it. */

@@ -43,13 +43,6 @@ public class Stage1To3Test extends GameHost {
 		return a.getString(id);
 	}
 
-	/** Clicks a button in an open dialog and checks the dialog has gone. */
-	private static void dismissWith(Dialog d, int id) {
-		d.findViewById(id).performClick();
-		idle();
-		assertFalse(d.isShowing());
-	}
-
 	// ---------------------------------------------------------------- stage 1
 
 	@Test

@@ -46,12 +46,6 @@ public class Stage7And6Test extends GameHost {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static void dismissWith(Dialog d, int id) {
-		d.findViewById(id).performClick();
-		idle();
-		assertFalse(d.isShowing());
-	}
-
 	/** Draws the view as its next frame would (stage 7 shows the game-over dialog from onDraw). */
 	private static void frame(View v) {
 		v.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
