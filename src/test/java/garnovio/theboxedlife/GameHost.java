@@ -10,9 +10,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -182,5 +188,39 @@ public abstract class GameHost {
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/**
+	 * A surface for the SurfaceView stages (Robolectric never creates one): its canvas draws nothing,
+	 * each frame lets the pilot (the player) react, and once off the game's loop ends.
+	 */
+	protected static class Screen implements SurfaceHolder {
+		volatile boolean off;
+		volatile Runnable pilot;
+		public Canvas lockCanvas() {
+			if (off) return null; // the loop's next draw() throws and its task ends
+			Runnable p = pilot;
+			if (p != null) p.run();
+			return new Canvas() {
+				@Override public void drawColor(int c) {}
+				@Override public void drawBitmap(Bitmap b, float x, float y, Paint p) {}
+				@Override public void drawPoint(float x, float y, Paint p) {}
+				@Override public void drawRect(float l, float t, float r, float b, Paint p) {}
+				@Override public void drawText(String s, float x, float y, Paint p) {}
+				@Override public void drawLine(float x, float y, float x2, float y2, Paint p) {}
+			};
+		}
+		public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+		public void unlockCanvasAndPost(Canvas c) {}
+		public void addCallback(Callback c) {}
+		public void removeCallback(Callback c) {}
+		public boolean isCreating() { return false; }
+		public void setType(int t) {}
+		public void setFixedSize(int w, int h) {}
+		public void setSizeFromLayout() {}
+		public void setFormat(int f) {}
+		public void setKeepScreenOn(boolean on) {}
+		public Rect getSurfaceFrame() { return new Rect(0, 0, 800, 480); }
+		public Surface getSurface() { return null; }
 	}
 }

@@ -9,15 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.KeyEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,37 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Stages 19-21: tilt mazes played through the orientation sensor and the real 10 ms game loop. */
 public class Stage19To21Test extends GameHost {
-
-	/** A surface whose canvas draws nothing; each frame lets the pilot (the player) react. */
-	static class Screen implements SurfaceHolder {
-		volatile boolean off;
-		volatile Runnable pilot;
-		public Canvas lockCanvas() {
-			if (off) return null; // the loop's next draw() throws and its task ends
-			Runnable p = pilot;
-			if (p != null) p.run();
-			return new Canvas() {
-				@Override public void drawColor(int c) {}
-				@Override public void drawBitmap(Bitmap b, float x, float y, Paint p) {}
-				@Override public void drawPoint(float x, float y, Paint p) {}
-				@Override public void drawRect(float l, float t, float r, float b, Paint p) {}
-				@Override public void drawText(String s, float x, float y, Paint p) {}
-				@Override public void drawLine(float x, float y, float x2, float y2, Paint p) {}
-			};
-		}
-		public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-		public void unlockCanvasAndPost(Canvas c) {}
-		public void addCallback(Callback c) {}
-		public void removeCallback(Callback c) {}
-		public boolean isCreating() { return false; }
-		public void setType(int t) {}
-		public void setFixedSize(int w, int h) {}
-		public void setSizeFromLayout() {}
-		public void setFormat(int f) {}
-		public void setKeepScreenOn(boolean on) {}
-		public Rect getSurfaceFrame() { return new Rect(0, 0, 800, 480); }
-		public Surface getSurface() { return null; }
-	}
 
 	private final Screen screen = new Screen();
 	private ActivityController<Stage19Activity> controller;

@@ -31,7 +31,7 @@ import standin.GameServers;
 /** Stage 22 (screen off and on) and stage 23 (the twilight runner, its score and its menu). */
 public class Stage22And23Test extends GameHost {
 
-	private final Stage19To21Test.Screen screen = new Stage19To21Test.Screen();
+	private final Screen screen = new Screen();
 	private GameServers servers;
 
 	@Before

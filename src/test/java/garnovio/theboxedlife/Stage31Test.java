@@ -11,12 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -40,29 +37,11 @@ public class Stage31Test extends GameHost {
 	static final int[] BUTTON = {0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
 			R.id.button5, R.id.button6, R.id.button7, R.id.button8};
 
-	/** A surface whose canvas draws nowhere; once stopped, lockCanvas returns null and the loop dies. */
-	static class GameHolder implements SurfaceHolder {
-		volatile boolean alive = true;
-		public Canvas lockCanvas() { return alive ? new Canvas() : null; }
-		public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-		public void unlockCanvasAndPost(Canvas canvas) {}
-		public void addCallback(Callback callback) {}
-		public void removeCallback(Callback callback) {}
-		public boolean isCreating() { return false; }
-		public void setType(int type) {}
-		public void setFixedSize(int width, int height) {}
-		public void setSizeFromLayout() {}
-		public void setFormat(int format) {}
-		public void setKeepScreenOn(boolean screenOn) {}
-		public Rect getSurfaceFrame() { return new Rect(0, 0, (int) W, (int) H); }
-		public Surface getSurface() { return null; }
-	}
-
-	private final List<GameHolder> holders = new ArrayList<>();
+	private final List<Screen> holders = new ArrayList<>();
 
 	@After
 	public void stopLoops() throws InterruptedException {
-		for (GameHolder h : holders) h.alive = false;
+		for (Screen h : holders) h.off = true;
 		Thread.sleep(50);
 	}
 
@@ -100,7 +79,7 @@ public class Stage31Test extends GameHost {
 	/** Hands the level's view a working surface and starts its game loop. */
 	<V extends SurfaceView> V play(Activity a, Class<V> cls) throws Exception {
 		V view = find(a.getWindow().getDecorView(), cls);
-		GameHolder holder = new GameHolder();
+		Screen holder = new Screen();
 		holders.add(holder);
 		ReflectionHelpers.setField(view, "holder", holder);
 		((SurfaceHolder.Callback) view).surfaceCreated(holder);

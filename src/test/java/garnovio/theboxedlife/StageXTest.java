@@ -11,10 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class StageXTest extends GameHost {
 
-	private final List<FakeHolder> holders = new ArrayList<>();
+	private final List<Screen> holders = new ArrayList<>();
 
 	@Before
 	public void resetStatics() {
@@ -46,7 +43,7 @@ public class StageXTest extends GameHost {
 
 	@After
 	public void stopX2Loops() throws InterruptedException {
-		for (FakeHolder h : holders) h.live = false; // the next draw() ends the game's loop
+		for (Screen h : holders) h.off = true; // the next draw() ends the game's loop
 		Thread.sleep(60);
 	}
 
@@ -162,25 +159,6 @@ public class StageXTest extends GameHost {
 
 	// ---- X2 ----
 
-	/** A surface the game can draw on (Robolectric's holder never creates one). */
-	static class FakeHolder implements SurfaceHolder {
-		volatile boolean live = true;
-
-		@Override public Canvas lockCanvas() { return live ? new Canvas() : null; }
-		@Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-		@Override public void unlockCanvasAndPost(Canvas canvas) {}
-		@Override public void addCallback(Callback callback) {}
-		@Override public void removeCallback(Callback callback) {}
-		@Override public boolean isCreating() { return false; }
-		@Override public void setType(int type) {}
-		@Override public void setFixedSize(int width, int height) {}
-		@Override public void setSizeFromLayout() {}
-		@Override public void setFormat(int format) {}
-		@Override public void setKeepScreenOn(boolean screenOn) {}
-		@Override public Rect getSurfaceFrame() { return new Rect(0, 0, 800, 480); }
-		@Override public Surface getSurface() { return null; }
-	}
-
 	/** Opens X2 from the title through its password dialog and starts its surface. */
 	ActivityController<StageX2Activity> openX2(StageX2View[] view) {
 		TheBoxedLifeActivity title = startTitle();
@@ -193,7 +171,7 @@ public class StageXTest extends GameHost {
 		ActivityController<StageX2Activity> ctl = Robolectric.buildActivity(StageX2Activity.class,
 				shadowOf(title).getNextStartedActivity()).setup();
 		StageX2View v = find(ctl.get(), StageX2View.class);
-		FakeHolder h = new FakeHolder();
+		Screen h = new Screen();
 		holders.add(h);
 		ReflectionHelpers.setField(v, "holder", h);
 		v.surfaceCreated(h);
