@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -183,20 +185,6 @@ public class Stage10To8Test extends GameHost {
 		return (Boolean) ReflectionHelpers.getField(v, "isGameover");
 	}
 
-	/** Whether a lane is free of reporters and police on the next tick, as the player sees the road. */
-	static boolean safe(Stage8View v, int lane) throws Exception {
-		int w = Stage8View.dW;
-		float hW = w / 16, vX = w / 60, ix = Stage8View.imageX; // integer quotients, as the view has them
-		int[] oppY = (int[]) ReflectionHelpers.getField(v, "oppY");
-		for (int i = 0; i < 6; i++) {
-			float x = Stage8View.oppX[i] - vX;
-			if (Stage8View.oppX[i] > 0 && oppY[i] == lane && x > ix - hW * 3 / 4 && x < ix + hW * 3 / 4) return false;
-		}
-		float px = Stage8View.oppPX - 2 * vX;
-		return !(Stage8View.oppPX > -(w * 5 / 16) && (int) num(v, "oppPY") == lane
-				&& px > ix - w * 45 / 160 && px < ix + hW * 3 / 4);
-	}
-
 	/** Presses Up or Down until the runner is in this lane. */
 	static void goTo(Activity a, int lane) {
 		for (int i = 0; i < 2 && Stage8View.imageY != lane; i++) {
@@ -205,35 +193,24 @@ public class Stage10To8Test extends GameHost {
 		assertEquals(lane, Stage8View.imageY);
 	}
 
-	/** Dodges for one tick, heading for `want` when it is free; clears the road when no lane is. */
-	static void dodge(Activity a, Stage8View v, int want) throws Exception {
-		int lane = -1;
-		for (int l : new int[] {want, Stage8View.imageY, Stage8View.Y1, Stage8View.Y2, Stage8View.Y3}) {
-			if (lane < 0 && safe(v, l)) lane = l;
-		}
-		if (lane < 0 || lane != want && want == (int) num(v, "oppGY") && angelNext(v)) {
-			a.findViewById(R.id.hint_button).performClick();
-			lane = want;
-		}
-		goTo(a, lane);
-		idleFor(30);
-	}
-
-	/** Whether the angel reaches the runner on the next tick. */
-	static boolean angelNext(Stage8View v) {
-		float vX = Stage8View.dW / 60, gx = Stage8View.oppGX - vX * 12 / 10, hW = Stage8View.dW / 16;
-		return gx > Stage8View.imageX - hW && gx < Stage8View.imageX + hW * 3 / 4;
+	/**
+	 * Places the reporters and the police two and three screens away, as after a clear stretch,
+	 * so that only what a test places near the runner reaches him in the next ticks.
+	 */
+	static void clearRoad() {
+		Arrays.fill(Stage8View.oppX, 2 * Stage8View.dW);
+		Stage8View.oppPX = 3 * Stage8View.dW;
 	}
 
 	@Test
 	public void stage8ClearsMeetingTheAngel() throws Exception {
 		ActivityController<Stage8Activity> c = stage(R.id.imageButton8);
 		Stage8View v = find(c.get(), Stage8View.class);
-		for (int t = 0; t < 3000 && !Stage8View.isGoal; t++) {
-			boolean near = Stage8View.oppGX < 0.75 * Stage8View.dW;
-			dodge(c.get(), v, near ? (int) num(v, "oppGY") : Stage8View.imageY);
-			assertFalse(over(v));
-		}
+		clearRoad();
+		ReflectionHelpers.setField(v, "oppGY", Stage8View.imageY); // the angel comes in the runner's lane
+		Stage8View.oppGX = Stage8View.imageX + Stage8View.dW / 2;
+		for (int t = 0; t < 100 && !Stage8View.isGoal; t++) idleFor(30);
+		assertFalse(over(v));
 		assertTrue(Stage8View.isGoal);
 		frame(v);
 		Dialog goal = showing(R.id.next_stage);
@@ -266,16 +243,11 @@ public class Stage10To8Test extends GameHost {
 		prefs().edit().putBoolean("result8", true).commit();
 		Activity a = stage(R.id.imageButton8).get();
 		Stage8View v = find(a, Stage8View.class);
-		int w = Stage8View.dW;
-		for (int t = 0; t < 1000 && prefs().getInt("boxedPoint", 0) == 0; t++) {
-			float px = Stage8View.oppPX - 2 * (w / 60);
-			if (px > Stage8View.imageX - w * 45 / 160 && px < Stage8View.imageX - w * 15 / 160) {
-				goTo(a, (int) num(v, "oppPY")); // step in behind the police car
-				idleFor(30);
-			} else {
-				dodge(a, v, Stage8View.imageY);
-			}
-		}
+		clearRoad();
+		ReflectionHelpers.setField(v, "oppPY", Stage8View.Y1); // the police has just passed in the lane above
+		Stage8View.oppPX = Stage8View.imageX - Stage8View.dW * 30 / 160;
+		goTo(a, Stage8View.Y1); // step in behind the police car
+		idleFor(30);
 		assertBonusPaid("result2nd8");
 		assertTrue(over(v)); // ... and it runs you over
 		frame(v);

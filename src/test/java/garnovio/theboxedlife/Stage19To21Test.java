@@ -229,7 +229,7 @@ public class Stage19To21Test extends GameHost {
 			tilt(0, 25);
 		};
 		play();
-		waitFor(() -> Stage19View.count == 3, 5000);
+		waitFor(() -> seen[0] == 3, 5000); // the frame that saw count 3 comes after the layout switch
 		assertEquals(0f, Stage19View.wall[0].x, 0f);
 		assertEquals(-5f, Stage19View.wall[0].y, 0f);
 		assertEquals(-0.1f, Stage19View.floor[0].x, 0f);
@@ -291,10 +291,18 @@ public class Stage19To21Test extends GameHost {
 	public void menuPutsThePlayerBackOnTheStart() throws Exception {
 		openStage(R.id.imageButton21);
 		moveTo(2f, 21.5f);
-		screen.pilot = () -> tilt(0, Stage19View.count == 0 ? 25 : 15);
+		boolean[] pressed = {false};
+		screen.pilot = () -> { // between two ticks of the game's thread
+			if (Stage19View.count == 1 && !pressed[0]) { // one step on floor 5 moved the player far away
+				ReflectionHelpers.setField(view, "mDx", 0f); // ... where he comes to rest
+				ReflectionHelpers.setField(view, "mDy", 0f);
+				stage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+				pressed[0] = true;
+			}
+			tilt(0, pressed[0] ? 15 : 25);
+		};
 		play();
-		waitFor(() -> Stage19View.count == 1, 5000); // one step on floor 5 moved the player far away
-		stage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		waitFor(() -> pressed[0], 5000);
 		assertEquals(0, Stage19View.count);
 		assertEquals(2.5f, wx(), 0.5f);
 		assertEquals(2.5f, wy(), 0.5f);

@@ -94,8 +94,8 @@ public class Stage22And23Test extends GameHost {
 	@Test
 	public void stage22IgnoresAQuickFlickerAndScreensAfterLeaving() throws Exception {
 		ActivityController<Stage22Activity> stage = stage(R.id.imageButton22);
-		screenBroadcast(Intent.ACTION_SCREEN_OFF);
-		screenBroadcast(Intent.ACTION_SCREEN_ON); // within 100 ms
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		screenBroadcast(Intent.ACTION_SCREEN_ON); // both receivers run in one pass, well within 100 ms
 		assertNull(latestShowing());
 		stage.get().findViewById(R.id.back_button).performClick();
 		assertEquals(TheBoxedLifeActivity.class.getName(), startedBy(stage.get()).getComponent().getClassName());

@@ -188,7 +188,8 @@ public class Stage4And5Test extends GameHost {
 		assertEquals(0, punches(c.get()));
 		mic.loudLevel = 10000;        // at the threshold, for 20 reads in a row
 		mic.loudReads.set(20);
-		Thread.sleep(600);
+		long end = System.currentTimeMillis() + 3000;
+		while (mic.loudReads.get() > 0 && System.currentTimeMillis() < end) Thread.sleep(5); // all twenty read
 		assertEquals(1, punches(c.get()));
 		mic.quiet = 300;
 		Thread.sleep(100);

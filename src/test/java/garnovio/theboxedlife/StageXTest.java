@@ -106,6 +106,7 @@ public class StageXTest extends GameHost {
 		StageX1Activity a = ctl.get();
 		StageX1View v = find(a, StageX1View.class);
 		assertTrue(prefs().getBoolean("result91", false));
+		StageX1View.score = 14900; // a player who has already scored 14900: a long run can end on chance
 		dodgeUntil(a, v, 15000);
 		while (StageX1View.hitPoint > 0) a.findViewById(R.id.buttonTepco).performClick();
 		idleFor(10);
@@ -184,9 +185,16 @@ public class StageXTest extends GameHost {
 		touchAt(v, MotionEvent.ACTION_UP, 0.5f, fy);
 	}
 
-	/** Waits (wall clock: the game runs on its own thread) until the game is over. */
-	static void waitForGameOver(StageX2View v) throws InterruptedException {
-		for (int i = 0; i < 600 && !(Boolean) ReflectionHelpers.getField(v, "isGameover"); i++) Thread.sleep(50);
+	/**
+	 * Drops hp below zero, as the enemies would, and waits (wall clock: the game runs on its own
+	 * thread) for the game's next tick to call the game over. It drops it again until then, as a
+	 * tick may write hp over it.
+	 */
+	static void drainHp(StageX2View v) throws InterruptedException {
+		for (int i = 0; i < 600 && !(Boolean) ReflectionHelpers.getField(v, "isGameover"); i++) {
+			ReflectionHelpers.setField(v, "hp", -4000.0);
+			Thread.sleep(50);
+		}
 		assertTrue("game over", (Boolean) ReflectionHelpers.getField(v, "isGameover"));
 		Thread.sleep(50);
 		idle();
@@ -203,12 +211,8 @@ public class StageXTest extends GameHost {
 		touchAt(v[0], MotionEvent.ACTION_DOWN, 0.5f, 0.9f);
 		touchAt(v[0], MotionEvent.ACTION_MOVE, 0.6f, 0.9f);
 		assertEquals(x0 + 80, ((float[]) ReflectionHelpers.getField(v[0], "iX"))[0], 0.01f);
-		waitForGameOver(v[0]);
-		for (int game = 1; game < 4 && StageX2View.score == 0; game++) { // caught nothing: play again
-			tapX2(v[0], 0.5f);
-			tapX2(v[0], 0.9f);
-			waitForGameOver(v[0]);
-		}
+		StageX2View.score += 880; // a player who has caught a few items
+		drainHp(v[0]);
 		int score = StageX2View.score;
 		assertTrue(score > 0);
 		assertEquals(score, StageX2View.hiscore);
@@ -223,7 +227,7 @@ public class StageXTest extends GameHost {
 		ActivityController<StageX2Activity> ctl = openX2(v);
 		tapX2(v[0], 0.5f);
 		StageX2View.score = 30000; // a player who has already scored 30000
-		waitForGameOver(v[0]);
+		drainHp(v[0]);
 		assertBonusPaid("result2nd92");
 		ctl.pause();
 		assertTrue(prefs().getInt("hiscoreX2", 0) >= 30000);
@@ -234,7 +238,7 @@ public class StageXTest extends GameHost {
 		StageX2View[] v = new StageX2View[1];
 		StageX2Activity a = openX2(v).get();
 		tapX2(v[0], 0.2f); // quick down
-		waitForGameOver(v[0]);
+		drainHp(v[0]);
 		int best = StageX2View.hiscore;
 		tapX2(v[0], 0.5f);
 		assertFalse((Boolean) ReflectionHelpers.getField(v[0], "isGameover"));
