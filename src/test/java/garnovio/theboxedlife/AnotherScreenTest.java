@@ -111,8 +111,7 @@ public class AnotherScreenTest extends GameHost {
 				((TextView) a.findViewById(R.id.anotherSentence)).getText().toString());
 		a.findViewById(R.id.goStageX3Btn).performClick();
 		assertTrue(prefs().getBoolean("openX3", false));
-		assertEquals(StageX3Activity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StageX3Activity.class.getName(), startedClass(a));
 	}
 
 	@Test
@@ -127,9 +126,9 @@ public class AnotherScreenTest extends GameHost {
 
 		prefs().edit().putBoolean("openX1", true).putBoolean("openX2", true).commit();
 		row(a, "X1");
-		assertEquals(StageX1Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StageX1Activity.class.getName(), startedClass(a));
 		row(a, "X2");
-		assertEquals(StageX2Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StageX2Activity.class.getName(), startedClass(a));
 	}
 
 	@Test

@@ -82,6 +82,11 @@ public abstract class GameHost {
 		return GameHost.<T>build(shadowOf(from).getNextStartedActivity()).setup().get();
 	}
 
+	/** The class of the activity that this one asked for last. */
+	protected static String startedClass(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	/** The controller of the activity this intent names, not yet created. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> ActivityController<T> build(Intent intent) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -82,8 +81,7 @@ public class Stage10To8Test extends GameHost {
 		c.pause();
 		assertTrue(prefs().getBoolean("result10", false));
 		goal.findViewById(R.id.next_stage).performClick();
-		assertEquals(Stage11Activity.class.getName(),
-				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Stage11Activity.class.getName(), startedClass(c.get()));
 	}
 
 	@Test
@@ -144,8 +142,7 @@ public class Stage10To8Test extends GameHost {
 		c.pause();
 		assertTrue(prefs().getBoolean("result9", false));
 		goal.findViewById(R.id.next_stage).performClick();
-		assertEquals(Stage10Activity.class.getName(),
-				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Stage10Activity.class.getName(), startedClass(c.get()));
 	}
 
 	@Test
@@ -219,8 +216,7 @@ public class Stage10To8Test extends GameHost {
 		c.pause();
 		assertTrue(prefs().getBoolean("result8", false));
 		goal.findViewById(R.id.next_stage).performClick();
-		assertEquals(Stage9Activity.class.getName(),
-				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Stage9Activity.class.getName(), startedClass(c.get()));
 	}
 
 	@Test

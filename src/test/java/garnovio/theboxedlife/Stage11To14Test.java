@@ -114,8 +114,7 @@ public class Stage11To14Test extends Stages11To18Host {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(s.isFinishing());
-		assertEquals(TheBoxedLifeActivity.class.getName(),
-				shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(TheBoxedLifeActivity.class.getName(), startedClass(s));
 		c.pause();
 		assertFalse(stored("result12"));
 
@@ -124,8 +123,7 @@ public class Stage11To14Test extends Stages11To18Host {
 		closeFakeError();
 		again.findViewById(R.id.buttonGoal).performClick();
 		assertGoalShown().findViewById(R.id.next_stage).performClick();
-		assertEquals(Stage13Activity.class.getName(),
-				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Stage13Activity.class.getName(), startedClass(again));
 		assertEquals(0, points());
 	}
 

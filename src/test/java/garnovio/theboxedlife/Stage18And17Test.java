@@ -157,8 +157,7 @@ public class Stage18And17Test extends GameHost {
 		assertTrue(prefs().getBoolean("result17", false));
 		assertEquals(0, prefs().getInt("boxedPoint", 0));
 		Stage17View.goalDialog.findViewById(R.id.next_stage).performClick();
-		assertEquals(Stage18Activity.class.getName(),
-				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Stage18Activity.class.getName(), startedClass(c.get()));
 	}
 
 	static void menu(Activity a, int times) {

@@ -124,8 +124,7 @@ public class Stage19To21Test extends GameHost {
 		tilt(10, 15); // tip left
 		assertCleared("result19");
 		ShadowDialog.getLatestDialog().findViewById(R.id.next_stage).performClick();
-		assertEquals(Stage22Activity.class.getName(),
-				shadowOf(stage).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Stage22Activity.class.getName(), startedClass(stage));
 	}
 
 	@Test

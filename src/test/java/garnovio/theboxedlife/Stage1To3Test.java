@@ -57,8 +57,7 @@ public class Stage1To3Test extends GameHost {
 		c.pause();
 		assertTrue(prefs().getBoolean("result1", false));
 		goal.findViewById(R.id.next_stage).performClick();
-		assertEquals(Stage2Activity.class.getName(),
-				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Stage2Activity.class.getName(), startedClass(c.get()));
 	}
 
 	@Test
@@ -131,8 +130,7 @@ public class Stage1To3Test extends GameHost {
 		c.pause();
 		assertTrue(prefs().getBoolean("result2", false));
 		goal.findViewById(R.id.next_stage).performClick();
-		assertEquals(Stage3Activity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Stage3Activity.class.getName(), startedClass(a));
 	}
 
 	@Test
@@ -238,8 +236,7 @@ public class Stage1To3Test extends GameHost {
 		assertTrue(prefs().getBoolean("result3", false));
 		goal.findViewById(R.id.next_stage).performClick();
 		assertTrue(prefs().getBoolean("isClickStage", false));
-		assertEquals(Stage4Activity.class.getName(),
-				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Stage4Activity.class.getName(), startedClass(c.get()));
 	}
 
 	@Test
@@ -273,12 +270,10 @@ public class Stage1To3Test extends GameHost {
 		assertTrue(prefs().getBoolean("openX1", false));
 		assertFalse(prefs().getBoolean("result3", false));
 		x1.findViewById(R.id.next_stage).performClick();
-		assertEquals(StageX1Activity.class.getName(),
-				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StageX1Activity.class.getName(), startedClass(c.get()));
 		TheBoxedLifeActivity title = startTitle();
 		title.findViewById(R.id.imageButtonX1).performClick();
-		assertEquals(StageX1Activity.class.getName(),
-				shadowOf(title).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StageX1Activity.class.getName(), startedClass(title));
 	}
 
 	@Test

@@ -87,7 +87,7 @@ public class Stage22And23Test extends GameHost {
 		stage.pause();
 		assertTrue(prefs().getBoolean("result22", false));
 		goal.findViewById(R.id.next_stage).performClick();
-		assertEquals(Stage23Activity.class.getName(), startedBy(stage.get()).getComponent().getClassName());
+		assertEquals(Stage23Activity.class.getName(), startedClass(stage.get()));
 		assertTrue(stage.get().isFinishing());
 	}
 
@@ -98,7 +98,7 @@ public class Stage22And23Test extends GameHost {
 		screenBroadcast(Intent.ACTION_SCREEN_ON); // both receivers run in one pass, well within 100 ms
 		assertNull(latestShowing());
 		stage.get().findViewById(R.id.back_button).performClick();
-		assertEquals(TheBoxedLifeActivity.class.getName(), startedBy(stage.get()).getComponent().getClassName());
+		assertEquals(TheBoxedLifeActivity.class.getName(), startedClass(stage.get()));
 		screenBroadcast(Intent.ACTION_SCREEN_ON);
 		assertNull(latestShowing());
 		assertFalse(Stage22Activity.isGoal);
@@ -308,8 +308,8 @@ public class Stage22And23Test extends GameHost {
 		openStage23();
 		gameOverScreen();
 		tap(runner, 0.75f, 0.35f);
-		assertEquals(TheBoxedLifeActivity.class.getName(), startedBy(stage23.get()).getComponent().getClassName());
+		assertEquals(TheBoxedLifeActivity.class.getName(), startedClass(stage23.get()));
 		stage23.get().findViewById(R.id.back_button).performClick();
-		assertEquals(TheBoxedLifeActivity.class.getName(), startedBy(stage23.get()).getComponent().getClassName());
+		assertEquals(TheBoxedLifeActivity.class.getName(), startedClass(stage23.get()));
 	}
 }

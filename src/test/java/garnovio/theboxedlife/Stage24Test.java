@@ -208,8 +208,7 @@ public class Stage24Test extends GameHost {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("STAGE CLEAR!", ((TextView) d.findViewById(R.id.textView1)).getText().toString());
 		d.findViewById(R.id.hint_dismiss).performClick();
-		assertEquals(TheBoxedLifeActivity.class.getName(),
-				shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(TheBoxedLifeActivity.class.getName(), startedClass(check));
 	}
 
 	@Test

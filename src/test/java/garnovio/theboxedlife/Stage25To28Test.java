@@ -3,7 +3,6 @@ package garnovio.theboxedlife;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -188,7 +187,7 @@ public class Stage25To28Test extends GameHost {
 		d.findViewById(R.id.next_stage).performClick();
 		c.pause();
 		assertTrue(prefs().getBoolean("result25", false));
-		assertEquals(Stage26Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Stage26Activity.class.getName(), startedClass(a));
 	}
 
 	@Test
@@ -485,7 +484,7 @@ public class Stage25To28Test extends GameHost {
 		click(flip, R.id.a2);
 		assertTrue(prefs().getBoolean("result28", false));
 		ShadowDialog.getLatestDialog().findViewById(R.id.next_stage).performClick();
-		assertEquals(Stage29Activity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Stage29Activity.class.getName(), startedClass(send));
 	}
 
 	@Test

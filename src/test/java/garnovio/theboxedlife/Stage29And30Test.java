@@ -116,8 +116,7 @@ public class Stage29And30Test extends GameHost {
 		assertTrue(prefs().getBoolean("result29", false));
 		assertTrue(shadowOf(Stage29View.mySoundPool29).wasResourcePlayed(R.raw.stage29));
 		goal.findViewById(R.id.next_stage).performClick();
-		assertEquals(Stage30Activity.class.getName(),
-				shadowOf((Activity) v.getContext()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Stage30Activity.class.getName(), startedClass((Activity) v.getContext()));
 	}
 
 	@Test
@@ -254,8 +253,7 @@ public class Stage29And30Test extends GameHost {
 			assertHint(stage, s[1]);
 
 			stage.findViewById(R.id.back_button).performClick();
-			assertEquals(TheBoxedLifeActivity.class.getName(),
-					shadowOf(stage).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(TheBoxedLifeActivity.class.getName(), startedClass(stage));
 			assertTrue(stage.isFinishing());
 		}
 	}

@@ -69,8 +69,7 @@ public class Stage7And6Test extends GameHost {
 		c.pause();
 		assertTrue(prefs().getBoolean("result7", false));
 		goal.findViewById(R.id.next_stage).performClick();
-		assertEquals(Stage8Activity.class.getName(),
-				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Stage8Activity.class.getName(), startedClass(c.get()));
 	}
 
 	@Test
@@ -185,8 +184,7 @@ public class Stage7And6Test extends GameHost {
 		c.pause();
 		assertTrue(prefs().getBoolean("result6", false));
 		goal.findViewById(R.id.next_stage).performClick();
-		assertEquals(Stage7Activity.class.getName(),
-				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Stage7Activity.class.getName(), startedClass(c.get()));
 	}
 
 	@Test

@@ -154,8 +154,7 @@ public class StageXTest extends GameHost {
 		a.findViewById(R.id.hint_button).performClick();
 		assertEquals(4, StageX1View.hitPoint);
 		a.findViewById(R.id.back_button).performClick();
-		assertEquals(TheBoxedLifeActivity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(TheBoxedLifeActivity.class.getName(), startedClass(a));
 	}
 
 	// ---- X2 ----
@@ -250,8 +249,7 @@ public class StageXTest extends GameHost {
 		assertTrue((Boolean) ReflectionHelpers.getField(v[0], "isBegin"));
 
 		a.findViewById(R.id.back_button).performClick();
-		assertEquals(TheBoxedLifeActivity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(TheBoxedLifeActivity.class.getName(), startedClass(a));
 	}
 
 	// ---- X3 ----

@@ -54,10 +54,6 @@ public class TitleJobsTest extends GameHost {
 		return i.getDataString();
 	}
 
-	static String startedClass(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	/** Port 80 may be held for a while by another test run on this machine. */
 	static GameServers servers() throws Exception {
 		for (int i = 0; ; i++) {
