@@ -362,18 +362,20 @@ public class Stage15Activity extends Activity
 						{
 							if(Stage15View.status[i]) Stage15View.status[i] = false;
 							else Stage15View.status[i] = true;
-							//check isGoal//
-							if (!Stage15View.isGoal) {
-								boolean goal = true;
-								for (int j=0; j<Stage15View.NUMBEROFIMG; j++) {
-									if (!Stage15View.status[j]) goal = false;
-								}
-								if (goal) Stage15View.isGoal = true;
+						}
+						//check isGoal//
+						if (!Stage15View.isGoal) {
+							boolean goal = true;
+							for (int j=0; j<Stage15View.NUMBEROFIMG; j++) {
+								if (!Stage15View.status[j]) goal = false;
 							}
-							else {
-								Stage15View.isGoal = false;
-								addpoint.goal();
-							}
+							if (goal) Stage15View.isGoal = true;
+						}
+						else {
+							Stage15View.isGoal = false;
+							addpoint.goal();
+							editor.putBoolean("result15",true);
+							editor.commit();
 						}
 						stage15SoundPool.play(fingerSE,0.2f,0.2f,0,0,1.0f);
 						upperLayout.invalidate();

@@ -124,11 +124,30 @@ public class Stage15Test extends Stages11To18Host {
 		seed("result15");
 		ActivityController<Stage15Activity> c = stage15();
 		Stage15View v = find(c.get(), Stage15View.class);
-		tapLamp(v, 7);
-		tapLamp(v, 8);
+		tapLamp(v, 0);
+		tapLamp(v, 3);
+		shake();
+		assertTrue(Stage15View.isGoal);
 		assertTrue(c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
+		assertArrayEquals(lit(), Stage15View.status);
 		assertEquals(10, points());
 		assertTrue(stored("result2nd15"));
+		c.pause();
+	}
+
+	@Test
+	public void stage15MenuJudgesTheLampsItLeaves() {
+		seed("result15");
+		ActivityController<Stage15Activity> c = stage15();
+		Stage15View v = find(c.get(), Stage15View.class);
+		tapLamp(v, 7);
+		tapLamp(v, 8);
+		// Only lamp 8 lit: flipping 0..7 passes through all lit, but the Menu leaves 8 off.
+		assertTrue(c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
+		assertArrayEquals(lit(0, 1, 2, 3, 4, 5, 6, 7), Stage15View.status);
+		assertFalse(Stage15View.isGoal);
+		assertEquals(0, points());
+		assertFalse(stored("result2nd15"));
 		c.pause();
 	}
 
