@@ -1,5 +1,6 @@
 package garnovio.theboxedlife;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -105,13 +106,17 @@ public class Stage10View extends View{
 		goalDialog.findViewById(R.id.go_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				goalDialog.dismiss();
 				getContext().startActivity(new Intent(getContext(), TheBoxedLifeActivity.class));
+				((Activity) getContext()).finish();
 			}
 		});
 		goalDialog.findViewById(R.id.next_stage).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				goalDialog.dismiss();
 				getContext().startActivity(new Intent(getContext(), Stage11Activity.class));
+				((Activity) getContext()).finish();
 			}
 		});
 
@@ -514,6 +519,6 @@ public class Stage10View extends View{
 	}
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 }

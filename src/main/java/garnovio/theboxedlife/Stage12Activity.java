@@ -111,11 +111,13 @@ public class Stage12Activity extends Activity{
 		goalDialog.setContentView(R.layout.dialog_goal_n);
 		goalDialog.findViewById(R.id.go_back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				goalDialog.dismiss();
 				backIntent();
 				}
 			});
 		goalDialog.findViewById(R.id.next_stage).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				goalDialog.dismiss();
 				stage13Intent();
 				}
 			});

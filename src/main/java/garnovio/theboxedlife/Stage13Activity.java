@@ -104,11 +104,13 @@ public class Stage13Activity extends Activity{
 		goalText.setText(R.string.stage13_clear);
 		goalDialog.findViewById(R.id.go_back).setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
+				goalDialog.dismiss();
 				backIntent();
 			}
 		});
 		goalDialog.findViewById(R.id.next_stage).setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
+				goalDialog.dismiss();
 				stage14Intent();
 			}
 		});

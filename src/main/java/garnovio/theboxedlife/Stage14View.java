@@ -1,5 +1,6 @@
 package garnovio.theboxedlife;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -140,12 +141,16 @@ public class Stage14View extends View{
 		goalDialog.setContentView(R.layout.dialog_goal_n);
 		goalDialog.findViewById(R.id.go_back).setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
+				goalDialog.dismiss();
 				getContext().startActivity(new Intent(getContext(), TheBoxedLifeActivity.class));
+				((Activity)getContext()).finish();
 			}
 		});
 		goalDialog.findViewById(R.id.next_stage).setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
+				goalDialog.dismiss();
 				getContext().startActivity(new Intent(getContext(), Stage15Activity.class));
+				((Activity)getContext()).finish();
 			}
 		});
 		
@@ -224,7 +229,7 @@ public class Stage14View extends View{
 				invalidate();
 					
 				// Reschedules itself, keeping the 50 ms frame loop begun in the constructor
-				// running.
+				// running until the view leaves the window.
 				sendEmptyMessageDelayed(0, delay_milisec);
 			}
 		};
@@ -241,7 +246,13 @@ public class Stage14View extends View{
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeMessages(0);
 	}
 
 	//ここで描画処理のすべてを担う

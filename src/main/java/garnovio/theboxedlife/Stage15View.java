@@ -1,5 +1,6 @@
 package garnovio.theboxedlife;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -102,16 +103,20 @@ public class Stage15View extends View
 		{
 			public void onClick(View v)
 			{
+				goalDialog.dismiss();
 				getContext().startActivity(new Intent(getContext(),TheBoxedLifeActivity.class));
+				((Activity)getContext()).finish();
 			}
 		});
 		goalDialog.findViewById(R.id.next_stage).setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
+				goalDialog.dismiss();
 				Intent intent = new Intent(getContext(),TheBoxedLifeActivity.class);
 				intent.putExtra("isStage16", true);
 				getContext().startActivity(intent);
+				((Activity)getContext()).finish();
 			}
 		});
 		
@@ -203,7 +208,7 @@ public class Stage15View extends View
 	
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 	
 	public void startSound()

@@ -1,5 +1,6 @@
 package garnovio.theboxedlife;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -96,7 +97,9 @@ public class Stage17View extends View {
 
 					@Override
 					public void onClick(View v) {
+						goalDialog.dismiss();
 						getContext().startActivity(new Intent(getContext(), TheBoxedLifeActivity.class));
+						((Activity) getContext()).finish();
 					}
 				});
 
@@ -105,7 +108,9 @@ public class Stage17View extends View {
 
 					@Override
 					public void onClick(View v) {
+						goalDialog.dismiss();
 						getContext().startActivity(new Intent(getContext(), Stage18Activity.class));
+						((Activity) getContext()).finish();
 					}
 				});
 
@@ -165,6 +170,12 @@ public class Stage17View extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeMessages(0);
 	}
 }

@@ -1,5 +1,6 @@
 package garnovio.theboxedlife;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -186,15 +187,19 @@ public class Stage18View extends View{
 		((TextView)goalDialog.findViewById(R.id.goalTextView)).setText(R.string.stage18_clear);
 		goalDialog.findViewById(R.id.go_back).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				goalDialog.dismiss();
 				Intent intent = new Intent(getContext(), TheBoxedLifeActivity.class);
 				getContext().startActivity(intent);
+				((Activity) getContext()).finish();
 			}
 		});
 		goalDialog.findViewById(R.id.next_stage).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				goalDialog.dismiss();
 				Intent intent = new Intent(getContext(), Stage19Activity.class);
 				intent.putExtra("stage", 0);
 				getContext().startActivity(intent);
+				((Activity) getContext()).finish();
 			}
 		});
 		goalDialog2 = new Dialog(getContext(), R.style.dialog_notitle);
@@ -203,22 +208,26 @@ public class Stage18View extends View{
 		((TextView)goalDialog2.findViewById(R.id.goalTextView)).setText(R.string.stage18_clear2);
 		goalDialog2.findViewById(R.id.go_back).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				goalDialog2.dismiss();
 				Intent intent = new Intent(getContext(), TheBoxedLifeActivity.class);
 				getContext().startActivity(intent);
+				((Activity) getContext()).finish();
 			}
 		});
 		goalDialog2.findViewById(R.id.next_stage).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				goalDialog2.dismiss();
 				Intent intent = new Intent(getContext(), Stage19Activity.class);
 				intent.putExtra("stage", 0);
 				getContext().startActivity(intent);
+				((Activity) getContext()).finish();
 			}
 		});
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 	protected void onDraw(Canvas canvas) {

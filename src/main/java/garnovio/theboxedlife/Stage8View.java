@@ -1,5 +1,6 @@
 package garnovio.theboxedlife;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -193,16 +194,20 @@ public class Stage8View extends View {
 		goalDialog.findViewById(R.id.go_back).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
+						goalDialog.dismiss();
 						getContext().startActivity(
 								new Intent(getContext(),
 										TheBoxedLifeActivity.class));
+						((Activity) getContext()).finish();
 					}
 				});
 		goalDialog.findViewById(R.id.next_stage).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
+						goalDialog.dismiss();
 						getContext().startActivity(
 								new Intent(getContext(), Stage9Activity.class));
+						((Activity) getContext()).finish();
 					}
 				});
 
@@ -419,7 +424,13 @@ public class Stage8View extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeMessages(0);
 	}
 
 	/* メンバー変数 */

@@ -1,5 +1,6 @@
 package garnovio.theboxedlife;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -157,8 +158,10 @@ public class Stage9View extends View {
 		View goBackButton = goalDialog.findViewById(R.id.go_back);
 		goBackButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				goalDialog.dismiss();
 				Intent intent = new Intent(getContext(), TheBoxedLifeActivity.class);
 				getContext().startActivity(intent);
+				((Activity) getContext()).finish();
 			}
 			
 		});
@@ -166,8 +169,10 @@ public class Stage9View extends View {
 		View nextStageButton = goalDialog.findViewById(R.id.next_stage);
 		nextStageButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				goalDialog.dismiss();
 				Intent intent = new Intent(getContext(), Stage10Activity.class);
 				getContext().startActivity(intent);				
+				((Activity) getContext()).finish();
 			}
 			
 		});
@@ -303,6 +308,6 @@ public class Stage9View extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// これは必須
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 }

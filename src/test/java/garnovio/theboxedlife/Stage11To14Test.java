@@ -198,6 +198,17 @@ public class Stage11To14Test extends Stages11To18Host {
 	}
 
 	@Test
+	public void stage14FishStopWhenTheStageIsLeft() {
+		ActivityController<Stage14Activity> c = stage14WithLight(300f);
+		Stage14View v = find(c.get(), Stage14View.class);
+		c.pause().stop().destroy();
+		float x = ReflectionHelpers.getField(v, "imgBX"), y = ReflectionHelpers.getField(v, "imgBY");
+		idleFor(500);
+		assertEquals(x, (float) ReflectionHelpers.getField(v, "imgBX"), 0f);
+		assertEquals(y, (float) ReflectionHelpers.getField(v, "imgBY"), 0f);
+	}
+
+	@Test
 	public void stage14Hint() {
 		assertHint(stage14WithLight(300f).get(), R.string.stage14_hint);
 	}
