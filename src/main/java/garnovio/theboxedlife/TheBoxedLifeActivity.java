@@ -748,7 +748,7 @@ public class TheBoxedLifeActivity extends Activity {
 					true, 30000L);// 起動したアプリの広告成功報酬結果を表示する
 			MetapsFactory.confirmOfferResultAll(); // 広告結果の成功報酬をサーバから読み込む
 		} catch (Exception e) {
-			Log.e("WatchDog", e.getMessage());
+			Log.e("WatchDog", String.valueOf(e.getMessage()));
 
 			Toast toast = Toast.makeText(this, e.getMessage(),
 					Toast.LENGTH_LONG);
@@ -1319,7 +1319,16 @@ public class TheBoxedLifeActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Offline or timed out: the same failure toast as a refused send.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(me,
+								"スコア送信に失敗しました。もう一度お試しください。",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			// Reached after success, a non-200 status or a caught encoding or I/O error, so the
 			// spinner closes in each of those cases.
