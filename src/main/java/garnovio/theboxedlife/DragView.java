@@ -162,12 +162,14 @@ public class DragView extends View {
 						goalDialog.setContentView(R.layout.dialog_goal);
 						goalDialog.findViewById(R.id.go_back).setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
+								goalDialog.dismiss();
 								Intent intent = new Intent(getContext(),
 										TheBoxedLifeActivity.class);
 								getContext().startActivity(intent);							}
 							});
 						goalDialog.findViewById(R.id.next_stage).setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
+								goalDialog.dismiss();
 								Intent intent = new Intent(getContext(),
 										Stage2Activity.class);
 								getContext().startActivity(intent);							}
@@ -203,7 +205,7 @@ public class DragView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     	// 画面サイズを変更する
-    	setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+    	setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
 	
 }

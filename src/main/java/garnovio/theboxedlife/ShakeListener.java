@@ -10,8 +10,8 @@ import android.hardware.SensorManager;
  * Reports a shake of the device. The accelerometer is read between onResume() and onPause(),
  * and onShake() comes on the main thread once a shake: a reading whose force stands
  * SHAKE_FORCE above gravity starts one, and another may start only SHAKE_GAP ms later in the
- * readings' own time (event.timestamp), so readings queued while onShake() held the main thread
- * still count as the same shake.
+ * readings' own time (event.timestamp), so readings queued while the main thread was busy still
+ * count as the same shake.
  */
 public class ShakeListener implements SensorEventListener {
 

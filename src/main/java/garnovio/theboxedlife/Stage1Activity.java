@@ -136,8 +136,6 @@ public class Stage1Activity extends Activity {
         	((BitmapDrawable) toRecycle).getBitmap().recycle();
         	Log.d("Stage1","recycle done");
         }
-        
-        DragView.addpoint.release();
     }
     
     // アクティビティが破棄されるときに呼び出される
@@ -147,6 +145,7 @@ public class Stage1Activity extends Activity {
 		// Sound resources are released only when the activity is destroyed. Stopping it only halts
 		// playback.
 		myView.releaseSound();
+        DragView.addpoint.release();
     }
     
     @Override

@@ -185,7 +185,6 @@ public class Stage2Activity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		addpoint.release();
 		// music stop
 		myView.stopSound();
 		// 背景 bitmap の解放
@@ -201,6 +200,7 @@ public class Stage2Activity extends Activity {
 		super.onDestroy();
 		// music release
 		myView.releaseSound();
+		addpoint.release();
 	}
 	
 	// ＜＜＜＜＜＜＜＜＜＜ バックキー／メニューキー ＞＞＞＞＞＞＞＞＞＞

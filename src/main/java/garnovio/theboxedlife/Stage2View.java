@@ -110,11 +110,13 @@ public class Stage2View extends View {
 
 		goalDialog.findViewById(R.id.go_back).setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
+				goalDialog.dismiss();
 				getContext().startActivity(new Intent(getContext(), TheBoxedLifeActivity.class));
 			}
 		});
 		goalDialog.findViewById(R.id.next_stage).setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
+				goalDialog.dismiss();
 				getContext().startActivity(new Intent(getContext(), Stage3Activity.class));
 			}
 		});
@@ -139,7 +141,7 @@ public class Stage2View extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 	public void onDraw(Canvas c) {

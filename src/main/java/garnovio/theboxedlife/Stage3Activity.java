@@ -184,8 +184,6 @@ public class Stage3Activity extends Activity {
 			((BitmapDrawable) toRecycle).getBitmap().recycle();
 			Log.d("Stage3", "recycle done");
 		}
-		// addpoint is a static field of Stage3View and is released on every stop.
-		Stage3View.addpoint.release();
 
 	}
 
@@ -193,6 +191,9 @@ public class Stage3Activity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		myView.releaseSound();
+		// addpoint is a static field of Stage3View; it is released here, as a stage left with
+		// Home and returned to still pays its bonus through it.
+		Stage3View.addpoint.release();
 	}
 
 	@Override

@@ -534,7 +534,7 @@ public class Stage3View extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		
 		// 横幅と縦幅を指定する
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 	
 	/**
@@ -711,6 +711,8 @@ public class Stage3View extends View {
 					&& y < displayHeight) {
 				isDragC = 1;
 				isMoveC = true;
+				// A press during a jump carries on its one chain rather than starting a second.
+				handlerC.removeMessages(0);
 				handlerC.sendEmptyMessageDelayed(0, delay_milisec);
 			}
 			if (x > ctrlLeftX

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 /**
  * Stage 4 screen. The map is a Stage4View. This activity saves "result4" on pause and frees the
- * view's static resources on stop.
+ * view's static resources on destroy.
  */
 public class Stage4Activity extends Activity {
 
@@ -112,21 +112,21 @@ public class Stage4Activity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		myView.stopSound();
-
-		// bmpMap and addpoint are static and assigned only in the two-argument Stage4View
-		// constructor. After recycle(), bmpMap must not be drawn until that constructor runs
-		// again.
-		if (Stage4View.bmpMap != null) {
-			Stage4View.bmpMap.recycle();
-			Log.d("Stage4View", "recycle done");
-		}
-		Stage4View.addpoint.release();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		myView.releaseSound();
+
+		// bmpMap and addpoint are static and assigned only in the two-argument Stage4View
+		// constructor. They are freed here, not on stop, as a stage left with Home and returned
+		// to draws the same view again.
+		if (Stage4View.bmpMap != null) {
+			Stage4View.bmpMap.recycle();
+			Log.d("Stage4View", "recycle done");
+		}
+		Stage4View.addpoint.release();
 	}
 
 	@Override

@@ -296,6 +296,7 @@ public class Stage4View extends View {
 							// Titleへ戻る
 							new OnClickListener() {
 								public void onClick(View v) {
+									goalDialog.dismiss();
 									getContext()
 											.startActivity(
 													new Intent(getContext(),
@@ -308,6 +309,7 @@ public class Stage4View extends View {
 									// 次のステージへ
 									new OnClickListener() {
 										public void onClick(View v) {
+											goalDialog.dismiss();
 											getContext()
 													.startActivity(
 															new Intent(
@@ -364,7 +366,7 @@ public class Stage4View extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 }

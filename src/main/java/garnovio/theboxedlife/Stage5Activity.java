@@ -31,11 +31,12 @@ import android.widget.TextView;
 public class Stage5Activity extends Activity {
 
 	// ゴールしたらTrue
-	private boolean isGoal = false;
-	public static Dialog goalDialog;
+	// isGoal and punch are set on the SoundSwitch thread and read on the UI thread.
+	private volatile boolean isGoal = false;
+	public Dialog goalDialog;
 
 	// パンチの回数
-	private int punch = 0;
+	private volatile int punch = 0;
 
 	private SharedPreferences pref;
 	private SharedPreferences.Editor editor;
@@ -156,6 +157,7 @@ public class Stage5Activity extends Activity {
 				// タイトルへ戻る
 				new OnClickListener() {
 					public void onClick(View v) {
+						goalDialog.dismiss();
 						backIntent();
 					}
 				});
@@ -164,6 +166,7 @@ public class Stage5Activity extends Activity {
 				// 次のステージへ
 				new OnClickListener() {
 					public void onClick(View v) {
+						goalDialog.dismiss();
 						stage6Intent();
 					}
 				});
@@ -254,9 +257,6 @@ public class Stage5Activity extends Activity {
 	protected void onStop() {
 		super.onStop();
 
-		// addpoint is created in onCreate and released on every stop.
-		addpoint.release();
-
 		Drawable toRecycle = myLayout.getBackground();
 		if (toRecycle != null) {
 			((BitmapDrawable) toRecycle).getBitmap().recycle();
@@ -269,6 +269,8 @@ public class Stage5Activity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mySoundPool.release();
+		// addpoint is created in onCreate, so it is released here and not on every stop.
+		addpoint.release();
 	}
 
 	@Override

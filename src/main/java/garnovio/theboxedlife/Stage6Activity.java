@@ -86,11 +86,13 @@ public class Stage6Activity extends Activity {
 	    goalText.setText(R.string.stage6_clear);
 	    goalDialog.findViewById(R.id.go_back).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
+	    		goalDialog.dismiss();
 	    		backIntent();
 	    	}
 	    });
 	    goalDialog.findViewById(R.id.next_stage).setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
+	    		goalDialog.dismiss();
 	    		stage7Intent();
 	    	}
 	    });
@@ -131,35 +133,26 @@ public class Stage6Activity extends Activity {
 				if (myView.isPass) {
 					// Index 0 is the start delay, then entries alternate on and off. The 32
 					// entries of 80 ms sum to 2560 ms, and the final 2000 ms buzz brings the total
-					// to 4560 ms, which the first sleep below waits out. -1 plays the pattern
-					// once.
+					// to 4560 ms, which the delay below waits out, then 3 s more. -1 plays the
+					// pattern once.
 					long[] pattern = {0, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80
 							, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80
 							, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 2000};
 					vibrator.vibrate(pattern, -1);
-					try {
-						Thread.sleep(4560);
-					} catch (InterruptedException e) {
-						Log.e("ShakeListener", "Error");
-					}
-					try {
-			            Thread.sleep(3000);// 3秒
-			        } catch (InterruptedException e) {
-			        	Log.e("ShakeListener", "Error");
-			        }
-					vibrator.vibrate(100);
-					myView.isCrack = true;
+					// Set at the shake, so a pause while the phone buzzes still saves the clear.
 					myView.isGoal = true;
-	                // Posting runs the redraw on the thread that created mHandler, the main thread
-	                // this activity was built on.
-	                mHandler.post(new Runnable() {
+	                // The wait is posted to mHandler, on the main thread this activity was built
+	                // on, so the screen keeps answering while the phone buzzes.
+	                mHandler.postDelayed(new Runnable() {
 	                   public void run() {
+	                       vibrator.vibrate(100);
+	                       myView.isCrack = true;
 	                       myLayout.invalidate();
 	                       myView.invalidate();
+	                       goalDialog.show();
 	                       return;
 	                       }
-	                });
-					goalDialog.show();
+	                }, 4560 + 3000);
             	}
 			}
 		});
@@ -199,7 +192,13 @@ public class Stage6Activity extends Activity {
 
 	protected void onStop() {
 		super.onStop();
-		// Frees the bitmaps held in the view's static fields. Only the view's two-argument
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		myView.isPass = false;
+		// Frees the bitmaps held in the view's static fields, here and not on stop, as a stage
+		// left with Home and returned to draws them again. Only the view's two-argument
 		// constructor creates them.
 		if (myView.bmpTEPCO != null) {
             myView.bmpTEPCO.recycle();
@@ -210,11 +209,8 @@ public class Stage6Activity extends Activity {
             Log.d("Stage6View", "bmpTEPCOcrack recycle done");
         }
 		myView.addpoint.release();
-	}
-
-	protected void onDestroy() {
-		super.onDestroy();
-		myView.isPass = false;
+		// A shake's goal still waiting to show has no screen left to show on.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

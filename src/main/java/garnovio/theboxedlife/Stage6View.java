@@ -83,7 +83,8 @@ public class Stage6View extends View {
         // as stage6_bg.
         bmpTEPCOcrack = Bitmap.createBitmap(bmpTemp, 0, 0, bmpTempWidth, bmpTempHeight, matrixTEPCO, true);
 	
-		// Redraws every 20 ms, about 50 frames a second, until isEnd is set.
+		// Redraws every 20 ms, about 50 frames a second, until isEnd is set or the view leaves
+		// its window.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (!isEnd) {
@@ -133,12 +134,18 @@ public class Stage6View extends View {
 		}
 		return true;
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeMessages(0);
+	}
 	
 	@Override
 	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec)
 	   {
 	        // This method _must_ call setMeasuredDimension with the desired 
 	        // width and height of this view.
-	    setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+	    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	   }
 }

@@ -103,7 +103,6 @@ public class Stage7Activity extends Activity {
             ((BitmapDrawable) toRecycle).getBitmap().recycle();
             Log.d("Stage7", "recycle done");
         }
-        myView.addpoint.release();
 	}
 
 	protected void onDestroy() {
@@ -111,6 +110,7 @@ public class Stage7Activity extends Activity {
 		// A released player cannot be started again, so release happens only here and not in
 		// onStop.
 		myView.releaseSound();
+        myView.addpoint.release();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -172,11 +172,13 @@ public class Stage7View extends View {
 	    		    goalText.setText(R.string.stage7_clear);
 	    		    goalDialog.findViewById(R.id.go_back).setOnClickListener(new View.OnClickListener() {
 	    		    	public void onClick(View v) {
+	    		    		goalDialog.dismiss();
 	    		    		getContext().startActivity(new Intent(getContext(), TheBoxedLifeActivity.class));
 	    		    	}
 	    		    });
 	    		    goalDialog.findViewById(R.id.next_stage).setOnClickListener(new View.OnClickListener() {
 	    		    	public void onClick(View v) {
+	    		    		goalDialog.dismiss();
 	    		    		getContext().startActivity(new Intent(getContext(), Stage8Activity.class));
 	    		    	}
 	    		    });
@@ -204,6 +206,6 @@ public class Stage7View extends View {
 	
 	@Override
 	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 }

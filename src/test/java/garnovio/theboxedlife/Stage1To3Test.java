@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Stages 1, 2 and 3, each opened from its button on the title screen. */
 public class Stage1To3Test extends GameHost {
@@ -287,6 +288,14 @@ public class Stage1To3Test extends GameHost {
 		assertEquals("Get 10 Boxed Points!", text(point, R.id.pointTextView));
 		assertEquals(10, prefs().getInt("boxedPoint", 0));
 		assertTrue(prefs().getBoolean("result2nd3", false));
+	}
+
+	@Test
+	public void stage3JumpPressedAgainInTheAirKeepsItsPace() throws Exception {
+		ActivityController<Stage3Activity> c = stage(R.id.imageButton3);
+		Player p = new Player(c.get()).down(JUMP).to(20).up().down(JUMP).to(50);
+		// One jump flies from 10 ms for 40 ms, and the press at 20 ms makes it no faster.
+		assertTrue("still in the air", (Float) ReflectionHelpers.getField(p.view, "imageY") < 192);
 	}
 
 	@Test

@@ -126,6 +126,18 @@ public class Stage4And5Test extends GameHost {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws as a device does: a recycled bitmap throws
+	public void stage4LeftWithHomeAndReturnedDrawsAndPays() {
+		storeClear(4);
+		ActivityController<Stage4Activity> c = stage(R.id.imageButton4);
+		c.pause().stop().restart().resume();
+		Stage4View map = find(c.get(), Stage4View.class);
+		map.draw(new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)));
+		touchAt(map, MotionEvent.ACTION_DOWN, 0.51f, 0.67f);
+		assertBonusPaid("result2nd4");
+	}
+
+	@Test
 	public void stage4Hint() {
 		assertHint(stage(R.id.imageButton4).get(), R.string.stage4_hint);
 	}

@@ -21,6 +21,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -176,7 +177,8 @@ public class Stage7And6Test extends GameHost {
 	public void stage6ShakeClears() throws Exception {
 		ActivityController<Stage6Activity> c = stage6();
 		password(showing(R.id.submit), "6373");
-		reading(30, 1000); // blocks 7.56 s while the phone buzzes
+		reading(30, 1000);
+		idleFor(7560); // the phone buzzes 7.56 s before the wall cracks
 		Dialog goal = showing(R.id.goalTextView);
 		assertNotNull(goal);
 		assertEquals(c.get().getString(R.string.stage6_clear), text(goal, R.id.goalTextView));
@@ -196,19 +198,45 @@ public class Stage7And6Test extends GameHost {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(2000)); // typing the password
 		password(showing(R.id.submit), "6373");
 		reading(30, 2000);
+		idleFor(7560);
 		Dialog goal = showing(R.id.goalTextView);
 		assertEquals(1, timesShown(goal));
-		// The listener held the main thread for 7.56 s; readings of the same shake queued up
-		// meanwhile (sensor time 40 ms later) arrive now. They belong to the shake already felt.
-		ShadowSystemClock.advanceBy(Duration.ofMillis(7560));
+		// Readings of the same shake (sensor time 40 ms later and on) belong to the shake already
+		// felt.
 		reading(30, 2040);
 		reading(26, 2900);
 		reading(1, 3200);
+		idleFor(7560);
 		assertEquals(1, timesShown(goal));
 		// A strong reading a second after the shake's start is a new shake.
 		reading(30, 3100);
+		idleFor(7560);
 		assertEquals(2, timesShown(goal));
 		c.pause();
+	}
+
+	@Test
+	public void stage6ScreenAnswersWhileThePhoneBuzzes() throws Exception {
+		stage6();
+		password(showing(R.id.submit), "6373");
+		long t = System.currentTimeMillis();
+		reading(30, 1000);
+		assertTrue("the shake holds the main thread", System.currentTimeMillis() - t < 3000);
+		assertNull(showing(R.id.goalTextView));
+		idleFor(7560);
+		assertNotNull(showing(R.id.goalTextView));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws as a device does: a recycled bitmap throws
+	public void stage6LeftWithHomeAndReturnedDrawsAndPays() throws Exception {
+		prefs().edit().putBoolean("result6", true).putBoolean("open6", true).commit();
+		ActivityController<Stage6Activity> c = stage6();
+		c.pause().stop().restart().resume();
+		Stage6View view = find(c.get(), Stage6View.class);
+		frame(view);
+		taps(view, 16);
+		assertBonusPaid("result2nd6");
 	}
 
 	private static void taps(View v, int n) {
