@@ -347,7 +347,7 @@ public class Stage31l1Activity extends Activity {
 	        	MetapsFactory.confirmOfferResultAll();
 	            
 	        } catch (Exception e) {
-	            Log.e("WatchDog", ((Exception) e).getMessage());
+	            Log.e("WatchDog", String.valueOf(((Exception) e).getMessage()));
 	            Toast toast = Toast.makeText(this, ((Exception) e).getMessage(),Toast.LENGTH_LONG);  
 	            toast.setGravity(Gravity.CENTER, 0, 0);
 	            toast.show();

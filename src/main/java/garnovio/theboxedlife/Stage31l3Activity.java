@@ -234,7 +234,7 @@ public class Stage31l3Activity extends Activity {
 					telephonyManager.getDeviceId(), "STAGE31", true, 30 * 1000L);
 			MetapsFactory.confirmOfferResultAll();
 		} catch (Exception e) {
-			Log.e("WatchDog", e.getMessage());
+			Log.e("WatchDog", String.valueOf(e.getMessage()));
 			Toast toast = Toast.makeText(this, e.getMessage(),
 					Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);

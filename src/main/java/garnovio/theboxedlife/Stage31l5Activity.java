@@ -302,7 +302,7 @@ public class Stage31l5Activity extends Activity {
 			MetapsFactory.confirmOfferResultAll();
 
 		} catch (Exception e){
-			Log.e("WatchDog",e.getMessage());
+			Log.e("WatchDog",String.valueOf(e.getMessage()));
 			Toast toast = Toast.makeText(Stage31l5Activity.this, e.getMessage(), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();

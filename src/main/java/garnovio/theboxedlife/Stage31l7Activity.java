@@ -298,7 +298,7 @@ public class Stage31l7Activity extends Activity {
             MetapsFactory.confirmOfferResultAll();
             
         } catch (Exception e) {
-            Log.e("WatchDog", e.getMessage());
+            Log.e("WatchDog", String.valueOf(e.getMessage()));
             Toast toast = Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
