@@ -40,6 +40,7 @@ public class Stage31l1View extends SurfaceView implements SurfaceHolder.Callback
 
     private final Handler handler = new Handler();
     private SurfaceHolder holder;
+    private ScheduledExecutorService executor;
 
     WindowManager wm; Display disp; private float dW, dH;
     GradientDrawable mGradient, mGradient1;
@@ -199,6 +200,7 @@ public class Stage31l1View extends SurfaceView implements SurfaceHolder.Callback
 
     }
     public void surfaceDestroyed(SurfaceHolder surfaceHolder){
+        executor.shutdown();
         Log.d(LOG, "surfaceDestroyed");
         mySoundPool.release();
         Log.d(LOG,"BGM, SE released");
@@ -281,7 +283,7 @@ public class Stage31l1View extends SurfaceView implements SurfaceHolder.Callback
 
 
     public void startnow() {
-        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor = Executors.newSingleThreadScheduledExecutor();
         // One tick every 10 ms does both the update and the draw, on a single thread.
         executor.scheduleAtFixedRate(
                 new Runnable() {

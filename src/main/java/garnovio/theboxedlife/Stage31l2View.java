@@ -37,6 +37,7 @@ public class Stage31l2View extends SurfaceView implements SurfaceHolder.Callback
 	private SharedPreferences.Editor editor;
 	private SoundPool mySoundPool;
 	private SurfaceHolder holder;
+	private ScheduledExecutorService executor;
 	private Bitmap bitmap, bmp_w;
 	private Bitmap[] bmp_h = new Bitmap[10];
 	private float hW, dW, hH, dH;
@@ -194,6 +195,7 @@ public class Stage31l2View extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		executor.shutdown();
 		Log.d(LOG, "surfaceDestroyed");
 		mySoundPool.release();
 		Log.d(LOG, "BGM, SE released");
@@ -212,7 +214,7 @@ public class Stage31l2View extends SurfaceView implements SurfaceHolder.Callback
 	
 	public void startnow() {
 		// スレッド1つのタイマーの生成
-	    ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+	    executor = Executors.newSingleThreadScheduledExecutor();
 	 
 	    // 10ミリ秒の周期で処理実行
 	    executor.scheduleAtFixedRate(new Runnable() {

@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 public class Stage31l3View extends SurfaceView implements SurfaceHolder.Callback{
 	private static final String LOG = "Stage31l3View";
 	private SurfaceHolder holder;
+	private ScheduledExecutorService executor;
 	private Paint paint,pBlue,pYellow,pRed, pWhite;
 	private Bitmap bitmap,bmp_h;
 	/* 変数 */
@@ -170,6 +171,7 @@ public class Stage31l3View extends SurfaceView implements SurfaceHolder.Callback
 	/* Activity※終了 */
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		executor.shutdown();
 		Log.d(LOG, "surfaceDestroyed");
 		// メディア系開放
 		mySoundPool.release();
@@ -257,7 +259,7 @@ public class Stage31l3View extends SurfaceView implements SurfaceHolder.Callback
 
 	/* スレッド開始 */
 	public void startnow() {
-		ScheduledExecutorService executor = Executors
+		executor = Executors
 				.newSingleThreadScheduledExecutor();
 		// Ticks every 10 ms. A tap sets count to -20. Size is bW*(20-|count|)/20, so the block
 		// grows to full size at count 0 and shrinks to nothing by count 20, about 400 ms in all.
@@ -426,7 +428,7 @@ public class Stage31l3View extends SurfaceView implements SurfaceHolder.Callback
 		pWhite.setColor(Color.parseColor("#f0f0f0"));
 		pWhite.setStrokeWidth(1);
 	    pWhite.setStyle(Paint.Style.FILL);
-	    pYellow.setAlpha(180);
+	    pWhite.setAlpha(180);
 	}
 
 }

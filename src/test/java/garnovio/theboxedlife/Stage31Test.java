@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -115,9 +118,33 @@ public class Stage31Test extends GameHost {
 		return shadowOf(level).getNextStartedActivity();
 	}
 
+	/** The surface goes and comes back, as when the player leaves and returns: one loop ticks after. */
+	static void assertOneLoopAfterRecreate(SurfaceView v) throws InterruptedException {
+		Screen h = ReflectionHelpers.getField(v, "holder");
+		AtomicInteger ticks = new AtomicInteger();
+		Set<Thread> loops = ConcurrentHashMap.newKeySet();
+		h.pilot = () -> { ticks.incrementAndGet(); loops.add(Thread.currentThread()); };
+		((SurfaceHolder.Callback) v).surfaceDestroyed(h);
+		Thread.sleep(50);
+		int n = ticks.get();
+		Thread.sleep(100);
+		assertEquals("ticks after the surface is gone", n, ticks.get());
+		((SurfaceHolder.Callback) v).surfaceCreated(h);
+		loops.clear();
+		Thread.sleep(100);
+		assertEquals(1, loops.size());
+	}
+
 	static void assertNext(Class<?> cls, Intent intent) {
 		assertNotNull(intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void levelLoopsStopWithTheSurfaceAndOneRunsWhenItComesBack() throws Exception {
+		assertOneLoopAfterRecreate(play(level(1).get(), Stage31l1View.class));
+		assertOneLoopAfterRecreate(play(level(2).get(), Stage31l2View.class));
+		assertOneLoopAfterRecreate(play(level(3).get(), Stage31l3View.class));
 	}
 
 	// ---- level select ----
