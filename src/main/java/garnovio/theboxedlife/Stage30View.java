@@ -72,6 +72,7 @@ public class Stage30View extends View {
 	private static final long delay_milisec = 20;
 
 	SensorManager mSensorManager;
+	private SensorEventListener mListener;
 	float mPitch, mRoll, mAzimuth;
 
 	public Stage30View(Context context) {
@@ -251,7 +252,7 @@ public class Stage30View extends View {
 		mSensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 		// For orientation events, values[0..2] are azimuth, pitch and roll in degrees.
-		mSensorManager.registerListener(new SensorEventListener() {
+		mSensorManager.registerListener(mListener = new SensorEventListener() {
 
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
@@ -266,7 +267,7 @@ public class Stage30View extends View {
 				SensorManager.SENSOR_DELAY_GAME);
 
 		// Polls the tilt every delay_milisec (20 ms) and reschedules itself until the goal is
-		// reached.
+		// reached or the view leaves the window.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -525,8 +526,15 @@ public class Stage30View extends View {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mSensorManager.unregisterListener(mListener);
+		handler.removeMessages(0);
+	}
+
+	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,12 +22,14 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Stage29And30Test extends GameHost {
 
@@ -241,6 +244,18 @@ public class Stage29And30Test extends GameHost {
 		orient(v, 0, 0);
 		orient(v, 0, -90);
 		assertFalse(prefs().getBoolean("result30", false));
+	}
+
+	@Test
+	public void leavingStage30StopsItsSensorAndTiltLoop() {
+		ActivityController<Stage30Activity> c = openStage(startTitle(), R.id.imageButton30);
+		Handler loop = ReflectionHelpers.getField(find(c.get(), Stage30View.class), "handler");
+		SensorManager sm = (SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE);
+		assertEquals(1, shadowOf(sm).getListeners().size());
+		c.pause().stop().destroy();
+		idleFor(100);
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
+		assertFalse(loop.hasMessages(0));
 	}
 
 	// ---- hints and back buttons ----
