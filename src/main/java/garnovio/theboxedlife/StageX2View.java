@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 public class StageX2View extends SurfaceView implements SurfaceHolder.Callback{
 	private SurfaceHolder holder;						
+	private ScheduledExecutorService s;
 	private final Handler handler = new Handler();	
 	Display disp;									
 	private float dW, dH, hW, hH;					
@@ -188,6 +189,7 @@ public class StageX2View extends SurfaceView implements SurfaceHolder.Callback{
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		s.shutdown();
 		Log.d(LOG,"surfaceDestroyed");
 		
 		myBGM.pause();
@@ -309,7 +311,7 @@ public class StageX2View extends SurfaceView implements SurfaceHolder.Callback{
 	public void startnow(){
 		// Game loop: every 10 ms (about 100 ticks per second) it updates state and redraws from
 		// the executor thread.
-		ScheduledExecutorService s = Executors.newSingleThreadScheduledExecutor();
+		s = Executors.newSingleThreadScheduledExecutor();
 		s.scheduleAtFixedRate(new Runnable() {
 			
 			@Override
@@ -867,7 +869,7 @@ public class StageX2View extends SurfaceView implements SurfaceHolder.Callback{
 		p5_r.setAntiAlias(true);
 		p5_r.setStyle(Paint.Style.STROKE);
 		p5_r.setStrokeWidth(2);
-		p4_r.setAlpha(210);
+		p5_r.setAlpha(210);
 	}
 
 	public static AddPoint addpoint;

@@ -100,6 +100,7 @@ public class StageX3Activity extends Activity{
             scoreText.setText("" + score);
             setGrade(score);
             setRank(score);
+            tweetBtn.setVisibility(View.VISIBLE);
         }
         //スコア初期化
         if (questionNumber == 12) {

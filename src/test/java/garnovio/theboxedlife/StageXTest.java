@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -252,6 +253,13 @@ public class StageXTest extends GameHost {
 		assertEquals(TheBoxedLifeActivity.class.getName(), startedClass(a));
 	}
 
+	@Test
+	public void x2LoopStopsWithTheSurfaceAndOneRunsWhenItComesBack() throws InterruptedException {
+		StageX2View[] v = new StageX2View[1];
+		openX2(v);
+		Stage31Test.assertOneLoopAfterRecreate(v[0]);
+	}
+
 	// ---- X3 ----
 
 	static void answer(ViewFlipper flip, int... choices) {
@@ -303,5 +311,19 @@ public class StageXTest extends GameHost {
 		assertEquals("0", shown(a, R.id.scoreText));
 		assertEquals("F", shown(a, R.id.gradeText));
 		assertEquals(shown(a, R.id.rankPeopleText), shown(a, R.id.rankText));
+	}
+
+	@Test
+	public void x3ResultsPageShowsTheTweetButtonThatSharesTheResult() {
+		prefs().edit().putBoolean("openX3", true).commit();
+		StageX3Activity a = open(startTitle(), R.id.imageButtonX3);
+		answer(a.findViewById(R.id.stagex3flip), 1, 1, 1, 1, 1, 1, 1, 1, 1, 1);
+		View tweet = a.findViewById(R.id.tweetBtn);
+		assertEquals(View.VISIBLE, tweet.getVisibility());
+		tweet.performClick();
+		Intent share = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, share.getAction());
+		assertTrue(share.getDataString().startsWith("https://twitter.com/intent/tweet?text="));
+		assertTrue(share.getDataString().contains("score%3A36"));
 	}
 }
