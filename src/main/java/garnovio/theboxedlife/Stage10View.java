@@ -143,8 +143,8 @@ public class Stage10View extends View{
 			@Override
 			public void handleMessage(Message msg){
 
-				// While isStop is set, a tick does nothing and does not reschedule itself, so the
-				// animation loop ends until a new message is posted.
+				// While isStop is set, a tick does nothing but wait for the next one, so the
+				// animation goes on when the stage is resumed.
 				if(!isStop) {
 					if (imageY > -hH) {
 						// The choice for the current word is only updated while the figure is in
@@ -272,6 +272,8 @@ public class Stage10View extends View{
 							sendEmptyMessageDelayed(0, delay_milisec);
 						}
 					}
+				}else{
+					sendEmptyMessageDelayed(0, delay_milisec);
 				}
 			}
 		};
@@ -520,5 +522,10 @@ public class Stage10View extends View{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
 		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeMessages(0);
 	}
 }

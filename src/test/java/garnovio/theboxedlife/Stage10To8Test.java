@@ -85,6 +85,17 @@ public class Stage10To8Test extends GameHost {
 	}
 
 	@Test
+	public void stage10GoesOnAfterTheScreenComesBack() throws Exception {
+		ActivityController<Stage10Activity> c = stage(R.id.imageButton10);
+		Stage10View v = find(c.get(), Stage10View.class);
+		c.pause();
+		idleFor(100);
+		c.resume();
+		spell(v, 0.58, 0.35, 0.45, 0.45);
+		assertTrue(Stage10View.isGoal);
+	}
+
+	@Test
 	public void stage10BonusMySe() throws Exception {
 		prefs().edit().putBoolean("result10", true).commit();
 		Stage10View v = find(stage(R.id.imageButton10).get(), Stage10View.class);
