@@ -48,7 +48,9 @@ public class Stage19View extends SurfaceView implements SurfaceHolder.Callback{
 	public static int count = 0;
 
 	SensorManager mSensorManager;//sensor
+	SensorEventListener mListener;
 	float mPitch,mRoll;//ranges[-180,180]
+	private ScheduledExecutorService executor;
 
 	/**
 	 * Created with the view, so posted work runs on the thread that built it. The timer posts
@@ -254,8 +256,9 @@ public class Stage19View extends SurfaceView implements SurfaceHolder.Callback{
 		mRoll = 0.0f;
 		mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		// TYPE_ORIENTATION reports degrees. DATA_Y is index 1 (pitch) and DATA_Z is index 2
-		// (roll). These fields are written by sensor callbacks and read by the timer thread.
-		mSensorManager.registerListener(new SensorEventListener() {
+		// (roll). These fields are written by sensor callbacks and read by the timer thread. The
+		// listener is unregistered when the view leaves its window.
+		mSensorManager.registerListener(mListener = new SensorEventListener() {
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {
 				//精度
 			}
@@ -298,9 +301,16 @@ public class Stage19View extends SurfaceView implements SurfaceHolder.Callback{
 	 */
 	public void surfaceDestroyed(SurfaceHolder arg0) {
 		Log.d(LOG,"surfaceDestroyed");
+		executor.shutdown();
 		myBGM.pause();
 		myBGM.release();
 		Log.d(LOG, "BGM, SE released");
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mSensorManager.unregisterListener(mListener);
 	}
 
 	/**
@@ -402,10 +412,11 @@ public class Stage19View extends SurfaceView implements SurfaceHolder.Callback{
 	}
 	/**
 	 * Runs the game loop every 10 ms on a single background thread, so all speeds and steps below
-	 * are per tick. A new executor is started on each surfaceCreated.
+	 * are per tick. A new executor is started on each surfaceCreated and shut down in
+	 * surfaceDestroyed.
 	 */
 	public void startnow(){
-		ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+		executor = Executors.newSingleThreadScheduledExecutor();
 		executor.scheduleAtFixedRate(new Runnable(){
 			public void run() {
 				if(stage == 0){

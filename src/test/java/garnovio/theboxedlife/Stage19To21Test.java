@@ -308,6 +308,14 @@ public class Stage19To21Test extends GameHost {
 	}
 
 	@Test
+	public void leavingTheStageUnregistersTheOrientationListener() {
+		openStage(R.id.imageButton19);
+		assertFalse(sensors.getListeners().isEmpty());
+		controller.pause().stop().destroy();
+		assertTrue(sensors.getListeners().isEmpty());
+	}
+
+	@Test
 	public void fixNoticeShowsOnlyOnce() {
 		prefs().edit().clear().commit();
 		openStage(R.id.imageButton19);
