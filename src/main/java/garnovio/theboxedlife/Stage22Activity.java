@@ -25,6 +25,7 @@ public class Stage22Activity extends Activity {
 	private SharedPreferences pref;  
 	private SharedPreferences.Editor editor;
 	private Dialog goalDialog;
+	private BroadcastReceiver offReceiver, onReceiver;
 	private String TAG = "Stage22Activity";
  
 	public static long startTime = 0;
@@ -55,9 +56,9 @@ public class Stage22Activity extends Activity {
 		
 		// SCREEN_OFF and SCREEN_ON can only be received through receivers registered at runtime.
 		// They are registered on the application context, so they keep firing while this activity
-		// is paused, and isPlaying decides whether they act.
+		// is paused, and isPlaying decides whether they act. onDestroy unregisters them.
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-		getApplicationContext().registerReceiver(new BroadcastReceiver() {
+		getApplicationContext().registerReceiver(offReceiver = new BroadcastReceiver() {
 			
 		    @Override
 		    public void onReceive(Context context, Intent intent) {
@@ -74,7 +75,7 @@ public class Stage22Activity extends Activity {
 		}, filter);
 		
 		final IntentFilter filter1 = new IntentFilter(Intent.ACTION_SCREEN_ON);
-     	getApplicationContext().registerReceiver(new BroadcastReceiver() {
+     	getApplicationContext().registerReceiver(onReceiver = new BroadcastReceiver() {
      		
      		@Override
      		public void onReceive(Context context, Intent intent) {
@@ -130,12 +131,14 @@ public class Stage22Activity extends Activity {
         goalDialog.findViewById(R.id.go_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				goalDialog.dismiss();
 				backIntent();
 			}
 		});
         goalDialog.findViewById(R.id.next_stage).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				goalDialog.dismiss();
 				stage23Intent();
 			}
 		});
@@ -193,6 +196,8 @@ public class Stage22Activity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getApplicationContext().unregisterReceiver(offReceiver);
+        getApplicationContext().unregisterReceiver(onReceiver);
     }
     
    @Override

@@ -177,7 +177,7 @@ public class Stage22View extends View
 			}
 	    };
 	    // Starts the tick chain. Only this one message is sent from outside, so exactly one chain
-	    // runs.
+	    // runs, until onDetachedFromWindow removes it.
 	    handler.sendEmptyMessageDelayed(0, delay[0]);
     }
 
@@ -273,11 +273,17 @@ public class Stage22View extends View
     }
 	
     /**
-     * Passes the incoming measure specs straight through as the size.
+     * Takes the size each measure spec offers.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-       setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+       setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+       super.onDetachedFromWindow();
+       handler.removeMessages(0);
     }
        
 	/**

@@ -92,6 +92,7 @@ public class Stage23View extends SurfaceView implements SurfaceHolder.Callback {
 	private String highscoreString;
 	private String item0String,item1String;
 	private final Handler handler = new Handler();
+	private ScheduledExecutorService executor;
 	public Stage23View(Context context) {
 		super(context);
 		init(context);
@@ -273,6 +274,7 @@ public class Stage23View extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.d(LOG, "surfaceDestroyed");
+		executor.shutdown();
 		myBGM.pause();
 		myBGM.release();
 		Log.d(LOG, "BGM, released");
@@ -439,7 +441,7 @@ public class Stage23View extends SurfaceView implements SurfaceHolder.Callback {
 		holder.unlockCanvasAndPost(canvas);
 	}
 	public void startnow(){
-		ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();  
+		executor = Executors.newSingleThreadScheduledExecutor();  
 		executor.scheduleAtFixedRate(new Runnable(){		
 			@Override
 			public void run() {
@@ -792,7 +794,7 @@ public class Stage23View extends SurfaceView implements SurfaceHolder.Callback {
 		isGoalShow = isBegin = isGameover = false;//初期化フラグ
 		startY = 0;
 		limitT = dH*2f/16; limitB = dH*8f/16;;
-		t = 0;	score = 0;		
+		t = 0;	score = tempScore = 0;		
 		if(hiscore>=11000)vYF = 1.33f;
 		else vYF = 1.0;//隠し設定
 	}
@@ -962,6 +964,12 @@ public class Stage23View extends SurfaceView implements SurfaceHolder.Callback {
                          e.printStackTrace();
                      } catch (IOException e) {
                          e.printStackTrace();
+                         handler.post(new Runnable(){
+                        	 @Override
+                        	 public void run() {
+                        		 Toast.makeText(getContext(), "スコア送信に失敗しました。もう一度お試しください。", Toast.LENGTH_LONG).show();
+                        	 }
+                         });
                      }
                      progressDialog.dismiss();//通信中ダイアログを閉じる
                  }

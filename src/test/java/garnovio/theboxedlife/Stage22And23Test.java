@@ -17,12 +17,15 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,6 +105,23 @@ public class Stage22And23Test extends GameHost {
 		screenBroadcast(Intent.ACTION_SCREEN_ON);
 		assertNull(latestShowing());
 		assertFalse(Stage22Activity.isGoal);
+	}
+
+	@Test
+	public void stage22LeftAndEnteredAgainAnswersTheScreenOnce() throws Exception {
+		ActivityController<Stage22Activity> left = stage(R.id.imageButton22);
+		Stage22View oldView = find(left.get().getWindow().getDecorView(), Stage22View.class);
+		left.get().findViewById(R.id.back_button).performClick();
+		left.pause().stop().destroy();
+		float y = ReflectionHelpers.getField(oldView, "startY");
+		ActivityController<Stage22Activity> stage = stage(R.id.imageButton22);
+		idleFor(1000);
+		assertEquals(y, (float) ReflectionHelpers.getField(oldView, "startY"), 0f); // its scroll has stopped
+		screenBroadcast(Intent.ACTION_SCREEN_OFF);
+		Thread.sleep(150);
+		screenBroadcast(Intent.ACTION_SCREEN_ON);
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+		assertEquals(ReflectionHelpers.getField(stage.get(), "goalDialog"), latestShowing());
 	}
 
 	@Test
@@ -301,6 +321,32 @@ public class Stage22And23Test extends GameHost {
 		assertEquals(View.GONE, stage23.get().findViewById(R.id.AdLayout23).getVisibility());
 		tap(runner, 0.5f, 0.5f); // the next tap starts a new run
 		assertTrue(Stage23View.isBegin);
+	}
+
+	@Test
+	public void stage23RetryStartsTheThousandPointStepsAfresh() {
+		openStage23();
+		Stage23View.tempScore = 4000; // where a run of 4000 points left its last step
+		gameOverScreen();
+		tap(runner, 0.75f, 0.51f); // retry
+		assertEquals(0, Stage23View.tempScore);
+	}
+
+	@Test
+	public void stage23LoopEndsWithTheSurfaceAndOneStartsWithTheNext() throws Exception {
+		openStage23();
+		Set<Thread> drawing = ConcurrentHashMap.newKeySet();
+		play(() -> drawing.add(Thread.currentThread()));
+		waitFor(() -> drawing.size() == 2, 2000); // the first frame on the main thread, then the loop
+		runner.surfaceDestroyed(screen);
+		Thread.sleep(50); // a tick in flight ends
+		drawing.clear();
+		Thread.sleep(100);
+		assertTrue(drawing.isEmpty());
+		runner.surfaceCreated(screen);
+		drawing.clear();
+		Thread.sleep(100);
+		assertEquals(1, drawing.size());
 	}
 
 	@Test
