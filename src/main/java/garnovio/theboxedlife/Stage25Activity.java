@@ -226,6 +226,7 @@ public class Stage25Activity extends Activity {
 					@Override
 					public void onClick(View v){
 						// ステージ選択画面へ
+						goalDialog.dismiss();
 						backIntent();
 					}
 
@@ -236,6 +237,7 @@ public class Stage25Activity extends Activity {
 					@Override
 					public void onClick(View v){
 						// 自身を終了して次のステージへ
+						goalDialog.dismiss();
 						stage26Intent();
 					}
 
@@ -269,6 +271,7 @@ public class Stage25Activity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		soundPool.release();
 		
 		AdstirTerminate.init(this);
 	}

@@ -54,6 +54,7 @@ public class Stage26View extends SurfaceView implements SurfaceHolder.Callback{
 	private float humanWidth,humanHeight,humanX,humanY;
 	private float distance; // distance remaining to the right edge
 	private final Handler handler = new Handler();
+	private ScheduledExecutorService seService;
 	Display disp;
 	WindowManager windowManager;
 
@@ -168,6 +169,7 @@ public class Stage26View extends SurfaceView implements SurfaceHolder.Callback{
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
 		Log.d(LOG, "surfaceDestroyed");
+		seService.shutdown();
 		mySoundPool.release();
 		Log.d(LOG, "BGM, SE released");
 	}
@@ -222,7 +224,7 @@ public class Stage26View extends SurfaceView implements SurfaceHolder.Callback{
 	}
 
 	public void startnow() {
-		final ScheduledExecutorService seService = Executors
+		seService = Executors
 				.newSingleThreadScheduledExecutor();
 		// Runs every 10 ms after a 10 ms delay and redraws even before the start and after game
 		// over.

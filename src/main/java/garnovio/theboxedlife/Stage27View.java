@@ -34,6 +34,7 @@ public class Stage27View extends SurfaceView implements SurfaceHolder.Callback {
 
 	//Objects
 	private SurfaceHolder holder;
+	private ScheduledExecutorService const_exec;
 	private SharedPreferences pref;
 	private SharedPreferences.Editor editor;
 	Display disp;
@@ -282,6 +283,7 @@ public class Stage27View extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.d(LOG, "surfaceDestroyed");
+		const_exec.shutdown();
 		
 		myBGM.pause();
 		myBGM.release();
@@ -377,7 +379,7 @@ public class Stage27View extends SurfaceView implements SurfaceHolder.Callback {
 	 * handler so they run on the thread that built the view.
 	 */
 	public void startnow(){
-        ScheduledExecutorService const_exec = Executors.newSingleThreadScheduledExecutor();
+        const_exec = Executors.newSingleThreadScheduledExecutor();
         const_exec.scheduleAtFixedRate(new Runnable() {
             public void run(){
                 

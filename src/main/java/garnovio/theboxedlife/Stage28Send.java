@@ -143,6 +143,12 @@ public class Stage28Send extends Activity {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(me, "送信に失敗しました。もう一度お試しください。", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             
             progressDialog.dismiss();
@@ -199,6 +205,7 @@ public class Stage28Send extends Activity {
                 
                 @Override
                 public void onClick(View v) {
+                    goalDialog.dismiss();
                     backIntent();
                 }
             }
@@ -208,6 +215,7 @@ public class Stage28Send extends Activity {
                 
                 @Override
                 public void onClick(View v) {
+                    goalDialog.dismiss();
                     stage29Intent();
                 }
             }

@@ -402,6 +402,19 @@ public class Stage25To28Test extends GameHost {
 		assertFalse(prefs().getBoolean("result27", false));
 	}
 
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-port")
+	public void stage27LoopEndsWithTheSurfaceAndOneStartsWithTheNext() throws Exception {
+		Stage27View v = stage27();
+		v.surfaceDestroyed(surface);
+		surface.go.release(); // the tick in flight ends
+		assertFalse(surface.arrived.tryAcquire(300, TimeUnit.MILLISECONDS));
+		v.surfaceCreated(surface);
+		surface.await();
+		Thread.sleep(100);
+		assertEquals(0, surface.arrived.availablePermits());
+	}
+
 	// ---- stage 28 ----
 
 	private static ViewFlipper quiz(Activity a) {
