@@ -48,7 +48,7 @@ public class Stage19View extends SurfaceView implements SurfaceHolder.Callback{
 	public static int count = 0;
 
 	SensorManager mSensorManager;//sensor
-	SensorEventListener mListener;
+	private SensorEventListener mListener;
 	float mPitch,mRoll;//ranges[-180,180]
 	private ScheduledExecutorService executor;
 
