@@ -19,12 +19,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -36,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The game's host under Robolectric: an 800x480 landscape screen, media info for every sound,
@@ -193,6 +198,24 @@ public abstract class GameHost {
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** The surface goes and comes back, as when the player leaves and returns: one loop ticks after. */
+	static void assertOneLoopAfterRecreate(SurfaceView v) throws InterruptedException {
+		Screen h = ReflectionHelpers.getField(v, "holder");
+		AtomicInteger ticks = new AtomicInteger();
+		Set<Thread> loops = ConcurrentHashMap.newKeySet();
+		h.pilot = () -> { ticks.incrementAndGet(); loops.add(Thread.currentThread()); };
+		((SurfaceHolder.Callback) v).surfaceDestroyed(h);
+		Thread.sleep(50);
+		int n = ticks.get();
+		Thread.sleep(100);
+		assertEquals("ticks after the surface is gone", n, ticks.get());
+		((SurfaceHolder.Callback) v).surfaceCreated(h);
+		loops.clear();
+		waitFor(() -> !loops.isEmpty(), 2000);
+		Thread.sleep(100);
+		assertEquals(1, loops.size());
 	}
 
 	/**

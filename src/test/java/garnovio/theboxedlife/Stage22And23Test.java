@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -335,18 +333,8 @@ public class Stage22And23Test extends GameHost {
 	@Test
 	public void stage23LoopEndsWithTheSurfaceAndOneStartsWithTheNext() throws Exception {
 		openStage23();
-		Set<Thread> drawing = ConcurrentHashMap.newKeySet();
-		play(() -> drawing.add(Thread.currentThread()));
-		waitFor(() -> drawing.size() == 2, 2000); // the first frame on the main thread, then the loop
-		runner.surfaceDestroyed(screen);
-		Thread.sleep(50); // a tick in flight ends
-		drawing.clear();
-		Thread.sleep(100);
-		assertTrue(drawing.isEmpty());
-		runner.surfaceCreated(screen);
-		drawing.clear();
-		Thread.sleep(100);
-		assertEquals(1, drawing.size());
+		play(null);
+		assertOneLoopAfterRecreate(runner);
 	}
 
 	@Test

@@ -22,9 +22,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -116,23 +113,6 @@ public class Stage31Test extends GameHost {
 		}, 10000);
 		latestShowing().findViewById(R.id.stage31goal_dismiss).performClick();
 		return shadowOf(level).getNextStartedActivity();
-	}
-
-	/** The surface goes and comes back, as when the player leaves and returns: one loop ticks after. */
-	static void assertOneLoopAfterRecreate(SurfaceView v) throws InterruptedException {
-		Screen h = ReflectionHelpers.getField(v, "holder");
-		AtomicInteger ticks = new AtomicInteger();
-		Set<Thread> loops = ConcurrentHashMap.newKeySet();
-		h.pilot = () -> { ticks.incrementAndGet(); loops.add(Thread.currentThread()); };
-		((SurfaceHolder.Callback) v).surfaceDestroyed(h);
-		Thread.sleep(50);
-		int n = ticks.get();
-		Thread.sleep(100);
-		assertEquals("ticks after the surface is gone", n, ticks.get());
-		((SurfaceHolder.Callback) v).surfaceCreated(h);
-		loops.clear();
-		Thread.sleep(100);
-		assertEquals(1, loops.size());
 	}
 
 	static void assertNext(Class<?> cls, Intent intent) {

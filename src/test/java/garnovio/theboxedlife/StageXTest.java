@@ -257,7 +257,7 @@ public class StageXTest extends GameHost {
 	public void x2LoopStopsWithTheSurfaceAndOneRunsWhenItComesBack() throws InterruptedException {
 		StageX2View[] v = new StageX2View[1];
 		openX2(v);
-		Stage31Test.assertOneLoopAfterRecreate(v[0]);
+		assertOneLoopAfterRecreate(v[0]);
 	}
 
 	// ---- X3 ----
