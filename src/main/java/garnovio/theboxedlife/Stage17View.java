@@ -26,7 +26,7 @@ public class Stage17View extends View {
 	private Bitmap human;
 	private MediaPlayer myBGM;
 
-	public static Dialog goalDialog;
+	public Dialog goalDialog;
 
 	public static int dW;
 	public static int dH;

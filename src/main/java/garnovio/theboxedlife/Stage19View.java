@@ -864,6 +864,7 @@ public class Stage19View extends SurfaceView implements SurfaceHolder.Callback{
 		goalDialog.findViewById(R.id.go_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				goalDialog.dismiss();
 				context.startActivity(new Intent(context,TheBoxedLifeActivity.class));
 			}
 		});
@@ -873,6 +874,7 @@ public class Stage19View extends SurfaceView implements SurfaceHolder.Callback{
 			goalDialog.findViewById(R.id.next_stage).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					goalDialog.dismiss();
 					context.startActivity(new Intent(context,Stage22Activity.class));
 				}
 			});
@@ -882,6 +884,7 @@ public class Stage19View extends SurfaceView implements SurfaceHolder.Callback{
 			goalDialog.findViewById(R.id.next_stage).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					goalDialog.dismiss();
 					context.startActivity(new Intent(context,Stage25Activity.class));
 				}
 			});
@@ -891,6 +894,7 @@ public class Stage19View extends SurfaceView implements SurfaceHolder.Callback{
 			goalDialog.findViewById(R.id.next_stage).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					goalDialog.dismiss();
 					context.startActivity(new Intent(context,Stage28Activity.class));
 				}
 			});

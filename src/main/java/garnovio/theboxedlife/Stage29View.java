@@ -282,6 +282,7 @@ public class Stage29View extends View {
 		goback_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				goalDialog.dismiss();
 				Intent intent = new Intent(getContext(), TheBoxedLifeActivity.class);
 				getContext().startActivity(intent);
 			}
@@ -290,6 +291,7 @@ public class Stage29View extends View {
 		next_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				goalDialog.dismiss();
 				Intent intent = new Intent(getContext(), Stage30Activity.class);
 				getContext().startActivity(intent);
 			}

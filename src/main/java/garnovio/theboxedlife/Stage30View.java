@@ -228,6 +228,7 @@ public class Stage30View extends View {
 		goalDialog.findViewById(R.id.go_back).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
+						goalDialog.dismiss();
 						getContext().startActivity(
 								new Intent(getContext(),
 										TheBoxedLifeActivity.class));
@@ -236,6 +237,7 @@ public class Stage30View extends View {
 		goalDialog.findViewById(R.id.next_stage).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
+						goalDialog.dismiss();
 						getContext().startActivity(
 								new Intent(getContext(), Stage31Activity.class));
 					}

@@ -150,6 +150,7 @@ public class Stage31l1View extends SurfaceView implements SurfaceHolder.Callback
         goalDialog.setContentView(R.layout.dialog_stage31goal);
         goalDialog.findViewById(R.id.stage31goal_dismiss).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                goalDialog.dismiss();
                 getContext().startActivity(new Intent(getContext(), Stage31l2Activity.class));
             }
         });
@@ -158,6 +159,7 @@ public class Stage31l1View extends SurfaceView implements SurfaceHolder.Callback
         goalDialog2.setContentView(R.layout.dialog_stage31goal);
         goalDialog2.findViewById(R.id.stage31goal_dismiss).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                goalDialog2.dismiss();
                 getContext().startActivity(new Intent(getContext(), Stage31l3Activity.class));
             }
         });

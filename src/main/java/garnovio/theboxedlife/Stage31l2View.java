@@ -153,6 +153,7 @@ public class Stage31l2View extends SurfaceView implements SurfaceHolder.Callback
 
 			@Override
 			public void onClick(View v) {
+				goalDialog.dismiss();
 				getContext().startActivity(new Intent(getContext(), Stage31l4Activity.class));
 			}
 		});

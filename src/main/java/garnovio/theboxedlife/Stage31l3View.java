@@ -126,6 +126,7 @@ public class Stage31l3View extends SurfaceView implements SurfaceHolder.Callback
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						goalDialog.dismiss();
 						getContext().startActivity(new Intent(getContext(),
 								Stage31l4Activity.class));
 					}

@@ -486,6 +486,7 @@ public class Stage3View extends View {
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					goalDialog.dismiss();
 					getContext().startActivity(new Intent(getContext(), TheBoxedLifeActivity.class));
 				}
 			});
@@ -494,6 +495,7 @@ public class Stage3View extends View {
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					goalDialog.dismiss();
 					// commit() writes synchronously, so the flag is stored before Stage4Activity
 					// starts.
 					editor.putBoolean("isClickStage", true);
@@ -513,6 +515,7 @@ public class Stage3View extends View {
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					goalDialogX1.dismiss();
 					getContext().startActivity(new Intent(getContext(), TheBoxedLifeActivity.class));
 				}
 			});
@@ -521,6 +524,7 @@ public class Stage3View extends View {
 			new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					goalDialogX1.dismiss();
 					getContext().startActivity(new Intent(getContext(), StageX1Activity.class));
 				}
 			});

@@ -156,7 +156,7 @@ public class Stage18And17Test extends GameHost {
 		c.pause();
 		assertTrue(prefs().getBoolean("result17", false));
 		assertEquals(0, prefs().getInt("boxedPoint", 0));
-		Stage17View.goalDialog.findViewById(R.id.next_stage).performClick();
+		showing(R.id.goalTextView).findViewById(R.id.next_stage).performClick();
 		assertEquals(Stage18Activity.class.getName(), startedClass(c.get()));
 	}
 
