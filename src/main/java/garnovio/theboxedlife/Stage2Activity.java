@@ -228,9 +228,8 @@ public class Stage2Activity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// 4 is KEYCODE_BACK. isEnd is set before finish() so the view stops before the activity
-		// goes away.
-		if (keyCode == 4) {
+		// isEnd is set before finish() so the view stops before the activity goes away.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Stage2View.isEnd = true;
 			finish();
 			return false;
