@@ -149,7 +149,7 @@ public class Stage9View extends View {
 		
 		// 目標画面の表示
 		goalDialog = new Dialog(this.getContext(), R.style.dialog_notitle);
-		goalDialog.getWindow().setFlags(0, 2);
+		goalDialog.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		goalDialog.setContentView(R.layout.dialog_goal);		
 		// ゲームのクリアメッセージ
 		TextView txt = (TextView)goalDialog.findViewById(R.id.goalTextView);
