@@ -236,7 +236,7 @@ public class Stage10View extends View{
 						mySoundPool10.play(countSE, 0.3f, 0.3f, 0, 0, 1.0f);
 
 				        //画像が見えなくなった時点で持っていく
-						imageY = (double) (dH + hH);
+						imageY = dH + hH;
 
 						// After the fourth pass all four choices are checked at once. Then count
 						// and select are reset, so any result other than a goal restarts from the

@@ -179,8 +179,8 @@ public class Stage4View extends View {
 		paintPW.setColor(Color.WHITE);
 
 		pathPW = new Path();
-		pathPW.setLastPoint((float) (dW * 155 / 160), 0);
-		pathPW.lineTo((float) (dW * 155 / 160), dH);
+		pathPW.setLastPoint(dW * 155 / 160, 0);
+		pathPW.lineTo(dW * 155 / 160, dH);
 		//////////////////////////////////
 	}
 

@@ -88,7 +88,7 @@ public class Stage9View extends View {
 		imageX = (dW * 85) / 160;
 		imageY = (dH * 1) / 10;
 		// With dH = 480 this gives 0.8 px per tick unit.
-		vY = (float)(dH / 600f);
+		vY = dH / 600f;
 		coffinX = (dW * 95) / 800;
 		coffinY = (dH * 97) / 480;
 		paint = new Paint();
@@ -240,13 +240,13 @@ public class Stage9View extends View {
 		case MotionEvent.ACTION_MOVE:
 			if (isDrug != -1) {
 				// Places the figure's left edge hW to the left of the finger.
-				imageX = (float) (x - hW);
+				imageX = x - hW;
 			}
 			break;
 		
 		case MotionEvent.ACTION_UP:
 			if (isDrug != -1) {
-				imageX = (float) (x - hW);
+				imageX = x - hW;
 				isDrug = -1;
 				endX = x;
 				float disX = Math.abs(endX - startX); 
