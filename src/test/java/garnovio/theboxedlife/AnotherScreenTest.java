@@ -1,8 +1,8 @@
 package garnovio.theboxedlife;
 
-import static garnovio.theboxedlife.TitleJobsTest.assertStartsStage;
-import static garnovio.theboxedlife.TitleJobsTest.click;
-import static garnovio.theboxedlife.TitleJobsTest.id;
+import static garnovio.theboxedlife.TitleFeaturesTest.assertStartsStage;
+import static garnovio.theboxedlife.TitleFeaturesTest.click;
+import static garnovio.theboxedlife.TitleFeaturesTest.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -33,7 +33,7 @@ import java.net.BindException;
 
 import standin.GameServers;
 
-public class TitleJobsTest extends GameHost {
+public class TitleFeaturesTest extends GameHost {
 
 	private static final String FAIL = "スコア送信に失敗しました。もう一度お試しください。";
 
