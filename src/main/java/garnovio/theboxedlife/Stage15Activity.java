@@ -212,11 +212,11 @@ public class Stage15Activity extends Activity
 		Stage15View.fW = (dW * 279.0f) / 800.0f;
 		Stage15View.fH = (dH * 376.0f) / 480.0f;
 		matrix.postScale(Stage15View.fW / (float) bitmapWidth, Stage15View.fH / (float) bitmapHeight);
-		Stage15View.bmpFish[0] = Bitmap.createBitmap(Stage15View.bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
+		Stage15View.bmpLamp[0] = Bitmap.createBitmap(Stage15View.bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
 		// mona is cut using mona_on's width and height, so it must be at least that large or
 		// createBitmap throws.
 		Stage15View.bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.mona);
-		Stage15View.bmpFish[1] = Bitmap.createBitmap(Stage15View.bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
+		Stage15View.bmpLamp[1] = Bitmap.createBitmap(Stage15View.bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
 		
 		Stage15View.bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.reset);
 		bitmapWidth = Stage15View.bitmap.getWidth();
@@ -318,13 +318,13 @@ public class Stage15Activity extends Activity
 			Stage15View.bitmap.recycle();
 			Log.d("Stage15View","bitmap recycle done");
 		}
-		if (Stage15View.bmpFish[0]!=null) {
-			Stage15View.bmpFish[0].recycle();
-			Log.d("Stage15View","bmpFish[0] recycle done");
+		if (Stage15View.bmpLamp[0]!=null) {
+			Stage15View.bmpLamp[0].recycle();
+			Log.d("Stage15View","bmpLamp[0] recycle done");
 		}
-		if (Stage15View.bmpFish[1]!=null) {
-			Stage15View.bmpFish[1].recycle();
-			Log.d("Stage15View","bmpFish[1] recycle done");
+		if (Stage15View.bmpLamp[1]!=null) {
+			Stage15View.bmpLamp[1].recycle();
+			Log.d("Stage15View","bmpLamp[1] recycle done");
 		}
 		if (Stage15View.bmpReset!=null) {
 			Stage15View.bmpReset.recycle();

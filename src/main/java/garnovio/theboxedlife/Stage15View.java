@@ -36,7 +36,7 @@ public class Stage15View extends View
 	public static boolean isEnd;
 	public static boolean isGoal = false;
 	public static Bitmap bitmap;
-	public static Bitmap[] bmpFish = new Bitmap[2];
+	public static Bitmap[] bmpLamp = new Bitmap[2];
 	public static Bitmap bmpReset, bmpSubmit;
 	public static boolean[] status = new boolean[NUMBEROFIMG];
 	private Paint paint;
@@ -143,8 +143,8 @@ public class Stage15View extends View
 	{
 		int i;
 		for (i=0; i<NUMBEROFIMG; i++) {
-			if (status[i]) canvas.drawBitmap(bmpFish[1], imgX[i], imgY[i], paint);
-			else canvas.drawBitmap(bmpFish[0], imgX[i], imgY[i], paint);
+			if (status[i]) canvas.drawBitmap(bmpLamp[1], imgX[i], imgY[i], paint);
+			else canvas.drawBitmap(bmpLamp[0], imgX[i], imgY[i], paint);
 		}
 		if (isGoal) canvas.drawBitmap(bmpSubmit, btnX, btnY, paint);
 		else canvas.drawBitmap(bmpReset, btnX, btnY, paint);
