@@ -48,7 +48,7 @@ public class Stage18Activity extends Activity {
 		//背景画像
 		myLayout = (LinearLayout) findViewById(R.id.topLayout);
 		// SharedPreferencesの用意、editor取得
-		pref = getSharedPreferences("TheBoxedLifeResults", 0 );
+		pref = getSharedPreferences("TheBoxedLifeResults", MODE_PRIVATE);
 		editor = pref.edit();
 
 		myView = new Stage18View(getApplicationContext());
