@@ -100,9 +100,7 @@ public class Stage14Activity extends Activity implements SensorEventListener{
 		myView.startSound();
 		// Each resume starts from a white background. isDark was cleared in onPause, so the stage
 		// begins in the light state until a reading arrives.
-		String hex = "#ffffff";
-		int color = Color.parseColor(hex);
-		myLayout.setBackgroundColor(color);
+		myLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 		
 		List<Sensor> sensors;
     	sensors = mSensorManager.getSensorList(Sensor.TYPE_LIGHT);
@@ -136,8 +134,7 @@ public class Stage14Activity extends Activity implements SensorEventListener{
 	    }else{
 	    	sensorOK = true;
 	    	// Only the first light sensor in the list is used.
-	    	Sensor p = sensors.get(0);
-	    	mSensorManager.registerListener(this, p, SensorManager.SENSOR_DELAY_FASTEST);
+	    	mSensorManager.registerListener(this, sensors.get(0), SensorManager.SENSOR_DELAY_FASTEST);
 	    }
 
 	}
@@ -195,14 +192,10 @@ public class Stage14Activity extends Activity implements SensorEventListener{
 			// TYPE_LIGHT values are in lux. Every reading either sets or clears isDark, so the
 			// state follows the latest value.
 			if(v<50){
-				String hex = "#000000";
-				int color = Color.parseColor(hex);
-				myLayout.setBackgroundColor(color);
+				myLayout.setBackgroundColor(Color.parseColor("#000000"));
 				Stage14View.isDark = true;
 			}else{
-				String hex = "#ffffff";
-				int color = Color.parseColor(hex);
-				myLayout.setBackgroundColor(color);
+				myLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 				Stage14View.isDark = false;
 			}
 		}

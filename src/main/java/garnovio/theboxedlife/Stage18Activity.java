@@ -188,8 +188,7 @@ public class Stage18Activity extends Activity {
 		if(tmpDrawable != null){
 			// This assumes the background is the BitmapDrawable set in onResume. Any other
 			// drawable would fail this cast.
-			Bitmap bitmap = ((BitmapDrawable)tmpDrawable).getBitmap();
-			bitmap.recycle();
+			((BitmapDrawable)tmpDrawable).getBitmap().recycle();
 			Log.d("Stage18", "bg recycle done");
 		}
 		
