@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 public class StageX2View extends SurfaceView implements SurfaceHolder.Callback{
 	private SurfaceHolder holder;						
-	private ScheduledExecutorService s;
+	private ScheduledExecutorService executor;
 	private final Handler handler = new Handler();	
 	Display disp;									
 	private float dW, dH, hW, hH;					
@@ -189,7 +189,7 @@ public class StageX2View extends SurfaceView implements SurfaceHolder.Callback{
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		s.shutdown();
+		executor.shutdown();
 		Log.d(LOG,"surfaceDestroyed");
 		
 		myBGM.pause();
@@ -311,8 +311,8 @@ public class StageX2View extends SurfaceView implements SurfaceHolder.Callback{
 	public void startnow(){
 		// Game loop: every 10 ms (about 100 ticks per second) it updates state and redraws from
 		// the executor thread.
-		s = Executors.newSingleThreadScheduledExecutor();
-		s.scheduleAtFixedRate(new Runnable() {
+		executor = Executors.newSingleThreadScheduledExecutor();
+		executor.scheduleAtFixedRate(new Runnable() {
 			
 			@Override
 			public void run() {
