@@ -257,7 +257,7 @@ public class StageX2View extends SurfaceView implements SurfaceHolder.Callback{
 					// dW = 800 a ring that starts at 30 lasts about 35 frames.
 					radius[i] += 3;
 					
-					if(radius[i] > (float) (dW / 6)){
+					if(radius[i] > (dW / 6)){
 						radius[i] = 0;
 					}
 				}
@@ -457,7 +457,7 @@ public class StageX2View extends SurfaceView implements SurfaceHolder.Callback{
 					// step is 0.36 * t px, so t = -35 rises about 0.36 * 630 = 227 px over 35
 					// ticks before falling again. This uses dH / 2000 rather than vY, so speed
 					// tiers never change jump height.
-					iY[0] =  (float) (iY[0] + (float) (dH / 2000) * t * 1.5);
+					iY[0] =  (float) (iY[0] + (dH / 2000) * t * 1.5);
 					t++;
 
 					// The player wraps vertically: leaving the top re-enters at the bottom, and
@@ -474,20 +474,20 @@ public class StageX2View extends SurfaceView implements SurfaceHolder.Callback{
 							// Per-tick horizontal step is vY * 5 * d times a per-kind factor:
 							// yellow 1, orange 2, red 4, green 4.5, blue 3, diagonal 2.2. With dH
 							// = 480 a yellow item moves 1.2 px per tick.
-							iX[i] =  (float) (iX[i] + vY * 5 * d[i]);
+							iX[i] = iX[i] + vY * 5 * d[i];
 						}else if( i<ORE){
-							iX[i] =  (float) (iX[i] + vY * 5 * d[i] * 20/10);
+							iX[i] = iX[i] + vY * 5 * d[i] * 20/10;
 						}else if(i<RED){
-							iX[i] =  (float) (iX[i] + vY * 5 * d[i] * 40/10);
+							iX[i] = iX[i] + vY * 5 * d[i] * 40/10;
 						}else if(i<GRE){
-							iX[i] =  (float) (iX[i] + vY * 5 * d[i] * 45/10);
+							iX[i] = iX[i] + vY * 5 * d[i] * 45/10;
 						}else if(i<BLUE){
-							iX[i] =  (float) (iX[i] + vY * 5 * d[i] * 30/10);
+							iX[i] = iX[i] + vY * 5 * d[i] * 30/10;
 						}else if(i<BLUE2){
-							iY[i] =  (float) (iY[i] + vY * 5 * d[i] * 30/10);
+							iY[i] = iY[i] + vY * 5 * d[i] * 30/10;
 						}else if(i<BLUE3){
-							iX[i] =  (float) (iX[i] + vY * 5 * d[i] * 22/10);
-							iY[i] =  (float) (iY[i] + vY * 5 * d[i] * 22/10);
+							iX[i] = iX[i] + vY * 5 * d[i] * 22/10;
+							iY[i] = iY[i] + vY * 5 * d[i] * 22/10;
 						}
 						//move to the other side
 						if( i<BLUE){
