@@ -157,14 +157,14 @@ public class Stage29View extends View {
 		// 拡大率取得
 		iW[0] = dW * 550 / 800;
 		iH[0] = dH * 142 / 480;
-		float scale_width_table = ((float) iW[0]) / bmpWidth;
-		float scale_height_table = ((float) iH[0]) / bmpHeight;
+		float scale_width_table = iW[0] / bmpWidth;
+		float scale_height_table = iH[0] / bmpHeight;
 		// 拡大定義
 		matrix.postScale(scale_width_table, scale_height_table);
 
 		bmp[0] = Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight, matrix,
 				true);
-		iX[0] = (float) 0;
+		iX[0] = 0f;
 		iY[0] = dH - iH[0];
 
 		// create bmp
@@ -176,8 +176,8 @@ public class Stage29View extends View {
 		// 拡大率取得
 		iW[1] = dW * 480 / 800;
 		iH[1] = dH * 297 / 480;
-		float scale_width_sofa = ((float) iW[1]) / bmpWidth;
-		float scale_height_sofa = ((float) iH[1]) / bmpHeight;
+		float scale_width_sofa = iW[1] / bmpWidth;
+		float scale_height_sofa = iH[1] / bmpHeight;
 		// 拡大定義
 		matrix_sofa.postScale(scale_width_sofa, scale_height_sofa);
 
@@ -195,8 +195,8 @@ public class Stage29View extends View {
 		// 拡大率取得
 		iW[2] = dW * 134 / 800;
 		iH[2] = dH * 205 / 480;
-		float scale_width_mona = ((float) iW[2]) / bmpWidth;
-		float scale_height_mona = ((float) iH[2]) / bmpHeight;
+		float scale_width_mona = iW[2] / bmpWidth;
+		float scale_height_mona = iH[2] / bmpHeight;
 		// 拡大定義
 		matrix_mona.postScale(scale_width_mona, scale_height_mona);
 
@@ -214,8 +214,8 @@ public class Stage29View extends View {
 		// 拡大率取得
 		btnW = dW * 219 / 800;
 		btnH = dH * 45 / 480;
-		float scale_width_btn = ((float) btnW) / bmpWidth;
-		float scale_height_btn = ((float) btnH) / bmpHeight;
+		float scale_width_btn = btnW / bmpWidth;
+		float scale_height_btn = btnH / bmpHeight;
 		// 拡大定義
 		matrix_btn.postScale(scale_width_btn, scale_height_btn);
 
@@ -233,8 +233,8 @@ public class Stage29View extends View {
 		// 拡大率取得
 		snackW = dW * 135 / 800;
 		snackH = dH * 85 / 480;
-		float scale_width_snack = ((float) snackW) / bmpWidth;
-		float scale_height_snack = ((float) snackH) / bmpHeight;
+		float scale_width_snack = snackW / bmpWidth;
+		float scale_height_snack = snackH / bmpHeight;
 		// 拡大定義
 		matrix_snack.postScale(scale_width_snack, scale_height_snack);
 
@@ -263,8 +263,8 @@ public class Stage29View extends View {
 		float bmpGoalWidth = dW * 188 / 800;
 		float bmpGoalHeight = dH * 374 / 480;
 
-		float scale_width_goal = ((float) bmpGoalWidth) / bmpWidth;
-		float scale_height_goal = ((float) bmpGoalHeight) / bmpHeight;
+		float scale_width_goal = bmpGoalWidth / bmpWidth;
+		float scale_height_goal = bmpGoalHeight / bmpHeight;
 
 		// リサイズ比を設定
 		matrix2.postScale(scale_width_goal, scale_height_goal);
@@ -436,7 +436,7 @@ public class Stage29View extends View {
 				count = 0;
 				// image reset
 				iX[0] = 0f;
-				iY[0] = (float) (dH - iH[0]);
+				iY[0] = dH - iH[0];
 				iX[1] = dW * 286 / 800;
 				iY[1] = dH * 165 / 480;
 				iX[2] = dW * 132 / 800;
