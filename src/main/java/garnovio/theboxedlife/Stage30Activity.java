@@ -22,7 +22,7 @@ public class Stage30Activity extends Activity{
         setContentView(R.layout.stage30);
 
         // This instance is not part of the layout; it is used only for its sound methods.
-        myView = (Stage30View)new Stage30View(this);
+        myView = new Stage30View(this);
 
         //メニューへ戻るボタン
         backBtn = (Button)findViewById(R.id.back_button);
