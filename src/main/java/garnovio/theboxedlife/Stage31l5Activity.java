@@ -57,8 +57,8 @@ public class Stage31l5Activity extends Activity {
 		disp = wm.getDefaultDisplay();
 
 		// The display height is kept so that onTouchEvent can turn its fractions into pixels.
-		dW = (float)disp.getWidth();
-		dH = (float)disp.getHeight();
+		dW = disp.getWidth();
+		dH = disp.getHeight();
 
 		myLayout = (LinearLayout) findViewById(R.id.topLayout);
 
