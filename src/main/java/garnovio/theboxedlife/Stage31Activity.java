@@ -48,7 +48,7 @@ public class Stage31Activity extends Activity {
 	
 	//flip
 	private ViewFlipper flip;
-	private Animation inFromTopAnimation, outToBottomAnimation,leftin,rightout;
+	private Animation leftOutAnimation, rightInAnimation,leftin,rightout;
 	private boolean isFlip;
 	
 	
@@ -88,10 +88,9 @@ public class Stage31Activity extends Activity {
         flip = (ViewFlipper) this.findViewById(R.id.stage31flip);
         
         
-        // The name doesn't match the resource. This holds left_out31 and is used as the
-        // in-animation in ContinueIntent.
-        inFromTopAnimation = AnimationUtils.loadAnimation(this, R.anim.left_out31);
-        outToBottomAnimation = AnimationUtils.loadAnimation(this, R.anim.right_in31);
+        // This holds left_out31 and is used as the in-animation in ContinueIntent.
+        leftOutAnimation = AnimationUtils.loadAnimation(this, R.anim.left_out31);
+        rightInAnimation = AnimationUtils.loadAnimation(this, R.anim.right_in31);
         
         leftin = AnimationUtils.loadAnimation(this, R.anim.left_in);
         rightout = AnimationUtils.loadAnimation(this, R.anim.right_out);
@@ -288,8 +287,8 @@ public class Stage31Activity extends Activity {
      */
     public void ContinueIntent(View v){
     	isFlip = true;
-    	flip.setInAnimation(inFromTopAnimation);
-        flip.setOutAnimation(outToBottomAnimation);
+    	flip.setInAnimation(leftOutAnimation);
+        flip.setOutAnimation(rightInAnimation);
     	flip.showNext();
     }
 }
