@@ -123,7 +123,7 @@ public class StageX3Activity extends Activity{
     }
 
     /**
-     * These thresholds must stay in step with setTweetRank. Reachable totals run from 0 to 127, so
+     * These thresholds must stay in step with getTweetRank. Reachable totals run from 0 to 127, so
      * S needs at least 100 of 127.
      */
     public void setGrade(int s) {
@@ -347,12 +347,12 @@ public class StageX3Activity extends Activity{
         // Japanese text. A plain "ja" locale falls through to English.
         if (Locale.JAPAN.equals(Locale.getDefault())) {
             mTitle = "第一回窮大実戦模試の結果が返ってきた。総合偏差値" +
-                    score + "、" + setTweetRank(score) + "判定。" +
+                    score + "、" + getTweetRank(score) + "判定。" +
                     "席次は" + (rank + 1) + "位。";
             mHashTag = "#窮屈な人生";
         } else {
             mTitle = "The result of The Boxed Exam... Total score:" + score +
-                    " Grade:" + setTweetRank(score) + " Rank:" + (rank + 1);
+                    " Grade:" + getTweetRank(score) + " Rank:" + (rank + 1);
             mHashTag = "#TheBoxedLife";
         }
         String mUrl = "http://share.example/app";
@@ -374,7 +374,7 @@ public class StageX3Activity extends Activity{
     /**
      * Uses the same thresholds as setGrade, so change both together.
      */
-    public String setTweetRank(int s){
+    public String getTweetRank(int s){
         if (s < 30) {
             return "F";
         } else if (s < 50) {
