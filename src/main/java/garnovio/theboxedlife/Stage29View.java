@@ -40,14 +40,14 @@ public class Stage29View extends View {
 
 	// drawable ことなり 3つの image のための array
 	private final int NUMOFIMG = 3;
-	private Bitmap[] bmp = new Bitmap[3];
-	private boolean[] isDrug = new boolean[3];
-	private float[] iW = new float[3];
-	private float[] iH = new float[3];
-	private float[] iX = new float[3];
-	private float[] iY = new float[3];
-	private float[] iFirstX = new float[3];
-	private float[] iFirstY = new float[3];
+	private Bitmap[] bmp = new Bitmap[NUMOFIMG];
+	private boolean[] isDrug = new boolean[NUMOFIMG];
+	private float[] iW = new float[NUMOFIMG];
+	private float[] iH = new float[NUMOFIMG];
+	private float[] iX = new float[NUMOFIMG];
+	private float[] iY = new float[NUMOFIMG];
+	private float[] iFirstX = new float[NUMOFIMG];
+	private float[] iFirstY = new float[NUMOFIMG];
 
 	private boolean isBtnPush;
 	private boolean isAdd;
