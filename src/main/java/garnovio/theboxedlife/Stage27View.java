@@ -49,7 +49,7 @@ public class Stage27View extends SurfaceView implements SurfaceHolder.Callback {
 	private boolean[] isMenu = new boolean[2];
 	private String hintString, hintString2,  retryString;
 	private Dialog goalDialog;
-	private int fuck;
+	private int shotDownCount;
 	private boolean isSlow;
 	
 	//SE
@@ -486,7 +486,7 @@ public class Stage27View extends SurfaceView implements SurfaceHolder.Callback {
 	                		// The counter goes up only when a beam kills an enemy, so 7 means all
 	                		// seven were shot down. Enemies that fall off the bottom do not count.
 	                		// The bonus also requires the fast wall phase.
-	                		if(!isSlow && fuck == 7 && !isAddPointGoal){
+	                		if(!isSlow && shotDownCount == 7 && !isAddPointGoal){
 	                			isAddPointGoal = true;
 	                			handler.post(new Runnable(){
 	    	                        public void run() {
@@ -532,7 +532,7 @@ public class Stage27View extends SurfaceView implements SurfaceHolder.Callback {
 	                				isBeam[j] = false;
 	                				enemHP[i]--;
 	                				if(enemHP[i]==0){
-	                					fuck++;
+	                					shotDownCount++;
 	                					isEnem[i] = false;
 	                					// Enemy bitmaps are drawn whether active or not, so a
 	                					// killed enemy is moved a full screen height above the top
@@ -666,7 +666,7 @@ public class Stage27View extends SurfaceView implements SurfaceHolder.Callback {
 		}else if(i==6){
 			isEnem2 = true;
 			// Slow walls apply only when no enemy was shot down before this point.
-			if(fuck==0)isSlow = true;
+			if(shotDownCount==0)isSlow = true;
 			else isSlow = false;
 		}else {
 			// Only index 5 reaches this branch, so enemy 6 follows enemy 5.
@@ -682,7 +682,7 @@ public class Stage27View extends SurfaceView implements SurfaceHolder.Callback {
 		isGoalShow = false;
 		isSlow = false;
 		// Clears the shot-down counter, which decides the wall speed and the bonus.
-		fuck = 0;
+		shotDownCount = 0;
 	}
 	
 	/**

@@ -369,7 +369,7 @@ public class Stage25To28Test extends GameHost {
 		Stage27View v = stage27();
 		play27(v, true);
 		assertTrue(is(v, "isGoal"));
-		assertEquals(7, (int) (Integer) ReflectionHelpers.getField(v, "fuck"));
+		assertEquals(7, (int) (Integer) ReflectionHelpers.getField(v, "shotDownCount"));
 		assertTrue(prefs().getBoolean("result27", false));
 		assertEquals(10, prefs().getInt("boxedPoint", 0));
 		assertTrue(prefs().getBoolean("result2nd27", false));
