@@ -109,8 +109,7 @@ public class Stage26View extends SurfaceView implements SurfaceHolder.Callback{
         Matrix matrix_b = new Matrix();
         // Height is 267/480 of the display and it is drawn at y 213/480, so its bottom meets the
         // bottom edge (213 + 267 = 480).
-        float bodyX = displayHeight * 267 / 480 ;
-        matrix_b.postScale(displayWidth / bitmapWidth, bodyX / bitmapHeight);
+        matrix_b.postScale(displayWidth / bitmapWidth, displayHeight * 267 / 480 / bitmapHeight);
         bmp_w = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix_b, true);
         
     	bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.stage26_bg);
@@ -118,8 +117,7 @@ public class Stage26View extends SurfaceView implements SurfaceHolder.Callback{
         bitmapHeight = bitmap.getHeight();
         Matrix matrix_bg = new Matrix();
         // Height is 440/480 and it is drawn at y 40/480, so it also ends at the bottom edge.
-        float bgX = displayHeight * 440 / 480;
-        matrix_bg.postScale(displayWidth / bitmapWidth, bgX / bitmapHeight);
+        matrix_bg.postScale(displayWidth / bitmapWidth, displayHeight * 440 / 480 / bitmapHeight);
         bmp_bg = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix_bg, true);
         
         goalDialog = new Dialog(this.getContext(),
