@@ -34,7 +34,7 @@ public class Stage19View extends SurfaceView implements SurfaceHolder.Callback{
 	WindowManager wm;
 	public static float dW,dH;
 	public static float unit;//x或y方向一个単位的像素数
-	private Paint paint,p1,p2,p_orange,p_red,p_blue,p_green,p_count;
+	private Paint paint,p1,p2,p_purple,p_red,p_blue,p_green,p_count;
 
 	public static final int STAGENUM = 3;
 	public static boolean[] isGoal = new boolean[STAGENUM];	//各ステージのゴールを保持
@@ -151,9 +151,9 @@ public class Stage19View extends SurfaceView implements SurfaceHolder.Callback{
 		p2.setColor(Color.GREEN);
 		p2.setStyle(Paint.Style.FILL);
 
-		p_orange=new Paint();
-		p_orange.setColor(Color.parseColor("#190129"));
-		p_orange.setStyle(Paint.Style.FILL);
+		p_purple=new Paint();
+		p_purple.setColor(Color.parseColor("#190129"));
+		p_purple.setStyle(Paint.Style.FILL);
 
 		p_red = new Paint();
 		p_red.setColor(Color.parseColor("#6a1111"));
@@ -386,9 +386,9 @@ public class Stage19View extends SurfaceView implements SurfaceHolder.Callback{
 				canvas.drawBitmap(bmp_f20, startX+unit*5*floor[i].x, startY+unit*5*floor[i].y, paint);
 			}
 
-			canvas.drawRect(startX+unit*19+unit/2, startY+unit*15, startX+unit*19+unit, startY+unit*20, p_orange);
-			canvas.drawRect(startX+unit*40, startY+unit*27-unit/2, startX+unit*45, startY+unit*27+unit/2, p_orange);
-			canvas.drawRect(startX+unit*80, startY+unit*10-unit/2, startX+unit*85, startY+unit*10+unit/2, p_orange);
+			canvas.drawRect(startX+unit*19+unit/2, startY+unit*15, startX+unit*19+unit, startY+unit*20, p_purple);
+			canvas.drawRect(startX+unit*40, startY+unit*27-unit/2, startX+unit*45, startY+unit*27+unit/2, p_purple);
+			canvas.drawRect(startX+unit*80, startY+unit*10-unit/2, startX+unit*85, startY+unit*10+unit/2, p_purple);
 			canvas.drawBitmap(bmp_h20, hX-unit/2, hY-unit/2, paint);
 			canvas.drawBitmap(bmp_bg20, bgX,bgY, paint);
 			canvas.drawBitmap(bmp_bg20, dW*0.95f-bgX,dH*0.7f-bgY, paint);
