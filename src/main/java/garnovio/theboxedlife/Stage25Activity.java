@@ -54,8 +54,8 @@ public class Stage25Activity extends Activity {
 	private int flipSE;  //SE
 	private Vibrator vibrator; //バイブ
 	private ViewFlipper flip; //画面遷移
-	private Animation inFromTopAnimation;
-	private Animation outToBottomAnimation;
+	private Animation leftOutAnimation;
+	private Animation rightInAnimation;
 	/**
 	 * This is the page count of the ViewFlipper. Every per-page array below is indexed 0 to
 	 * FLIPNUM-1.
@@ -210,10 +210,10 @@ public class Stage25Activity extends Activity {
 
 		//画面遷移
 		flip = (ViewFlipper)findViewById(R.id.stage25flip);
-		inFromTopAnimation = AnimationUtils.loadAnimation(this, R.anim.left_out);
-		outToBottomAnimation = AnimationUtils.loadAnimation(this, R.anim.right_in);
-		flip.setInAnimation(inFromTopAnimation);
-		flip.setOutAnimation(outToBottomAnimation);
+		leftOutAnimation = AnimationUtils.loadAnimation(this, R.anim.left_out);
+		rightInAnimation = AnimationUtils.loadAnimation(this, R.anim.right_in);
+		flip.setInAnimation(leftOutAnimation);
+		flip.setOutAnimation(rightInAnimation);
 
 		//クリアしたときのダイアログ
 		goalDialog = new Dialog(Stage25Activity.this,R.style.dialog_notitle);
