@@ -120,7 +120,7 @@ public class Stage29View extends View {
 		addpoint = new AddPoint(context, 29);
 
 		// SharedPreferences
-		pref = context.getSharedPreferences("TheBoxedLifeResults", 0);
+		pref = context.getSharedPreferences("TheBoxedLifeResults", Context.MODE_PRIVATE);
 		editor = pref.edit();
 		// Written every time this view is built from a layout, not only when the stage is cleared.
 		editor.putBoolean("isClickAOY", true);
